@@ -1,0 +1,85 @@
+package app.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import app.grammar.util.ScreenPresenter;
+
+/**
+ * Constructing does not create the ad. interstitialAd stays null until hide() calls loadAd, so
+ * show() or refresh() before that throws NullPointerException.
+ */
+public class InterstitialWrapper extends ScreenPresenter {
+
+    public Context context;
+    public String adUnitId;
+
+    public InterstitialAd interstitialAd;
+
+    public InterstitialWrapper(Context context, String adUnitId, ScreenListener listener) {
+        super(listener);
+        this.context = context;
+        this.adUnitId = adUnitId;
+    }
+
+    /**
+     * Each call builds a fresh InterstitialAd and listener, replacing any earlier one. Callbacks
+     * use listener without a null check, so it must be set by then.
+     */
+    public void loadAd(Context context, String adUnitId) {
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(new AdListener() {
+
+            @Override
+            public void a() {
+                super.a();
+                InterstitialWrapper.this.listener.onRefreshed();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                InterstitialWrapper.this.listener.onDismissed();
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                InterstitialWrapper.this.listener.onShown();
+            }
+
+            @Override
+            public void onAdFailedToLoad(int error) {
+                super.onAdFailedToLoad(error);
+                InterstitialWrapper.this.listener.onHidden();
+            }
+        });
+    }
+
+    @Override
+    public void show() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        builder.b("5A7BE95A6F1394626996923CEFCA48BB");
+        builder.b("D6672B14F3294058961F7A74F0B9CB6B");
+        AdRequest adRequest = builder.a();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    /**
+     * Reloads with the context and unit id given to the constructor.
+     */
+    @Override
+    public void hide() {
+        loadAd(context, adUnitId);
+    }
+
+    @Override
+    public void refresh() {
+        if (interstitialAd.b()) interstitialAd.c();
+    }
+
+}

@@ -1,0 +1,82 @@
+package app.grammar.util;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Every view holder is cast to ItemTouchViewHolder below, so a holder that does not implement it
+ * throws ClassCastException.
+ */
+public class ItemTouchCallback extends b.s.e.f_2.f_3 {
+
+    public final ItemMoveListener moveListener;
+
+    public ItemTouchCallback(ItemMoveListener moveListener) {
+        this.moveListener = moveListener;
+    }
+
+    /**
+     * Movement flags: up and down for dragging, start and end for swiping.
+     *
+     * @param recyclerView RecyclerView that item belongs to
+     * @param viewHolder ViewHolder holding the item
+     * @return Movement flags for this item
+     */
+    @Override
+    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        final int dragFlags = b.s.e.f_2.f_3.d(3, 48);
+        return dragFlags;
+    }
+
+    /**
+     * Reports the move of an item to the listener.
+     *
+     * @param recyclerView RecyclerView the view belongs to
+     * @param source Source ViewHolder
+     * @param target Target ViewHolder
+     * @return always true
+     */
+    @Override
+    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        // The listener gets both positions, and true is returned no matter what it does.
+        moveListener.onItemMoved(source.i(), target.i());
+
+        return true;
+    }
+
+    @Override
+    public void b(RecyclerView.ViewHolder viewHolder, int i) {
+    }
+
+    /**
+     * Notifies the view holder when a non-idle action state is set for it.
+     *
+     * @param viewHolder  The ViewHolder of the item.
+     * @param actionState The new action state.
+     */
+    @Override
+    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+        // Only a non-zero state reaches the holder, and the holder is notified before the
+        // superclass runs.
+        if(actionState != 0){
+            ((ItemTouchViewHolder) viewHolder).onItemCleared();
+        }
+        super.a(viewHolder, actionState);
+    }
+
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // The superclass runs first, and the holder is notified after it.
+        super.a(recyclerView, viewHolder);
+        ((ItemTouchViewHolder) viewHolder).onItemSelected();
+    }
+
+    @Override
+    public boolean b() {
+        return false;
+    }
+
+    @Override
+    public boolean c() {
+        return true;
+    }
+}

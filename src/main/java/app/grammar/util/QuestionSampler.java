@@ -1,0 +1,43 @@
+package app.grammar.util;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import leg.bc.models.Question;
+import leg.bc.models.Topic;
+
+public class QuestionSampler {
+	public ArrayList<Question> questions;
+	public QuestionSampler(Context context, String guid) {
+
+		questions = new ArrayList<Question>();
+
+		Random r = new Random();
+		// two random questions per topic, one from each half
+		List<Topic> topics = Topic.findTopics(context, guid);
+		for (Topic topic : topics) {
+			topic.setQuestiontoTopic(context, topic);
+			ArrayList<Question> q = topic.getQuestion();
+			if (q.size() > 0) {
+				// Example: with 10 questions div is 5, so a falls in 0..4 and b falls in 4..8.
+				int div = q.size() / 2;
+				int a = r.nextInt(div);
+				int b = r.nextInt(div) + div - 1;
+				questions.add(q.get(a));
+				questions.add(q.get(b));
+			}
+
+		}
+		// Shuffling breaks up the topic order, so the two picks from a topic are not left side by
+		// side.
+		Collections.shuffle(questions);
+	}
+
+	public List<Question> getQuestions() {
+		return questions;
+	}
+}

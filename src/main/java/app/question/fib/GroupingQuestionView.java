@@ -1,0 +1,903 @@
+package app.question.fib;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.pack.QuestionDatabase;
+
+import bc.leg.R;
+
+import e.f.d.i_2;
+import e.f.d.l_2;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import leg.bc.models.BaseElement;
+import leg.bc.models.Question;
+
+public class GroupingQuestionView extends BaseQuestionView {
+
+    /**
+     * Horizontal rows, each holding up to dimension slots.
+     */
+    public ArrayList<LinearLayout> optionColumns;
+    /**
+     * Slot wrappers in option order as built; shuffleGroups reorders them.
+     */
+    public ArrayList<View> slotViews;
+    public boolean hasSavedResponses;
+
+    public ArrayList<View> choiceViews;
+    public LinearLayout choiceRow;
+
+    public TextView selectedView;
+    /**
+     * The choice waiting for a slot, or -1 when none.
+     */
+    public int selectedIndex = -1;
+    /**
+     * Set by the first tap that assigns a slot. It gates checkAnswer's early return and the saving
+     * of responses.
+     */
+    public boolean answered;
+
+    public LayoutInflater inflater;
+
+    public GroupingQuestionView(Context context,
+                                int position,
+                                int viewWidth,
+                                QuestionCallback questionCallback,
+                                AnswerController answerController,
+                                View view,
+                                Question question) {
+
+        super(context, position, viewWidth, questionCallback,
+                answerController, view, question);
+        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+
+    @Override
+    public void buildColumns() {
+
+        // Used as the slot height: 7% of viewHeight.
+        int padding = (int) (viewHeight * 0.07f);
+
+
+        String uiType = question.getOptionsLayout();
+        float dimension = 1;
+        if (uiType.equalsIgnoreCase("3col")) {
+            dimension = 3;
+        } else if (uiType.equalsIgnoreCase("2col")) {
+            dimension = 2;
+        }
+
+        ArrayList<BaseElement> questionOptions = question.getQuestionBody();
+        // dimension is a float, so the division is not truncated. For example, 7 options in "3col"
+        // give ceil(2.33) = 3 rows, and the last row holds one slot.
+        int  totalRow = (int) Math.ceil(questionOptions.size() / dimension);
+
+        optionColumns = new ArrayList<LinearLayout>(totalRow);
+        slotViews = new ArrayList<View>();
+
+        LinearLayout rowLayout = new LinearLayout(context);
+        rowLayout.setOrientation(LinearLayout.VERTICAL);
+        container.addView(rowLayout);
+
+
+        for (int i = 0; i < totalRow; i++) {
+            LinearLayout c = new LinearLayout(context);
+            optionColumns.add(c);
+            rowLayout.addView(c);
+            c.setLayoutParams(new LinearLayout.LayoutParams(viewWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+        }
+
+        // This is the slot width: 28% of viewWidth, or 45% in "2col". At 720 px that is 201 or 324
+        // px.
+        int groupPaddingHorizontal = (int) Math.floor(viewWidth * 0.28f);
+        if (dimension == 2) {
+            groupPaddingHorizontal = (int) Math.floor(viewWidth * 0.45f);
+        }
+        int groupHeight = (int) Math.ceil(padding);
+        // Margin on the top and sides of each slot, e.g. 14 px at 720 px width.
+        int groupPaddingVertical = (int) (viewWidth * 0.02f);
+
+        double[] correctAnswer = null;
+        Object o = question.getAnswers().get(0);
+
+        if (o instanceof l_2) {
+            i_2 answerArray = (i_2) o;
+            correctAnswer = new double[answerArray.size()];
+            for (int i = 0; i < answerArray.size(); i++) {
+                double value = Double.parseDouble(answerArray.get(i).j());
+                correctAnswer[i] = value;
+            }
+        }
+
+
+        for (int i = 0; i < questionOptions.size(); i++) {
+
+            // The same float division picks the row. Option 4 in "3col" goes to row (int) 1.33 =
+            // 1.
+            LinearLayout column = optionColumns.get((int) (i / dimension));
+            column.setGravity(Gravity.CENTER);
+
+            RelativeLayout slotContainer = new RelativeLayout(context);
+            // With attachToRoot true, inflate returns slotContainer, so slot is the wrapper and
+            // tv_group is looked up inside it.
+            View slot = inflater.inflate(R.layout.item_group, slotContainer, true);
+
+            RelativeLayout.LayoutParams tvLayoutParams = new RelativeLayout.LayoutParams(
+                    groupPaddingHorizontal, groupHeight
+            );
+            tvLayoutParams.setMargins(groupPaddingVertical, groupPaddingVertical,
+                    groupPaddingVertical, 0);
+
+            TextView tvGroup = slot.findViewById(R.id.tv_group);
+
+            GroupTag groupTag = new GroupTag();
+            groupTag.isChoice = false;
+
+            // Stored answers are 1-based group numbers. For example, "2" parses to 2.0 and becomes
+            // correctIndex 1, the second choice.
+            int correctIndex = (int) correctAnswer[i];
+            groupTag.correctIndex = correctIndex - 1;
+
+            tvGroup.setTag(groupTag);
+            tvGroup.setOnClickListener(clickListener);
+            tvGroup.setGravity(Gravity.CENTER);
+            tvGroup.setBackgroundResource(R.drawable.bg_shape_reorder);
+
+
+            // Smaller text only for three slots per row at exactly 720 px width.
+            if(dimension == 3 && viewWidth == 720) {
+                tvGroup.setTextAppearance(context,
+                        android.R.style.TextAppearance_Small);
+            }
+            else {
+                tvGroup.setTextAppearance(context,
+                        android.R.style.TextAppearance_Medium);
+            }
+
+            tvGroup.setText(questionOptions.get(i).getData());
+
+            column.addView(slot);
+            tvGroup.setLayoutParams(tvLayoutParams);
+            slotViews.add(slot);
+        }
+
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                viewWidth, RelativeLayout.LayoutParams.WRAP_CONTENT
+        );
+
+        // Needs choiceRow's id, so buildChoices must run before this method.
+        layoutParams.addRule(RelativeLayout.BELOW, choiceRow.getId());
+        rowLayout.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    public void buildChoices() {
+
+        choiceViews = new ArrayList<View>();
+        int h = (int) Math.ceil((int) (viewHeight * 0.085f));
+
+        choiceRow = new LinearLayout(context);
+        // A fixed id lets buildColumns anchor the slot rows below this row.
+        choiceRow.setId(3232);
+        container.addView(choiceRow);
+
+        ArrayList<BaseElement> choices = question.getChoice();
+
+        // Widths of 20/30/40% plus four gaps of space fill the width exactly. space is 2.5%, used
+        // once between each pair of buttons and as the row margin on each side. At 720 px: 144 +
+        // 216 + 288 + 4 * 18 = 720.
+        int space = (int) (viewWidth * 0.1f / 4);
+        int w1 = (int) (viewWidth * 0.2f);
+        int w2 = (int) (viewWidth * 0.3f);
+        int w3 = (int)(viewWidth * 0.4f);
+
+        if(choices.size() == 3){
+
+            for(int i = 0; i < choices.size(); i ++){
+
+                BaseElement choice = choices.get(i);
+                TextView tvChoice = new TextView(context);
+                tvChoice.setText(choice.getData());
+                tvChoice.setGravity(Gravity.CENTER);
+
+                tvChoice.setTextColor(Color.WHITE);
+                tvChoice.setTextSize(16);
+
+                GroupTag groupTag = new GroupTag();
+                groupTag.isChoice = true;
+                groupTag.choiceIndex = i;
+                tvChoice.setTag(groupTag);
+
+                choiceRow.addView(tvChoice);
+
+                tvChoice.setOnClickListener(clickListener);
+                choiceViews.add(tvChoice);
+
+                if (i == 0){
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w1, h);
+                    layoutParams.setMargins(0, space, 0 , space);
+                    tvChoice.setBackgroundResource(R.drawable.bg_group_1);
+                    tvChoice.setPadding(10,10,10, 10);
+                    tvChoice.setLayoutParams(layoutParams);
+
+                } else if(i == 1){
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w2, h);
+                    layoutParams.setMargins(space, space, 0 , space);
+                    tvChoice.setBackgroundResource(R.drawable.bg_group_2);
+                    tvChoice.setPadding(10,10,10, 10);
+                    tvChoice.setLayoutParams(layoutParams);
+
+                } else if (i == 2){
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(w3, h);
+                    layoutParams.setMargins(space, space, 0 , space);
+                    tvChoice.setBackgroundResource(R.drawable.bg_group_3);
+                    tvChoice.setPadding(10,10,10, 10);
+                    tvChoice.setLayoutParams(layoutParams);
+                }
+
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
+                );
+
+                layoutParams.addRule(RelativeLayout.BELOW, promptView.getId());
+                layoutParams.setMargins(space, 0, space, 0);
+                choiceRow.setLayoutParams(layoutParams);
+            }
+
+        } else{
+
+            for (int i = 0; i < choices.size(); i++) {
+
+                BaseElement choice = choices.get(i);
+                TextView tvChoice = new TextView(context);
+                tvChoice.setOnClickListener(clickListener);
+                choiceViews.add(tvChoice);
+
+                tvChoice.setText(choice.getData());
+                tvChoice.setGravity(Gravity.CENTER);
+
+                GroupTag groupTag = new GroupTag();
+                groupTag.isChoice = true;
+                groupTag.choiceIndex = i;
+                tvChoice.setTag(groupTag);
+
+                tvChoice.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+                tvChoice.setTextColor(Color.WHITE);
+
+                if (i == 0) {
+                    // Zero width with weight 1 shares the row evenly between the buttons.
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, h, 1.0f);
+                    tvChoice.setBackgroundResource(R.drawable.bg_group_1);
+                    tvChoice.setPadding(10, 10, 10, 10);
+                    layoutParams.setMargins(0, space, 0, space);
+                    tvChoice.setLayoutParams(layoutParams);
+
+                } else if (i == 1) {
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, h, 1.0f);
+                    lp.setMargins(space, space, 0, space);
+                    tvChoice.setBackgroundResource(R.drawable.bg_group_2);
+                    tvChoice.setPadding(10, 10, 10, 10);
+                    tvChoice.setLayoutParams(lp);
+                }
+
+                choiceRow.addView(tvChoice);
+
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                        viewWidth, RelativeLayout.LayoutParams.WRAP_CONTENT
+                );
+
+                layoutParams.addRule(RelativeLayout.BELOW, promptView.getId());
+                layoutParams.setMargins(space, 0, space, 0);
+                choiceRow.setLayoutParams(layoutParams);
+            }
+        }
+    }
+
+    public final void resetGroups(boolean resetSelected) {
+
+        for (int i = 0; i < optionColumns.size(); i++) {
+            LinearLayout column = optionColumns.get(i);
+            for (int j = 0; j < column.getChildCount(); j++) {
+                View slot = column.getChildAt(j);
+                TextView tvGroup = slot.findViewById(R.id.tv_group);
+                GroupTag groupTag = (GroupTag) tvGroup.getTag();
+
+                if (resetSelected) {
+                    groupTag.currentIndex = -1;
+                }
+
+                ImageView img = slot.findViewById(R.id.img_status);
+                tvGroup.setBackgroundResource(R.drawable.bg_shape_reorder);
+                tvGroup.setTextColor(Color.BLACK);
+                img.setImageBitmap(null);
+            }
+        }
+    }
+
+
+    @Override
+    public void loadUserResponses() {
+
+        super.loadUserResponses();
+        String responseStr = question.getUserResponses();
+        responseStr = responseStr.replaceAll("\"", "");
+        responseStr = responseStr.replaceAll("\\[", "");
+        responseStr = responseStr.replaceAll("\\]", "");
+        // The input is the List.toString form written by saveResponses, e.g. "[0, 1, 3]".
+        String[] value = responseStr.split("(,)|(, )");
+        boolean has = false;
+        for (String s : value) {
+            // "0" marks an unassigned slot. hasSavedResponses becomes true only when the text is
+            // non-empty and some token is not "0".
+            if (!s.equalsIgnoreCase("0")) {
+                has = true;
+            }
+        }
+
+        if (responseStr != null && responseStr.length() > 0 && has) {
+            hasSavedResponses = true;
+        } else {
+            hasSavedResponses = false;
+        }
+    }
+
+    @Override
+    public void resetQuestion() {
+
+        super.resetQuestion();
+        // Clears play status so taps work again, then reshuffles the slots and unassigns all of
+        // them.
+        question.setPlayStatus(false);
+        shuffleGroups();
+        resetGroups(true);
+    }
+
+    @Override
+    public void onSuspend() {
+
+        super.onSuspend();
+        // Clears play status and unassigns only the wrong slots; correct ones keep their group.
+        question.setPlayStatus(false);
+        clearIncorrectGroups();
+    }
+
+    @Override
+    public void saveResponses() {
+
+        super.saveResponses();
+        List<Integer> response = new ArrayList<>(slotViews.size());
+
+        for (int i = 0; i < slotViews.size(); i++) {
+
+            View group = slotViews.get(i);
+            TextView txt = group.findViewById(R.id.tv_group);
+            GroupTag groupTag = (GroupTag) txt.getTag();
+            // Saved 1-based, with 0 for unassigned. For example, currentIndex -1, 0, 2 become "[0,
+            // 1, 3]". There is one entry per element of slotViews, in its current order, and
+            // restoreUserResponses reads them back by that index.
+            int currentIndex = groupTag.currentIndex + 1;
+            response.add(new Integer(currentIndex));
+        }
+
+        Log.v(GroupingQuestionView.class.getName(), response.toString());
+
+        // Outside review mode the response goes to QuestionDatabase; in review mode only the
+        // in-memory question is updated. Either way, nothing is saved until answered is set.
+        if (!reviewMode) {
+            if (answered) {
+                QuestionDatabase questionDatabase = new QuestionDatabase(context);
+                questionDatabase.saveUserResponse(
+                        question.getqID(),
+                        question.gettID(),
+                        response.toString(),
+                        shouldPersist()
+                );
+
+                question.setUserResponses(response.toString());
+            }
+
+        } else {
+            if (answered) {
+                question.setUserResponses(response.toString());
+            }
+        }
+    }
+
+    @Override
+    public void toggleAnswerView() {
+
+        super.toggleAnswerView();
+        showingAnswer = !showingAnswer;
+
+        if (showingAnswer) {
+
+            for (int i = 0; i < optionColumns.size(); i++) {
+
+                LinearLayout column = optionColumns.get(i);
+                for (int j = 0; j < column.getChildCount(); j++) {
+
+                    View row = column.getChildAt(j);
+                    TextView tvGroup = row.findViewById(R.id.tv_group);
+                    ImageView img = row.findViewById(R.id.img_status);
+
+                    GroupTag groupTag = (GroupTag) tvGroup.getTag();
+                    applyGroupStyle(groupTag.correctIndex, tvGroup);
+
+                    img.setVisibility(View.INVISIBLE);
+                    // Set after applyGroupStyle, which would leave unassigned slots black. While
+                    // the answer is shown, every slot is filled with its correct group's color.
+                    tvGroup.setTextColor(Color.WHITE);
+                    answerController.setShowingAnswer(true);
+                }
+            }
+        } else {
+
+            // false keeps the assignments and drops only colors and marks. checkAnswer redraws
+            // them when the question was played.
+            resetGroups(false);
+
+            if (question.getPlayStatus()) {
+                checkAnswer(position);
+            }
+            answerController.updateButtons();
+            answerController.setShowingAnswer(false);
+        }
+    }
+
+    @Override
+    public void initialize() {
+
+        super.initialize();
+        if (initialized) {
+            // Already built, so only the marks are redrawn. checkAnswer skips this while nothing
+            // is answered or played.
+            checkAnswer(position);
+
+        } else {
+
+            // Order matters. loadUserResponses sets hasSavedResponses for restoreUserResponses.
+            // setupViews runs before buildChoices, which places choiceRow below promptView.
+            // buildChoices runs before buildColumns, which anchors the rows below choiceRow by its
+            // id. Restoring clicks the built views, so it runs last.
+            loadUserResponses();
+            setupViews();
+            buildChoices();
+            buildColumns();
+            restoreUserResponses();
+            initialized = true;
+        }
+    }
+
+    /**
+     * Unassigns every slot whose group differs from its correct one, unassigned slots included,
+     * and keeps the correct ones. The controller is notified when nothing was cleared or when some
+     * slot kept its group.
+     */
+    public final void clearIncorrectGroups() {
+
+        boolean has = false;
+        boolean anyCorrect = false;
+
+        for (int i = 0; i < optionColumns.size(); i++) {
+
+            LinearLayout column = optionColumns.get(i);
+            for (int j = 0; j < column.getChildCount(); j++) {
+
+                View slot = column.getChildAt(j);
+                TextView tvGroup = slot.findViewById(R.id.tv_group);
+
+                GroupTag groupTag = (GroupTag) tvGroup.getTag();
+                if (groupTag.currentIndex != groupTag.correctIndex) {
+                    has = true;
+                    groupTag.currentIndex = -1;
+                    tvGroup.setBackgroundResource(R.drawable.bg_shape_reorder);
+                    tvGroup.setTextColor(Color.BLACK);
+
+                } else {
+                    anyCorrect = true;
+                }
+
+                ImageView img = slot.findViewById(R.id.img_status);
+                img.setImageBitmap(null);
+            }
+        }
+
+        if (!has) {
+            answerController.onSelectionChanged();
+        }
+
+        if (anyCorrect) {
+            answerController.onSelectionChanged();
+        }
+    }
+
+    public final void restoreUserResponses() {
+
+        String studentAnswer = question.getUserResponses();
+        // Restores only responses that were saved and already played, or any responses while
+        // reviewing.
+        if ((hasSavedResponses && question.getPlayStatus()) || isReviewing()) {
+
+            studentAnswer = studentAnswer.replaceAll("\"", "");
+            studentAnswer = studentAnswer.replaceAll("\\[", "");
+            studentAnswer = studentAnswer.replaceAll("\\]", "");
+
+            String[] values = studentAnswer.split("(,)|(, )");
+
+            for (int i = 0; i < values.length; i++) {
+                // An empty token counts as 0, meaning unassigned.
+                int currentIndex = 0;
+                if (values[i].length() > 0) {
+                    // trim drops the space that the split leaves after each comma.
+                    currentIndex = Integer.parseInt(values[i].trim());
+                }
+
+                // slot was assigned to a group: replay the two clicks
+                if (choiceViews.size() > 0 && currentIndex > 0) {
+
+                    View slot = slotViews.get(i);
+                    TextView groupSlot = slot.findViewById(R.id.tv_group);
+
+                    GroupTag slotTag = (GroupTag) groupSlot.getTag();
+                    currentIndex -= 1;
+                    // The id is written straight into the tag because the click listener returns
+                    // early once play status is set. In the played case the replayed clicks below
+                    // assign nothing, and the slot keeps its group only through this line.
+                    slotTag.currentIndex = currentIndex;
+
+                    groupSlot.setTag(slotTag);
+                    TextView choiceSlot = (TextView) choiceViews.get(currentIndex);
+
+                    if (choiceSlot != null) {
+                        // Turned off so the replayed clicks make no click sound.
+                        groupSlot.setSoundEffectsEnabled(false);
+                        choiceSlot.setSoundEffectsEnabled(false);
+                        // Slot first, then choice. With nothing pending, the slot click selects
+                        // the slot. The choice click then gives the slot that choice's group,
+                        // styles it and sets answered.
+                        groupSlot.performClick();
+                        choiceSlot.performClick();
+                    }
+
+                } else {
+
+                    View slot = slotViews.get(i);
+                    TextView groupSlot = slot.findViewById(R.id.tv_group);
+
+                    groupSlot.getText().toString();
+                    GroupTag slotTag = (GroupTag) groupSlot.getTag();
+                    slotTag.currentIndex = -1;
+                    groupSlot.setTag(slotTag);
+                }
+            }
+            answerController.onResponsesRestored();
+        }
+
+
+    }
+
+    public final void shuffleGroups() {
+
+        // Reordering slotViews also changes the order that saveResponses writes.
+        Collections.shuffle(slotViews);
+        String uiType = question.getOptionsLayout();
+        int dimension = 1;
+
+        if (uiType.equalsIgnoreCase("3col")) {
+            dimension = 3;
+
+        } else if (uiType.equalsIgnoreCase("2col")) {
+            dimension = 2;
+        }
+
+        int selectedSlotPosition = 0;
+        for (int i = 0; i < optionColumns.size(); i++) {
+            LinearLayout row = optionColumns.get(i);
+            row.removeAllViews();
+
+            // Each row is refilled with dimension slots, taken in the new slotViews order.
+            for (int j = 0; j < dimension; j++) {
+                try {
+                    View item = slotViews.get(selectedSlotPosition);
+                    // A view can have only one parent, and addView throws if it is still attached
+                    // elsewhere.
+                    ViewGroup parent = (ViewGroup) item.getParent();
+                    if (parent != null) {
+                        parent.removeView(item);
+                    }
+                    row.addView(item);
+
+                } catch (IndexOutOfBoundsException ne) {
+
+                    ne.printStackTrace();
+                    selectedSlotPosition = 0;
+                }
+
+                selectedSlotPosition++;
+            }
+        }
+    }
+
+    /**
+     * Groups 0, 1 and 2 get their colors. Any other index, -1 included, gets the neutral
+     * background. Text color is set only for slots and follows the tag's currentIndex, not
+     * groupIndex.
+     */
+    public final void applyGroupStyle(int groupIndex, TextView detectedGroup) {
+
+        if (groupIndex == 0) {
+            detectedGroup.setBackgroundResource(R.drawable.bg_group_1);
+
+        } else if (groupIndex == 1) {
+            detectedGroup.setBackgroundResource(R.drawable.bg_group_2);
+
+        } else if(groupIndex == 2){
+            detectedGroup.setBackgroundResource(R.drawable.bg_group_3);
+
+        } else {
+            detectedGroup.setBackgroundResource(R.drawable.bg_shape_reorder);
+        }
+
+        GroupTag tag = (GroupTag) detectedGroup.getTag();
+        if (!tag.isChoice) {
+            if (tag.currentIndex == -1) {
+                detectedGroup.setTextColor(Color.BLACK);
+
+            } else {
+                detectedGroup.setTextColor(Color.WHITE);
+            }
+        }
+    }
+
+    @Override
+    public boolean checkAnswer(int position) {
+
+        // Nothing to check until a slot has been assigned by a tap or the question was played.
+        if (!answered && !question.getPlayStatus()) {
+            return false;
+        }
+
+        boolean has = false;
+
+        for (int i = 0; i < optionColumns.size(); i++) {
+            LinearLayout column = optionColumns.get(i);
+            for (int j = 0; j < column.getChildCount(); j++) {
+
+                View row = column.getChildAt(j);
+                TextView tvGroup = row.findViewById(R.id.tv_group);
+                ImageView imgStatus = row.findViewById(R.id.img_status);
+
+                GroupTag groupTag = (GroupTag) tvGroup.getTag();
+
+                // An unassigned slot (-1) counts as wrong.
+                if (groupTag.correctIndex == groupTag.currentIndex) {
+                    imgStatus.setImageResource(R.drawable.correct);
+
+                } else {
+                    imgStatus.setImageResource(R.drawable.wrong);
+                    has = true;
+                }
+
+                // In review mode outside reviewing, marks are hidden and slot colors are left as
+                // they are.
+                if (reviewMode && !isReviewing()) {
+                    imgStatus.setVisibility(View.INVISIBLE);
+
+                } else {
+                    imgStatus.setVisibility(View.VISIBLE);
+                    applyGroupStyle(groupTag.currentIndex, tvGroup);
+                }
+            }
+        }
+
+        if (has) {
+            onIncorrect();
+            correct = question.isCorrect = false;
+
+        } else {
+
+            onCorrect();
+            correct = question.isCorrect = true;
+        }
+
+        // Play status locks the click listener until resetQuestion or onSuspend clears it.
+        question.setPlayStatus(true);
+        // The host context must implement QuestionCallback2, or the cast on the next line throws
+        // ClassCastException.
+        answerController.onAnswerChecked();
+        ((QuestionCallback2) context).onQuestionAnswered(this.position);
+
+        if (answered) {
+            saveResponses();
+        }
+
+        return true;
+    }
+
+    /**
+     * Two-tap assignment: choice then slot, or slot then choice. selectedView holds the first tap,
+     * and selectedIndex holds the pending choice, -1 when none.
+     */
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+
+            GroupTag tag = (GroupTag) v.getTag();//check choices or grouping
+            // Taps do nothing once the answer has been checked.
+            if (question.getPlayStatus()) {
+                return;
+            }
+
+            TextView tv = (TextView) v;
+            tv.setTextColor(Color.WHITE);
+
+            if (selectedView != null) {
+
+                GroupTag tagSelected = (GroupTag) selectedView.getTag();
+                if (!tagSelected.isChoice) {
+
+                    // Re-tapping the selected slot keeps it white. Tapping another view turns the
+                    // old slot's text black until its style is reapplied.
+                    if (tv.equals(selectedView)){
+                        selectedView.setTextColor(Color.WHITE);
+
+                    } else {
+                        selectedView.setTextColor(Color.BLACK);
+                    }
+                }
+            }
+
+            if (tag.isChoice) {
+
+                selectedIndex = tag.choiceIndex;
+                if (selectedView != null) {
+
+                    GroupTag selectedTag = (GroupTag) selectedView.getTag();
+                    if (!selectedTag.isChoice) {
+
+                        // Both tags get the group. Only the slot's currentIndex is checked and
+                        // saved.
+                        tag.currentIndex = selectedIndex;
+                        selectedTag.currentIndex = selectedIndex;
+
+                        applyGroupStyle(selectedIndex, selectedView);
+
+                        selectedView.setTag(selectedTag);
+                        selectedIndex = -1;
+                        // Clearing the selection here makes the checks below find -1, so the
+                        // tapped choice becomes selectedView with nothing pending.
+                        selectedView = null;
+
+                        answerController.onSelectionChanged();
+                        answerController.updateButtons();
+
+                        answered = true;
+
+                    } else {
+                        // Moving from one choice to another restores the earlier choice's normal
+                        // look.
+                        applyGroupStyle(selectedTag.choiceIndex, selectedView);
+                    }
+
+                    if (selectedIndex == 0) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected_1);
+
+                    } else if (selectedIndex == 1) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected_2);
+
+                    } else if (selectedIndex == 2) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected_3);
+                    }
+
+                }
+
+                if (selectedIndex == 0) {
+                    v.setBackgroundResource(R.drawable.bg_group_selected_1);
+
+                } else if(selectedIndex == 1) {
+                    v.setBackgroundResource(R.drawable.bg_group_selected_2);
+
+                } else if(selectedIndex == 2){
+                    v.setBackgroundResource(R.drawable.bg_group_selected_3);
+                }
+
+                selectedView = tv;
+
+            } else {
+
+                if (selectedIndex != -1) {
+
+                    // A slot tapped while a choice is pending takes that group, and the pending
+                    // choice is dropped.
+                    tag.currentIndex = selectedIndex;
+
+                    applyGroupStyle(selectedIndex, tv);
+                    v.setTag(tag);
+
+                    answered = true;
+
+                    answerController.onSelectionChanged();
+                    answerController.updateButtons();
+
+                    if (selectedView != null) {
+
+                        GroupTag selectedTag = (GroupTag) selectedView.getTag();
+                        if (selectedTag.isChoice) {
+                            applyGroupStyle(selectedTag.choiceIndex, selectedView);
+                        }
+                    }
+
+                    selectedIndex = -1;
+                    selectedView = null;
+
+                } else {
+                    // clear the old selection
+                    if (selectedView != null) {
+
+                        GroupTag selectedTag = (GroupTag) selectedView.getTag();
+                        if (!selectedTag.isChoice) {
+
+                            if (selectedTag.currentIndex != -1) {
+                                applyGroupStyle(selectedTag.currentIndex, selectedView);
+
+                            } else {
+                                selectedView.setBackgroundResource(R.drawable.bg_shape_reorder);
+
+                            }
+
+                        } else {
+                            applyGroupStyle(selectedTag.choiceIndex, selectedView);
+                        }
+                    }
+
+                    // highlight the newly selected slot
+                    if (tag.currentIndex == -1) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected);
+
+                    } else if (tag.currentIndex == 0) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected_1);
+
+                    } else if (tag.currentIndex == 1) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected_2);
+
+                    } else if (tag.currentIndex == 2) {
+                        v.setBackgroundResource(R.drawable.bg_group_selected_3);
+                    }
+
+                    selectedView = tv;
+                }
+            }
+        }
+    };
+
+    /**
+     * Per-view state shared by choice buttons and slots, which isChoice tells apart. choiceIndex
+     * is set only for choices. correctIndex and currentIndex are 0-based group indexes used for
+     * slots, with -1 meaning none.
+     */
+    public class GroupTag {
+        public GroupTag() {
+        }
+
+        public boolean isChoice;
+        public int choiceIndex = -1;
+        public int correctIndex = -1;
+        public int currentIndex = -1;
+    }
+}

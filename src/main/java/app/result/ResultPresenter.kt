@@ -1,0 +1,52 @@
+package app.result
+
+import app.pack.DataStore
+import leg.bc.models.Question
+
+class ResultPresenter(private val view: ResultView, private val trackScreenImpl: ResultScreen) {
+    private var questions: List<Question> = emptyList()
+    private var isTest = false
+    private val TRACK_TEST = "Test"
+    private val TRACK_PRACTICE = "Practice"
+
+    fun onContinueClicked(packName: String, topicName: String) {
+        // Resumes at the first unplayed question. For example, playStatus [true, true, false]
+        // gives 2, and if all are played the result is 0.
+        val pos = questions.indexOfFirst { !it.playStatus }.let { if (it >= 0) it else 0 }
+        if (isTest) {
+            trackScreenImpl.trackEventDetail(packName, topicName, TRACK_PRACTICE)
+        } else {
+            trackScreenImpl.trackEventDetail(packName, topicName, TRACK_TEST)
+        }
+        view.openQuestion(pos, isTest, true)
+    }
+
+    fun onReviewClicked(packName: String, topicName: String) {
+        trackScreenImpl.trackEvent(packName, topicName)
+        view.openReview(0, false, true)
+    }
+
+    fun onQuestionClicked(pos: Int) {
+        // Taps beyond the loaded list are ignored.
+        if (pos >= questions.size) return
+        view.sendResult(isTest, true, pos)
+    }
+
+    fun loadQuestions(test: Boolean) {
+        trackScreenImpl.showResult()
+        isTest = test
+        // In both branches the grid must come before the score, because building the grid fills
+        // the counts showScore prints.
+        if (test) {
+            questions = DataStore.getQuestionTest()
+            view.showQuestionGrid(questions)
+            view.showScore(questions)
+        } else {
+            questions = DataStore.getItemTestResult()
+            view.showQuestionGrid(questions)
+            view.showScore(questions)
+            view.showReview()
+            view.showTime()
+        }
+    }
+}

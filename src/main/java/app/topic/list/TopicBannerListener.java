@@ -1,0 +1,33 @@
+package app.topic.list;
+
+/**
+ * Analytics hooks that the presenter calls; they hold no list logic of their own.
+ */
+public interface TopicBannerListener {
+
+    /**
+     * Track the practice topic screen.
+     */
+    void openScreen();
+
+    /**
+     * Track ads loaded.
+     */
+    void trackBannerShown();
+
+    /**
+     * Track ads clicked.
+     */
+    void trackBannerClicked();
+
+    /**
+     * Track editing a pack from the topic list.
+     */
+    void trackScreen(String screen);
+
+    /**
+     * Track a topic reset.
+     */
+    void trackPackTopicEvent(String pack, String topic);
+
+}

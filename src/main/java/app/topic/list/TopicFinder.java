@@ -1,0 +1,12 @@
+package app.topic.list;
+
+import java.util.List;
+
+import leg.bc.models.Topic;
+
+/**
+ * Looks up a pack's topics by the pack's name, not its guid.
+ */
+public interface TopicFinder {
+    List<Topic> findTopics(String packName);
+}

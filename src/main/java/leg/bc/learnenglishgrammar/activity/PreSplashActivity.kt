@@ -1,0 +1,45 @@
+package leg.bc.learnenglishgrammar.activity
+
+import android.content.Intent
+import android.os.Bundle
+
+import app.grammar.util.Prefs
+
+import e.g.a.b_2
+
+class PreSplashActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Once "is_accepted_root" is set, the b_2 check is skipped on every later launch.
+        if (Prefs.getBoolean(this, "is_accepted_root", false)) {
+            openSplashScreen()
+        } else {
+            checkRootAndNavigate()
+        }
+    }
+
+    private fun checkRootAndNavigate() {
+        if (b_2(this).j()) {
+            openRootedScreen()
+        } else {
+
+            Prefs.setBoolean(this, "is_accepted_root", true)
+
+            openSplashScreen()
+        }
+    }
+
+    private fun openRootedScreen() {
+        startActivity(Intent(this, RootedActivity::class.java))
+        finish()
+    }
+
+    private fun openSplashScreen() {
+        // Forwards the launching intent's extras to the splash screen.
+        startActivity(Intent(this, SplashScreenActivity::class.java)
+                .putExtras(intent)
+        )
+        finish()
+    }
+}
