@@ -5,8 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import bc.leg.R
-import leg.bc.adapter.holders.NativeAdViewHolder
-import leg.bc.adapter.holders.TopicTestViewHolder
+import app.pack.viewholder.EmptyPackHolder
+import app.pack.viewholder.TestModeHolder
 import leg.bc.models.Pack
 import leg.bc.models.PackItem
 import app.questions.PackNameLocalizer
@@ -29,12 +29,12 @@ class PackListAdapter(val packItems: List<PackItem>) : RecyclerView.Adapter<Recy
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return if (i == itemViewType) NativeAdViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_topic_banner, parent, false))
-        else TopicTestViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_test, parent, false))
+        return if (i == itemViewType) EmptyPackHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_topic_banner, parent, false))
+        else TestModeHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_test, parent, false))
     }
 
     private fun bindBanner(holder: RecyclerView.ViewHolder, i: Int) {
-        val adViewHolder = holder as NativeAdViewHolder
+        val adViewHolder = holder as EmptyPackHolder
         val animatedView = packItems[i].adView
         val container = adViewHolder.itemView as ViewGroup
 
@@ -54,15 +54,15 @@ class PackListAdapter(val packItems: List<PackItem>) : RecyclerView.Adapter<Recy
     }
 
     private fun bindPack(holder: RecyclerView.ViewHolder, pack: Pack) {
-        val topicTestViewHolder = holder as TopicTestViewHolder
-        val rootLayout = topicTestViewHolder.rootLayoutRelativeLayout
+        val topicTestViewHolder = holder as TestModeHolder
+        val rootLayout = topicTestViewHolder.rootLayout
         val params = rootLayout.layoutParams
         // Every bind forces the row height to 80dp, overriding the height set in the layout.
         params.height = DimensionUtils.dpToPx(80, holder.itemView.context)
         rootLayout.layoutParams = params
 
-        topicTestViewHolder.packNameTextView.text = PackNameLocalizer.getLocalePackName(pack, holder.itemView.context)
-        topicTestViewHolder.arrowImageView.visibility = View.VISIBLE
+        topicTestViewHolder.packNameText.text = PackNameLocalizer.getLocalePackName(pack, holder.itemView.context)
+        topicTestViewHolder.arrowImage.visibility = View.VISIBLE
 
         holder.itemView.setOnClickListener {
             // Clicks do nothing while listener is null.

@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 
 import bc.leg.R;
 
-import e.f.d.b0.a_2;
-import e.f.d.f_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -111,17 +111,17 @@ public class PackManager {
 
     public final void savePackOrder(Context context, List<Pack> packs) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        f_2 parser = new f_2();
-        String arrangedPacksJson = parser.a(packs);
+        Gson parser = new Gson();
+        String arrangedPacksJson = parser.toJson(packs);
         editor.putString(context.getResources().getString(R.string.pref_arranged_packs), arrangedPacksJson);
         editor.commit();
     }
 
     public final List<Pack> loadArrangedPacks(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        f_2 parser = new f_2();
+        Gson parser = new Gson();
         String arrangedPacksJson = sharedPreferences.getString(context.getResources().getString(R.string.pref_arranged_packs), null);
-        Type listOfPacks = new a_2<ArrayList<Pack>>() {
+        Type listOfPacks = new TypeToken<ArrayList<Pack>>() {
         }.getType();
         packs.clear();
         if (arrangedPacksJson == null) {
@@ -129,7 +129,7 @@ public class PackManager {
         } else {
             // Only the saved list drops packs whose name contains "Free" (case-sensitive). The
             // first-run list from findPacks is not filtered.
-            packs = excludeFreePacks((ArrayList<Pack>) parser.a(arrangedPacksJson, listOfPacks));
+            packs = excludeFreePacks((ArrayList<Pack>) parser.fromJson(arrangedPacksJson, listOfPacks));
         }
         return packs;
     }

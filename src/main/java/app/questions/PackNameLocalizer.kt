@@ -8,11 +8,13 @@ import leg.bc.models.Pack
  * Returns "" for a null or unrecognised name. The indices must follow the order of
  * practice_pack_array.
  */
-fun Pack.getLocalePackName(context: Context): String {
-    val names = name?.let {
+object PackNameLocalizer {
+@JvmStatic
+fun getLocalePackName(pack: Pack, context: Context): String {
+    val names = pack.name?.let {
         context.resources.getStringArray(R.array.practice_pack_array)
     } ?: return ""
-    val localized = when (name) {
+    val localized = when (pack.name) {
         "Beginner Pack 1" -> names[0]
         "Beginner Pack 2" -> names[1]
         "Elementary Pack 1" -> names[2]
@@ -25,4 +27,5 @@ fun Pack.getLocalePackName(context: Context): String {
         else -> ""
     }
     return localized ?: ""
+}
 }

@@ -1,3 +1,5 @@
+@file:JvmName("QuestionUpdater")
+
 package app.questions
 
 import android.content.ContentValues

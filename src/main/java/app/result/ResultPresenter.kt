@@ -1,6 +1,6 @@
 package app.result
 
-import app.pack.DataStore
+import app.pack.QuestionCache
 import leg.bc.models.Question
 
 class ResultPresenter(private val view: ResultView, private val trackScreenImpl: ResultScreen) {
@@ -38,11 +38,11 @@ class ResultPresenter(private val view: ResultView, private val trackScreenImpl:
         // In both branches the grid must come before the score, because building the grid fills
         // the counts showScore prints.
         if (test) {
-            questions = DataStore.getQuestionTest()
+            questions = QuestionCache.getCachedQuestions()
             view.showQuestionGrid(questions)
             view.showScore(questions)
         } else {
-            questions = DataStore.getItemTestResult()
+            questions = QuestionCache.getQuestions()
             view.showQuestionGrid(questions)
             view.showScore(questions)
             view.showReview()

@@ -1,12 +1,13 @@
 package app.grammar.util;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Every view holder is cast to ItemTouchViewHolder below, so a holder that does not implement it
  * throws ClassCastException.
  */
-public class ItemTouchCallback extends b.s.e.f_2.f_3 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
 
     public final ItemMoveListener moveListener;
 
@@ -22,8 +23,8 @@ public class ItemTouchCallback extends b.s.e.f_2.f_3 {
      * @return Movement flags for this item
      */
     @Override
-    public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        final int dragFlags = b.s.e.f_2.f_3.d(3, 48);
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        final int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 48);
         return dragFlags;
     }
 
@@ -36,15 +37,15 @@ public class ItemTouchCallback extends b.s.e.f_2.f_3 {
      * @return always true
      */
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         // The listener gets both positions, and true is returned no matter what it does.
-        moveListener.onItemMoved(source.i(), target.i());
+        moveListener.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
 
         return true;
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
     }
 
     /**
@@ -54,29 +55,29 @@ public class ItemTouchCallback extends b.s.e.f_2.f_3 {
      * @param actionState The new action state.
      */
     @Override
-    public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Only a non-zero state reaches the holder, and the holder is notified before the
         // superclass runs.
         if(actionState != 0){
             ((ItemTouchViewHolder) viewHolder).onItemCleared();
         }
-        super.a(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The superclass runs first, and the holder is notified after it.
-        super.a(recyclerView, viewHolder);
+        super.clearView(recyclerView, viewHolder);
         ((ItemTouchViewHolder) viewHolder).onItemSelected();
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 }

@@ -94,9 +94,9 @@ public class PackLoader {
         }
         if (json.length() > 0) {
             DebugLog.log("DataStore#getQuestionMultiChoice", json);
-            e.f.d.f_2 gsonParser = new e.f.d.f_2();
-            ItemPack item = gsonParser.a(json, ItemPack.class);
-            item.setTopics(new e.f.d.q().a(json).h().b("topics"));
+            com.google.gson.Gson gsonParser = new com.google.gson.Gson();
+            ItemPack item = gsonParser.fromJson(json, ItemPack.class);
+            item.setTopics(new com.google.gson.JsonParser().parse(json).getAsJsonObject().get("topics"));
             return item;
         }
         return null;

@@ -3,10 +3,10 @@ package app.pack.callback;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Binds data into a RecyclerView.b0 view holder that the caller supplies.
+ * Binds data into a RecyclerView.ViewHolder view holder that the caller supplies.
  */
 public interface HolderBinder {
 
-    void bindHolder(RecyclerView.b0 viewHolder);
+    void bindHolder(RecyclerView.ViewHolder viewHolder);
 
 }

@@ -16,8 +16,8 @@ import app.pack.QuestionDatabase;
 
 import bc.leg.R;
 
-import e.f.d.i_2;
-import e.f.d.l_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,7 +47,7 @@ public class GroupingQuestionView extends BaseQuestionView {
      */
     public int selectedIndex = -1;
     /**
-     * Set by the first tap that assigns a slot. It gates checkAnswer's early return and the saving
+     * Set by the first tap that assigns a slot. It gates checkQuestion's early return and the saving
      * of responses.
      */
     public boolean answered;
@@ -55,27 +55,27 @@ public class GroupingQuestionView extends BaseQuestionView {
     public LayoutInflater inflater;
 
     public GroupingQuestionView(Context context,
-                                int position,
-                                int viewWidth,
+                                int displayWidth,
+                                int displayHeight,
                                 QuestionCallback questionCallback,
                                 AnswerController answerController,
                                 View view,
                                 Question question) {
 
-        super(context, position, viewWidth, questionCallback,
+        super(context, displayWidth, displayHeight, questionCallback,
                 answerController, view, question);
-        inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
 
     @Override
-    public void buildColumns() {
+    public void createAnswerLayout() {
 
         // Used as the slot height: 7% of viewHeight.
-        int padding = (int) (viewHeight * 0.07f);
+        int padding = (int) (mDisplayHeight * 0.07f);
 
 
-        String uiType = question.getOptionsLayout();
+        String uiType = mQuestion.getOptionsLayout();
         float dimension = 1;
         if (uiType.equalsIgnoreCase("3col")) {
             dimension = 3;
@@ -83,7 +83,7 @@ public class GroupingQuestionView extends BaseQuestionView {
             dimension = 2;
         }
 
-        ArrayList<BaseElement> questionOptions = question.getQuestionBody();
+        ArrayList<BaseElement> questionOptions = mQuestion.getQuestionBody();
         // dimension is a float, so the division is not truncated. For example, 7 options in "3col"
         // give ceil(2.33) = 3 rows, and the last row holds one slot.
         int  totalRow = (int) Math.ceil(questionOptions.size() / dimension);
@@ -91,36 +91,36 @@ public class GroupingQuestionView extends BaseQuestionView {
         optionColumns = new ArrayList<LinearLayout>(totalRow);
         slotViews = new ArrayList<View>();
 
-        LinearLayout rowLayout = new LinearLayout(context);
+        LinearLayout rowLayout = new LinearLayout(mContext);
         rowLayout.setOrientation(LinearLayout.VERTICAL);
-        container.addView(rowLayout);
+        mParent.addView(rowLayout);
 
 
         for (int i = 0; i < totalRow; i++) {
-            LinearLayout c = new LinearLayout(context);
+            LinearLayout c = new LinearLayout(mContext);
             optionColumns.add(c);
             rowLayout.addView(c);
-            c.setLayoutParams(new LinearLayout.LayoutParams(viewWidth, LinearLayout.LayoutParams.MATCH_PARENT));
+            c.setLayoutParams(new LinearLayout.LayoutParams(mDisplayWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
         // This is the slot width: 28% of viewWidth, or 45% in "2col". At 720 px that is 201 or 324
         // px.
-        int groupPaddingHorizontal = (int) Math.floor(viewWidth * 0.28f);
+        int groupPaddingHorizontal = (int) Math.floor(mDisplayWidth * 0.28f);
         if (dimension == 2) {
-            groupPaddingHorizontal = (int) Math.floor(viewWidth * 0.45f);
+            groupPaddingHorizontal = (int) Math.floor(mDisplayWidth * 0.45f);
         }
         int groupHeight = (int) Math.ceil(padding);
         // Margin on the top and sides of each slot, e.g. 14 px at 720 px width.
-        int groupPaddingVertical = (int) (viewWidth * 0.02f);
+        int groupPaddingVertical = (int) (mDisplayWidth * 0.02f);
 
         double[] correctAnswer = null;
-        Object o = question.getAnswers().get(0);
+        Object o = mQuestion.getAnswers().get(0);
 
-        if (o instanceof l_2) {
-            i_2 answerArray = (i_2) o;
+        if (o instanceof JsonElement) {
+            JsonArray answerArray = (JsonArray) o;
             correctAnswer = new double[answerArray.size()];
             for (int i = 0; i < answerArray.size(); i++) {
-                double value = Double.parseDouble(answerArray.get(i).j());
+                double value = Double.parseDouble(answerArray.get(i).getAsString());
                 correctAnswer[i] = value;
             }
         }
@@ -133,7 +133,7 @@ public class GroupingQuestionView extends BaseQuestionView {
             LinearLayout column = optionColumns.get((int) (i / dimension));
             column.setGravity(Gravity.CENTER);
 
-            RelativeLayout slotContainer = new RelativeLayout(context);
+            RelativeLayout slotContainer = new RelativeLayout(mContext);
             // With attachToRoot true, inflate returns slotContainer, so slot is the wrapper and
             // tv_group is looked up inside it.
             View slot = inflater.inflate(R.layout.item_group, slotContainer, true);
@@ -161,12 +161,12 @@ public class GroupingQuestionView extends BaseQuestionView {
 
 
             // Smaller text only for three slots per row at exactly 720 px width.
-            if(dimension == 3 && viewWidth == 720) {
-                tvGroup.setTextAppearance(context,
+            if(dimension == 3 && mDisplayWidth == 720) {
+                tvGroup.setTextAppearance(mContext,
                         android.R.style.TextAppearance_Small);
             }
             else {
-                tvGroup.setTextAppearance(context,
+                tvGroup.setTextAppearance(mContext,
                         android.R.style.TextAppearance_Medium);
             }
 
@@ -178,41 +178,41 @@ public class GroupingQuestionView extends BaseQuestionView {
         }
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                viewWidth, RelativeLayout.LayoutParams.WRAP_CONTENT
+                mDisplayWidth, RelativeLayout.LayoutParams.WRAP_CONTENT
         );
 
-        // Needs choiceRow's id, so buildChoices must run before this method.
+        // Needs choiceRow's id, so createQuestionLayout must run before this method.
         layoutParams.addRule(RelativeLayout.BELOW, choiceRow.getId());
         rowLayout.setLayoutParams(layoutParams);
     }
 
     @Override
-    public void buildChoices() {
+    public void createQuestionLayout() {
 
         choiceViews = new ArrayList<View>();
-        int h = (int) Math.ceil((int) (viewHeight * 0.085f));
+        int h = (int) Math.ceil((int) (mDisplayHeight * 0.085f));
 
-        choiceRow = new LinearLayout(context);
-        // A fixed id lets buildColumns anchor the slot rows below this row.
+        choiceRow = new LinearLayout(mContext);
+        // A fixed id lets createAnswerLayout anchor the slot rows below this row.
         choiceRow.setId(3232);
-        container.addView(choiceRow);
+        mParent.addView(choiceRow);
 
-        ArrayList<BaseElement> choices = question.getChoice();
+        ArrayList<BaseElement> choices = mQuestion.getChoice();
 
         // Widths of 20/30/40% plus four gaps of space fill the width exactly. space is 2.5%, used
         // once between each pair of buttons and as the row margin on each side. At 720 px: 144 +
         // 216 + 288 + 4 * 18 = 720.
-        int space = (int) (viewWidth * 0.1f / 4);
-        int w1 = (int) (viewWidth * 0.2f);
-        int w2 = (int) (viewWidth * 0.3f);
-        int w3 = (int)(viewWidth * 0.4f);
+        int space = (int) (mDisplayWidth * 0.1f / 4);
+        int w1 = (int) (mDisplayWidth * 0.2f);
+        int w2 = (int) (mDisplayWidth * 0.3f);
+        int w3 = (int)(mDisplayWidth * 0.4f);
 
         if(choices.size() == 3){
 
             for(int i = 0; i < choices.size(); i ++){
 
                 BaseElement choice = choices.get(i);
-                TextView tvChoice = new TextView(context);
+                TextView tvChoice = new TextView(mContext);
                 tvChoice.setText(choice.getData());
                 tvChoice.setGravity(Gravity.CENTER);
 
@@ -255,7 +255,7 @@ public class GroupingQuestionView extends BaseQuestionView {
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT
                 );
 
-                layoutParams.addRule(RelativeLayout.BELOW, promptView.getId());
+                layoutParams.addRule(RelativeLayout.BELOW, tvQuestion.getId());
                 layoutParams.setMargins(space, 0, space, 0);
                 choiceRow.setLayoutParams(layoutParams);
             }
@@ -265,7 +265,7 @@ public class GroupingQuestionView extends BaseQuestionView {
             for (int i = 0; i < choices.size(); i++) {
 
                 BaseElement choice = choices.get(i);
-                TextView tvChoice = new TextView(context);
+                TextView tvChoice = new TextView(mContext);
                 tvChoice.setOnClickListener(clickListener);
                 choiceViews.add(tvChoice);
 
@@ -277,7 +277,7 @@ public class GroupingQuestionView extends BaseQuestionView {
                 groupTag.choiceIndex = i;
                 tvChoice.setTag(groupTag);
 
-                tvChoice.setTextAppearance(context, android.R.style.TextAppearance_Medium);
+                tvChoice.setTextAppearance(mContext, android.R.style.TextAppearance_Medium);
                 tvChoice.setTextColor(Color.WHITE);
 
                 if (i == 0) {
@@ -299,10 +299,10 @@ public class GroupingQuestionView extends BaseQuestionView {
                 choiceRow.addView(tvChoice);
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        viewWidth, RelativeLayout.LayoutParams.WRAP_CONTENT
+                        mDisplayWidth, RelativeLayout.LayoutParams.WRAP_CONTENT
                 );
 
-                layoutParams.addRule(RelativeLayout.BELOW, promptView.getId());
+                layoutParams.addRule(RelativeLayout.BELOW, tvQuestion.getId());
                 layoutParams.setMargins(space, 0, space, 0);
                 choiceRow.setLayoutParams(layoutParams);
             }
@@ -332,14 +332,14 @@ public class GroupingQuestionView extends BaseQuestionView {
 
 
     @Override
-    public void loadUserResponses() {
+    public void readUserResponses() {
 
-        super.loadUserResponses();
-        String responseStr = question.getUserResponses();
+        super.readUserResponses();
+        String responseStr = mQuestion.getUserResponses();
         responseStr = responseStr.replaceAll("\"", "");
         responseStr = responseStr.replaceAll("\\[", "");
         responseStr = responseStr.replaceAll("\\]", "");
-        // The input is the List.toString form written by saveResponses, e.g. "[0, 1, 3]".
+        // The input is the List.toString form written by saveUserResponses, e.g. "[0, 1, 3]".
         String[] value = responseStr.split("(,)|(, )");
         boolean has = false;
         for (String s : value) {
@@ -358,29 +358,29 @@ public class GroupingQuestionView extends BaseQuestionView {
     }
 
     @Override
-    public void resetQuestion() {
+    public void resetAllUiQuestion() {
 
-        super.resetQuestion();
+        super.resetAllUiQuestion();
         // Clears play status so taps work again, then reshuffles the slots and unassigns all of
         // them.
-        question.setPlayStatus(false);
+        mQuestion.setPlayStatus(false);
         shuffleGroups();
         resetGroups(true);
     }
 
     @Override
-    public void onSuspend() {
+    public void resetWrongAnswersQuestion() {
 
-        super.onSuspend();
+        super.resetWrongAnswersQuestion();
         // Clears play status and unassigns only the wrong slots; correct ones keep their group.
-        question.setPlayStatus(false);
+        mQuestion.setPlayStatus(false);
         clearIncorrectGroups();
     }
 
     @Override
-    public void saveResponses() {
+    public void saveUserResponses() {
 
-        super.saveResponses();
+        super.saveUserResponses();
         List<Integer> response = new ArrayList<>(slotViews.size());
 
         for (int i = 0; i < slotViews.size(); i++) {
@@ -399,33 +399,33 @@ public class GroupingQuestionView extends BaseQuestionView {
 
         // Outside review mode the response goes to QuestionDatabase; in review mode only the
         // in-memory question is updated. Either way, nothing is saved until answered is set.
-        if (!reviewMode) {
+        if (!mIsTestMode) {
             if (answered) {
-                QuestionDatabase questionDatabase = new QuestionDatabase(context);
+                QuestionDatabase questionDatabase = new QuestionDatabase(mContext);
                 questionDatabase.saveUserResponse(
-                        question.getqID(),
-                        question.gettID(),
+                        mQuestion.getqID(),
+                        mQuestion.gettID(),
                         response.toString(),
-                        shouldPersist()
+                        mQuestion.isCorrect
                 );
 
-                question.setUserResponses(response.toString());
+                mQuestion.setUserResponses(response.toString());
             }
 
         } else {
             if (answered) {
-                question.setUserResponses(response.toString());
+                mQuestion.setUserResponses(response.toString());
             }
         }
     }
 
     @Override
-    public void toggleAnswerView() {
+    public void showAnswer() {
 
-        super.toggleAnswerView();
-        showingAnswer = !showingAnswer;
+        super.showAnswer();
+        isShowAnswer = !isShowAnswer;
 
-        if (showingAnswer) {
+        if (isShowAnswer) {
 
             for (int i = 0; i < optionColumns.size(); i++) {
 
@@ -443,44 +443,44 @@ public class GroupingQuestionView extends BaseQuestionView {
                     // Set after applyGroupStyle, which would leave unassigned slots black. While
                     // the answer is shown, every slot is filled with its correct group's color.
                     tvGroup.setTextColor(Color.WHITE);
-                    answerController.setShowingAnswer(true);
+                    mBottomBarListener.onAnswerToggleActive(true);
                 }
             }
         } else {
 
-            // false keeps the assignments and drops only colors and marks. checkAnswer redraws
+            // false keeps the assignments and drops only colors and marks. checkQuestion redraws
             // them when the question was played.
             resetGroups(false);
 
-            if (question.getPlayStatus()) {
-                checkAnswer(position);
+            if (mQuestion.getPlayStatus()) {
+                checkQuestion(mQuestionNumber);
             }
-            answerController.updateButtons();
-            answerController.setShowingAnswer(false);
+            mBottomBarListener.onResetButtonActive();
+            mBottomBarListener.onAnswerToggleActive(false);
         }
     }
 
     @Override
-    public void initialize() {
+    public void startDrawQuestion() {
 
-        super.initialize();
-        if (initialized) {
-            // Already built, so only the marks are redrawn. checkAnswer skips this while nothing
+        super.startDrawQuestion();
+        if (isDraw) {
+            // Already built, so only the marks are redrawn. checkQuestion skips this while nothing
             // is answered or played.
-            checkAnswer(position);
+            checkQuestion(mQuestionNumber);
 
         } else {
 
-            // Order matters. loadUserResponses sets hasSavedResponses for restoreUserResponses.
-            // setupViews runs before buildChoices, which places choiceRow below promptView.
-            // buildChoices runs before buildColumns, which anchors the rows below choiceRow by its
+            // Order matters. readUserResponses sets hasSavedResponses for restoreUserResponses.
+            // setRubric runs before createQuestionLayout, which places choiceRow below promptView.
+            // createQuestionLayout runs before createAnswerLayout, which anchors the rows below choiceRow by its
             // id. Restoring clicks the built views, so it runs last.
-            loadUserResponses();
-            setupViews();
-            buildChoices();
-            buildColumns();
+            readUserResponses();
+            setRubric();
+            createQuestionLayout();
+            createAnswerLayout();
             restoreUserResponses();
-            initialized = true;
+            isDraw = true;
         }
     }
 
@@ -519,20 +519,20 @@ public class GroupingQuestionView extends BaseQuestionView {
         }
 
         if (!has) {
-            answerController.onSelectionChanged();
+            mBottomBarListener.onCheckButtonActive();
         }
 
         if (anyCorrect) {
-            answerController.onSelectionChanged();
+            mBottomBarListener.onCheckButtonActive();
         }
     }
 
     public final void restoreUserResponses() {
 
-        String studentAnswer = question.getUserResponses();
+        String studentAnswer = mQuestion.getUserResponses();
         // Restores only responses that were saved and already played, or any responses while
         // reviewing.
-        if ((hasSavedResponses && question.getPlayStatus()) || isReviewing()) {
+        if ((hasSavedResponses && mQuestion.getPlayStatus()) || getReview()) {
 
             studentAnswer = studentAnswer.replaceAll("\"", "");
             studentAnswer = studentAnswer.replaceAll("\\[", "");
@@ -586,7 +586,7 @@ public class GroupingQuestionView extends BaseQuestionView {
                     groupSlot.setTag(slotTag);
                 }
             }
-            answerController.onResponsesRestored();
+            mBottomBarListener.onPerformCheckButton();
         }
 
 
@@ -594,9 +594,9 @@ public class GroupingQuestionView extends BaseQuestionView {
 
     public final void shuffleGroups() {
 
-        // Reordering slotViews also changes the order that saveResponses writes.
+        // Reordering slotViews also changes the order that saveUserResponses writes.
         Collections.shuffle(slotViews);
-        String uiType = question.getOptionsLayout();
+        String uiType = mQuestion.getOptionsLayout();
         int dimension = 1;
 
         if (uiType.equalsIgnoreCase("3col")) {
@@ -666,10 +666,10 @@ public class GroupingQuestionView extends BaseQuestionView {
     }
 
     @Override
-    public boolean checkAnswer(int position) {
+    public boolean checkQuestion(int position) {
 
         // Nothing to check until a slot has been assigned by a tap or the question was played.
-        if (!answered && !question.getPlayStatus()) {
+        if (!answered && !mQuestion.getPlayStatus()) {
             return false;
         }
 
@@ -696,7 +696,7 @@ public class GroupingQuestionView extends BaseQuestionView {
 
                 // In review mode outside reviewing, marks are hidden and slot colors are left as
                 // they are.
-                if (reviewMode && !isReviewing()) {
+                if (mIsTestMode && !getReview()) {
                     imgStatus.setVisibility(View.INVISIBLE);
 
                 } else {
@@ -707,24 +707,24 @@ public class GroupingQuestionView extends BaseQuestionView {
         }
 
         if (has) {
-            onIncorrect();
-            correct = question.isCorrect = false;
+            playSoundInCorrectResult();
+            mResultUserAnswer = mQuestion.isCorrect = false;
 
         } else {
 
-            onCorrect();
-            correct = question.isCorrect = true;
+            playSoundCorrectResult();
+            mResultUserAnswer = mQuestion.isCorrect = true;
         }
 
-        // Play status locks the click listener until resetQuestion or onSuspend clears it.
-        question.setPlayStatus(true);
+        // Play status locks the click listener until resetAllUiQuestion or resetWrongAnswersQuestion clears it.
+        mQuestion.setPlayStatus(true);
         // The host context must implement QuestionCallback2, or the cast on the next line throws
         // ClassCastException.
-        answerController.onAnswerChecked();
-        ((QuestionCallback2) context).onQuestionAnswered(this.position);
+        mBottomBarListener.onCheckButtonInActive();
+        ((QuestionCallback2) mContext).onQuestionAnswered(mQuestionNumber);
 
         if (answered) {
-            saveResponses();
+            saveUserResponses();
         }
 
         return true;
@@ -740,7 +740,7 @@ public class GroupingQuestionView extends BaseQuestionView {
 
             GroupTag tag = (GroupTag) v.getTag();//check choices or grouping
             // Taps do nothing once the answer has been checked.
-            if (question.getPlayStatus()) {
+            if (mQuestion.getPlayStatus()) {
                 return;
             }
 
@@ -784,8 +784,8 @@ public class GroupingQuestionView extends BaseQuestionView {
                         // tapped choice becomes selectedView with nothing pending.
                         selectedView = null;
 
-                        answerController.onSelectionChanged();
-                        answerController.updateButtons();
+                        mBottomBarListener.onCheckButtonActive();
+                        mBottomBarListener.onResetButtonActive();
 
                         answered = true;
 
@@ -832,8 +832,8 @@ public class GroupingQuestionView extends BaseQuestionView {
 
                     answered = true;
 
-                    answerController.onSelectionChanged();
-                    answerController.updateButtons();
+                    mBottomBarListener.onCheckButtonActive();
+                    mBottomBarListener.onResetButtonActive();
 
                     if (selectedView != null) {
 

@@ -26,8 +26,10 @@ import java.util.regex.Pattern;
 
 import app.pack.QuestionDatabase;
 import bc.leg.R;
-import e.f.d.f_2;
-import e.f.d.l_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import androidx.core.content.ContextCompat;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
 
@@ -79,9 +81,9 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		@Override
 		public void onClick(View v) {
 
-			// Once the question has been played (checkAnswer sets this), all taps on choices and
+			// Once the question has been played (checkQuestion sets this), all taps on choices and
 			// gaps are ignored.
-			if (question.getPlayStatus()) {
+			if (mQuestion.getPlayStatus()) {
 				return;
 			}
 
@@ -90,7 +92,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 			// gap.
 			if ((String) v.getTag() != null) {
 				// User click on the gap
-				if (question.getAnswers().size() == 1)
+				if (mQuestion.getAnswers().size() == 1)
 					return;
 
 				if (selectedGap != null) {
@@ -122,8 +124,8 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 					gapSelected = false;
 					hasCorrectGap = true;
 					// Update system ui
-					answerController.d();
-					answerController.c();
+					mBottomBarListener.onResetButtonActive();
+					mBottomBarListener.onCheckButtonActive();
 				}
 				return;
 			}
@@ -142,20 +144,20 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 			// Single-answer questions skip gap selection and always write into the first gap. The
 			// text is not trimmed here, unlike the multi-gap path.
-			if (question.getAnswers().size() == 1) {
+			if (mQuestion.getAnswers().size() == 1) {
 				// User doesn't have to select the gap
 				// Update UI
 				TextView tvAnswer = (TextView) ((View) getGapViews().get(0)).findViewById(R.id.bt_gap);
 				tvAnswer.setText(tv.getText().toString());
 				tvAnswer.setTag(tv.getText().toString());
 
-				// Kept so toggleCorrectAnswer can put the user's choice back into the single gap
+				// Kept so showAnswer can put the user's choice back into the single gap
 				// after showing the correct answer.
 				lastChoiceText = tv.getText().toString();
 				hasCorrectGap = true;
 				// Update system ui
-				answerController.d();
-				answerController.c();
+				mBottomBarListener.onResetButtonActive();
+				mBottomBarListener.onCheckButtonActive();
 				return;
 			}
 
@@ -176,8 +178,8 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 				selectedGap.setBackgroundResource(R.drawable.bg_shape_gap);
 				hasCorrectGap = true;
 				// Update system ui
-				answerController.d();
-				answerController.c();
+				mBottomBarListener.onResetButtonActive();
+				mBottomBarListener.onCheckButtonActive();
 
 			}
 			selectedChoice.setBackgroundResource(R.drawable.bt_choice);
@@ -189,36 +191,36 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		}
 	};
 
-	public QuestionFibDragDropView(Context context, int questionIndex, int numberOfQuestions, QuestionCallback questionCallback, AnswerController answerController,
+	public QuestionFibDragDropView(Context context, int displayWidth, int displayHeight, QuestionCallback questionCallback, AnswerController answerController,
 								   View view, Question question) {
-		super(context, questionIndex, numberOfQuestions, questionCallback, answerController, view, question);
+		super(context, displayWidth, displayHeight, questionCallback, answerController, view, question);
 
 		// This TextView exists only to obtain a Paint with the FIB text size for measuring the
 		// question text.
-		TextView tv = new TextView(context);
-		tv.setText(questionText);
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
-		rootLayout.addView(tv);
+		TextView tv = new TextView(mContext);
+		tv.setText(mMaxAnswerValue);
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
+		mParent.addView(tv);
 		tv.setVisibility(View.INVISIBLE);
 
 		Rect bounds = new Rect();
 		Paint textPaint = tv.getPaint();
-		textPaint.getTextBounds(questionText, 0, questionText.length(), bounds);
+		textPaint.getTextBounds(mMaxAnswerValue, 0, mMaxAnswerValue.length(), bounds);
 		int width = bounds.width();
 		// charWidth is the average glyph width of the question text, and gapWidth is the whole
 		// text width plus two characters. For example, 300 px over 60 chars gives charWidth 5 and
 		// gapWidth 310.
-		charWidth = (float) width / (float) questionText.length();
+		charWidth = (float) width / (float) mMaxAnswerValue.length();
 		gapWidth = width + charWidth * 2;
-		gapSpacing = context.getResources().getDimension(R.dimen.fib_space_row);
-		setClickListener(choiceClickListener);
-		layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		gapSpacing = mContext.getResources().getDimension(R.dimen.fib_space_row);
+		setNewOnClickListener(choiceClickListener);
+		layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		DisplayMetrics metrics = new DisplayMetrics();
-		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		wm.getDefaultDisplay().getMetrics(metrics);
-		int defaultMarginListening = (int) Math.ceil(context.getResources().getDimension(R.dimen.margin_content));
+		int defaultMarginListening = (int) Math.ceil(mContext.getResources().getDimension(R.dimen.margin_content));
 
-		List<Object> answers = this.question.getAnswers();
+		List<Object> answers = mQuestion.getAnswers();
 		correctChoiceIndices = new ArrayList<Integer>();
 
 		// Answers are either numeric strings or l_2 objects. A string that fails to parse ends the
@@ -227,14 +229,14 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 			for (Object obj : answers) {
 				if (obj instanceof String) {
 					correctChoiceIndices.add(Integer.parseInt((String) obj));
-				} else if (obj instanceof l_2) {
-					if (((l_2) obj).k()) {
-						for (l_2 obj2 : ((l_2) obj).g()) {
-							correctChoiceIndices.add(obj2.f());
+				} else if (obj instanceof JsonElement) {
+					if (((JsonElement) obj).isJsonArray()) {
+						for (JsonElement obj2 : ((JsonElement) obj).getAsJsonArray()) {
+							correctChoiceIndices.add(obj2.getAsInt());
 						}
 
 					} else
-						correctChoiceIndices.add(((l_2) obj).f());
+						correctChoiceIndices.add(((JsonElement) obj).getAsInt());
 				}
 			}
 		} catch (NumberFormatException e) {
@@ -249,58 +251,58 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * Each choice becomes a TextView that can be tapped and placed into a gap.
 	 */
 	@Override
-	public void layoutChoices() {
+	public void createAnswerLayout() {
 		choiceViews = new ArrayList<>();
 		int marginDp = 0;
 		int choiceLayoutColumns;
-		if (question.getOptionsLayout().equalsIgnoreCase("2col"))
+		if (mQuestion.getOptionsLayout().equalsIgnoreCase("2col"))
 			choiceLayoutColumns = 2;
 		else
 			choiceLayoutColumns = 3;
 
 		// Each choice row is 8% of the view height.
-		float height = (int) (viewHeight * 0.08f);
+		float height = (int) (mDisplayHeight * 0.08f);
 
-		List<BaseElement> data = this.question.getChoice();
+		List<BaseElement> data = mQuestion.getChoice();
 		// The number of the row layout according to choice size
 		int rowSize = (int) Math.ceil(data.size() / (float) choiceLayoutColumns);
 		choiceRows = new ArrayList<LinearLayout>(rowSize);
-		LinearLayout containerLayout = new LinearLayout(context);
+		LinearLayout containerLayout = new LinearLayout(mContext);
 		containerLayout.setOrientation(LinearLayout.VERTICAL);
 
-		rootLayout.addView(containerLayout);
+		mParent.addView(containerLayout);
 		for (int j = 0; j < rowSize; j++) {
-			LinearLayout layout = new LinearLayout(context);
+			LinearLayout layout = new LinearLayout(mContext);
 			choiceRows.add(layout);
 			containerLayout.addView(layout);
 
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(viewWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(mDisplayWidth, LinearLayout.LayoutParams.MATCH_PARENT);
 			param.gravity = Gravity.CENTER_HORIZONTAL;
 			layout.setLayoutParams(param);
 		}
 
 		// The division is integer before scaling. For example, viewWidth 1000 with 3 columns gives
 		// 333 * 0.85 = 283 px per choice.
-		int width = (int) Math.floor(viewWidth / choiceLayoutColumns * .85f);
+		int width = (int) Math.floor(mDisplayWidth / choiceLayoutColumns * .85f);
 		int rowHeight = (int) Math.ceil(height);
 
 		LinearLayout layout = null;
 
-		marginDp = (int) (viewWidth * 0.02f);
+		marginDp = (int) (mDisplayWidth * 0.02f);
 		for (int j = 0; j < data.size(); j++) {
 			// Choice j goes into row j / columns, filling rows left to right.
 			int c = j / choiceLayoutColumns;
 
 			layout = choiceRows.get(c);
 			layout.setGravity(Gravity.CENTER);
-			RelativeLayout relativeLayout = new RelativeLayout(context);
+			RelativeLayout relativeLayout = new RelativeLayout(mContext);
 			View view = layoutInflater.inflate(R.layout.item_group, relativeLayout, true);
 
 			RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(width, rowHeight);
 			layoutParams2.setMargins(marginDp, 0, marginDp, 0);
 			TextView tvGroup = (TextView) view.findViewById(R.id.tv_group);
 
-			tvGroup.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
+			tvGroup.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
 			tvGroup.setOnClickListener(choiceClickListener);
 
 			choiceViews.add(tvGroup);
@@ -320,7 +322,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Places the choice grid below the question text container.
-		params.addRule(RelativeLayout.BELOW, rootLayout.findViewById(R.id.q_fib_root).getId());
+		params.addRule(RelativeLayout.BELOW, mParent.findViewById(R.id.q_fib_root).getId());
 		containerLayout.setLayoutParams(params);
 	}
 
@@ -332,29 +334,29 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * of the texts are split up by words/spaces.
 	 */
 	@Override
-	public void layoutQuestion() {
+	public void createQuestionLayout() {
 		gapViews = new ArrayList<View>();
 
 		// This is the layout of the text question
 		LinearLayout layout = createLineLayout();
 		// This is where every sub-layouts or line layout added in order to make up the final layout
-		contentLayout.addView(layout);
+		verticalRoot.addView(layout);
 
 		// createGapTextView also stores the new view in currentTextView, as does every later call.
 		currentTextView = createGapTextView();
 
-		for (int i = 0; i < elements.size(); i++) {
-			BaseElement element = elements.get(i);
+		for (int i = 0; i < mQuestion.getQuestionBody().size(); i++) {
+			BaseElement element = mQuestion.getQuestionBody().get(i);
 
-			int height = (int) context.getResources().getDimension(R.dimen.height_gap);
+			int height = (int) mContext.getResources().getDimension(R.dimen.height_gap);
 
 			int marginDp = dpToPx(3);
 			// Text layout
 			if (element.getData() == null) {
 				if (element.getType().equalsIgnoreCase("gap")) {
-					RelativeLayout relativeLayout = new RelativeLayout(context);
+					RelativeLayout relativeLayout = new RelativeLayout(mContext);
 
-					currentGapView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+					currentGapView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 							.inflate(R.layout.gap_fib_multiple, relativeLayout, true);
 					RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams((int) gapWidth, height);
 					params2.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -370,7 +372,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 					tvGap.setGravity(Gravity.CENTER);
 					tvGap.setOnClickListener(choiceClickListener);
-					tvGap.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
+					tvGap.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
 					gapViews.add(currentGapView);
 					allGapViews.add(currentGapView);
 
@@ -380,7 +382,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 					int currentWidth = layout.getMeasuredWidth();
 
 					// Free space on the row after both side paddings and two characters of slack.
-					float lastRowSpace = viewWidth - (float) currentWidth - (float) (horizontalPadding * 2) - charWidth * 2.0f;
+					float lastRowSpace = mDisplayWidth - (float) currentWidth - (float) (mMargin * 2) - charWidth * 2.0f;
 
 					if (lastRowSpace > gapWidth) {
 						float diff = Math.abs(lastRowSpace - gapWidth);
@@ -390,14 +392,14 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 							// If little space would be left after the gap
 							// Then put it on the next row
 
-							layout = new LinearLayout(context);
+							layout = new LinearLayout(mContext);
 							LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT);
 
 							p.setMargins(0, 0, 0, (int) gapSpacing);
 							p.weight = 1f;
 							layout.setLayoutParams(p);
-							contentLayout.addView(layout);
+							verticalRoot.addView(layout);
 
 							// Add the gap to the new row
 							layout.addView(currentGapView);
@@ -414,13 +416,13 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 							layout.addView(currentGapView);
 						}
 					} else {
-						layout = new LinearLayout(context);
+						layout = new LinearLayout(mContext);
 						LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 						p.setMargins(0, 0, 0, (int) gapSpacing);
 						p.weight = 1f;
 						layout.setLayoutParams(p);
-						contentLayout.addView(layout);
+						verticalRoot.addView(layout);
 
 						// Add the gap to the new row
 						layout.addView(currentGapView);
@@ -449,7 +451,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 						// The budget here reserves 3.5 paddings, more than the 2 paddings used in
 						// the other branches.
-						float w = viewWidth - currentWidth - horizontalPadding * 3.5f;
+						float w = mDisplayWidth - currentWidth - mMargin * 3.5f;
 
 
 						if (word.contains("\n")) {
@@ -465,7 +467,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 										textView.setText(textView.getText().toString() + " " + newLine[j].trim());
 									} else {
 										layout = createLineLayout();
-										contentLayout.addView(layout);
+										verticalRoot.addView(layout);
 
 										textView = createGapTextView();
 										currentTextView = textView;
@@ -474,7 +476,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 									}
 								} else {
 									layout = createLineLayout();
-									contentLayout.addView(layout);
+									verticalRoot.addView(layout);
 
 									textView = createGapTextView();
 									currentTextView = textView;
@@ -489,7 +491,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 								textView.setText(textView.getText().toString() + " " + word.trim());
 							} else {
 								layout = createLineLayout();
-								contentLayout.addView(layout);
+								verticalRoot.addView(layout);
 
 								textView = createGapTextView();
 								currentTextView = textView;
@@ -510,7 +512,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 							layout.measure(0, 0);
 							int currentWidth = layout.getMeasuredWidth();
-							float freeSpace = viewWidth - currentWidth - horizontalPadding * 2 - charWidth * 2.0f;
+							float freeSpace = mDisplayWidth - currentWidth - mMargin * 2 - charWidth * 2.0f;
 
 							Pattern p = Pattern.compile("<word>\\w+");
 							Pattern p2 = Pattern.compile("\n");
@@ -521,7 +523,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 							// The word contains a <word> tag, which is put on its own line
 							if (m.find()) {
 								String tempStr = word.replaceAll("<word>|</word>|<br/>", "");
-								textView = new TextView(context);
+								textView = new TextView(mContext);
 								// Text before the first <br/> stays on the current line
 								String[] questSplit = word.split("<br/>");
 								if (questSplit.length > 1) {
@@ -540,18 +542,18 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 								} else
 									textView.setText(" " + tempStr);
 
-								LinearLayout l = new LinearLayout(context);
+								LinearLayout l = new LinearLayout(mContext);
 
 								LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 										LinearLayout.LayoutParams.WRAP_CONTENT);
 								params.setMargins(0, 0, 0, (int) gapSpacing);
 								params.gravity = Gravity.CENTER_VERTICAL;
-								contentLayout.addView(l);
+								verticalRoot.addView(l);
 								l.addView(textView);
 								l.setLayoutParams(params);
 
 								layout = createLineLayout();
-								contentLayout.addView(layout);
+								verticalRoot.addView(layout);
 								textView = createGapTextView();
 								currentTextView = textView;
 								layout.addView(textView);
@@ -570,7 +572,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 											currentTextView = textView;
 											textView.setText(" " + str[1]);
 											layout.addView(textView);
-											contentLayout.addView(layout);
+											verticalRoot.addView(layout);
 										}
 									}
 								}
@@ -579,7 +581,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 							} else {
 								if (!m2.find()) {
 									layout = createLineLayout();
-									contentLayout.addView(layout);
+									verticalRoot.addView(layout);
 									textView = createGapTextView();
 									currentTextView = textView;
 
@@ -591,15 +593,15 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 									if (str.length > 0) {
 										layout.measure(0, 0);
 										currentWidth = layout.getMeasuredWidth();
-										freeSpace = viewWidth - currentWidth - horizontalPadding * 2 - charWidth * 2.0f;
+										freeSpace = mDisplayWidth - currentWidth - mMargin * 2 - charWidth * 2.0f;
 										lastRowSpace = (float) str[0].trim().length() * charWidth;
 
-										textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
+										textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
 										if (freeSpace > lastRowSpace) {
 											currentTextView.setText(textView.getText().toString() + " " + str[0].trim());
 										} else {
 											layout = createLineLayout();
-											contentLayout.addView(layout);
+											verticalRoot.addView(layout);
 
 											textView = createGapTextView();
 											currentTextView = textView;
@@ -610,7 +612,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 										if (str.length > 1) {
 											layout = createLineLayout();
-											contentLayout.addView(layout);
+											verticalRoot.addView(layout);
 
 											textView = createGapTextView();
 											currentTextView = textView;
@@ -630,23 +632,23 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 		// The key is the question index as a string. clearGapsForPage looks it up the same way, so
 		// it needs this method to have run for that index.
-		gapViewsByPage.put(String.valueOf(questionIndex), allGapViews);
+		gapViewsByPage.put(String.valueOf(mQuestionNumber), allGapViews);
 	}
 
 	public final int dpToPx(int dp) {
-		float density = context.getResources().getDisplayMetrics().density;
+		float density = mContext.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before truncation rounds to the nearest pixel. For example, 3 dp at density
 		// 2.625 gives 7.875 + 0.5, which becomes 8.
 		return (int) ((double) (dp * density) + 0.5);
 	}
 
 	@Override
-	public void restoreResponses() {
-		super.restoreResponses();
+	public void readUserResponses() {
+		super.readUserResponses();
 
-		String userResponse = question.getUserResponses();
+		String userResponse = mQuestion.getUserResponses();
 		// Responses are shown only after the question was played or in review mode.
-		if ((question.getPlayStatus() || isReviewMode())) {
+		if ((mQuestion.getPlayStatus() || getReview())) {
 			restoredFromResponses = true;
 
 			// The stored form is "[1,0,3]". Brackets are stripped and the string is split on
@@ -670,7 +672,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 							if (num > 0) {
 								num--;
 								if (num >= 0) {
-									String determinedWord = question.getChoice().get(num).getData();
+									String determinedWord = mQuestion.getChoice().get(num).getData();
 
 									tv.setText(determinedWord);
 									tv.setTag(determinedWord);
@@ -684,7 +686,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 					}
 					counter++;
 				}
-				answerController.e();
+				mBottomBarListener.onPerformCheckButton();
 			}
 		}
 	}
@@ -694,12 +696,12 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * and enabling choice interaction.
 	 */
 	@Override
-	public void clearState() {
-		super.clearState();
+	public void resetAllUiQuestion() {
+		super.resetAllUiQuestion();
 		setChoicesEnabled(false);
 		hasCorrectGap = false;
-		clearGapsForPage(questionIndex);
-		answersShown = false;
+		clearGapsForPage(mQuestionNumber);
+		isShowAnswer = false;
 	}
 
 	/**
@@ -707,14 +709,14 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * and keeps only the correctly filled gaps.
 	 */
 	@Override
-	public void resetState() {
-		super.resetState();
+	public void resetWrongAnswersQuestion() {
+		super.resetWrongAnswersQuestion();
 
 		setChoicesEnabled(false);
 		hasCorrectGap = false;
 
 		markAnswers();
-        answersShown = false;
+        isShowAnswer = false;
     }
 
 	/**
@@ -722,10 +724,10 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * The format of the answer is as follow: [pos1,pos2,pos3,pos4,...]
 	 */
 	@Override
-	public void saveResponses() {
-		super.saveResponses();
+	public void saveUserResponses() {
+		super.saveUserResponses();
 
-		ArrayList<Integer> arr = new ArrayList<Integer>(question.getChoice().size());
+		ArrayList<Integer> arr = new ArrayList<Integer>(mQuestion.getChoice().size());
 		for (int i = 0; i < allGapViews.size(); i++) {
 			TextView tv = (TextView) allGapViews.get(i).findViewById(R.id.bt_gap);
 			String ans = tv.getText().toString();
@@ -733,8 +735,8 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 			// Every choice whose text matches is appended, so duplicate choice texts produce more
 			// than one entry for the same gap.
-			for (int j = 0; j < question.getChoice().size(); j++) {
-				String word = question.getChoice().get(j).getData();
+			for (int j = 0; j < mQuestion.getChoice().size(); j++) {
+				String word = mQuestion.getChoice().get(j).getData();
 
 				if (ans.trim().equals(word.trim())) {
 					arr.add(new Integer(j + 1));
@@ -748,27 +750,27 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 		String str = "";
 		if (arr.size() > 0) {
-			f_2 serializer = new f_2();
-			str = serializer.a(arr);
+			Gson serializer = new Gson();
+			str = serializer.toJson(arr);
 
 			Log.v(QuestionFibDragDropView.class.getName(), str);
 		}
 
 		// In read-only mode the database is not written, but the question still holds the new
 		// responses.
-		if (!isReadOnly)
-			new QuestionDatabase(context).saveUserResponse(question.getqID(), question.gettID(), str, isSaveEnabled());
-		question.setUserResponses(str);
+		if (!mIsTestMode)
+			new QuestionDatabase(mContext).saveUserResponse(mQuestion.getqID(), mQuestion.gettID(), str, mQuestion.isCorrect);
+		mQuestion.setUserResponses(str);
 	}
 
 	/**
 	 * Resets the selection and background of all the choices
 	 */
 	@Override
-	public void resetChoiceStyles() {
+	public void setUnSelectedChoice() {
 		for (int i = 0; i < choiceViews.size(); i++) {
 			choiceViews.get(i).setSelected(false);
-			choiceViews.get(i).setBackground(b.i.f.a_2.c(context, R.drawable.bt_choice));
+			choiceViews.get(i).setBackground(ContextCompat.getDrawable(mContext, R.drawable.bt_choice));
 		}
 	}
 
@@ -776,10 +778,10 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * Toggles between showing the correct answers and the user's own answers.
 	 */
 	@Override
-	public void toggleCorrectAnswer() {
-		answersShown = !answersShown;
+	public void showAnswer() {
+		isShowAnswer = !isShowAnswer;
 
-		if (answersShown) {
+		if (isShowAnswer) {
 			// Show the correct answers
 			int i = 0;
 
@@ -791,10 +793,10 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 				int index = correctChoiceIndices.get(i);
 				index--;
 
-				BaseElement c = question.getChoice().get(index);
+				BaseElement c = mQuestion.getChoice().get(index);
 				tv.setText(c.getData());
 
-				answerController.a(true);
+				mBottomBarListener.onAnswerToggleActive(true);
 				i++;
 			}
 		} else {
@@ -805,7 +807,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 			for (View gap : allGapViews) {
 				TextView tv = (TextView) gap.findViewById(R.id.bt_gap);
-				if (question.getPlayStatus())
+				if (mQuestion.getPlayStatus())
 					gap.findViewById(R.id.img_status).setVisibility(View.VISIBLE);
 
 				// The tag holds the user's own placement. "gap" or null means the gap was empty,
@@ -819,28 +821,28 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 					tv.setText(s);
 			}
 
-			checkAnswer(questionIndex);
-			answerController.a(false);
-			answerController.d();
+			checkQuestion(mQuestionNumber);
+			mBottomBarListener.onAnswerToggleActive(false);
+			mBottomBarListener.onResetButtonActive();
 		}
 	}
 
 	@Override
-	public void initView() {
+	public void startDrawQuestion() {
 		// Views are built once. Later calls only re-run the check.
-		if (viewsInitialized) {
-			checkAnswer(questionIndex);
+		if (isDraw) {
+			checkQuestion(mQuestionNumber);
 			return;
 		}
 
-		// layoutQuestion must run before restoreResponses, which needs allGapViews filled.
-		// layoutChoices anchors its grid below the question container.
-		setupBaseViews();
-		layoutQuestion();
-		layoutChoices();
-		setupAnswerViews();
-		viewsInitialized = true;
-		restoreResponses();
+		// createQuestionLayout must run before readUserResponses, which needs allGapViews filled.
+		// createAnswerLayout anchors its grid below the question container.
+		setLeftCol();
+		createQuestionLayout();
+		createAnswerLayout();
+		setRubric();
+		isDraw = true;
+		readUserResponses();
 	}
 
 	
@@ -851,12 +853,12 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		for (int j = 0; i.hasNext(); j++) {
 			View view = (View) i.next();
 
-			// Gaps matching their correct choice (ignoring case, unlike checkAnswer) are kept. The
+			// Gaps matching their correct choice (ignoring case, unlike checkQuestion) are kept. The
 			// others are emptied and re-tagged "gap".
 			int index = correctChoiceIndices.get(j);
 			index--;
 
-			BaseElement correctChoice = question.getChoice().get(index);
+			BaseElement correctChoice = mQuestion.getChoice().get(index);
 
 			// Layout of the gap
 			TextView tv = (TextView) view.findViewById(R.id.bt_gap);
@@ -880,7 +882,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		}
 
 		if (shouldSave) {
-			answerController.c();
+			mBottomBarListener.onCheckButtonActive();
 		}
 	}
 
@@ -888,13 +890,13 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * Besides returning the new TextView, this always makes it currentTextView.
 	 */
 	public final TextView createGapTextView() {
-		int height = (int) context.getResources().getDimension(R.dimen.height_gap);
+		int height = (int) mContext.getResources().getDimension(R.dimen.height_gap);
 		int textViewMarginDp = (int) Math.ceil(dpToPx(7) * 0.45f);
-		currentTextView = new TextView(context);
+		currentTextView = new TextView(mContext);
 		currentTextView.setPadding(0, textViewMarginDp, 0, 0);
 		currentTextView.setTextColor(Color.BLACK);
 		currentTextView.setGravity(Gravity.CENTER_VERTICAL);
-		currentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
+		currentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, height);
 		params.gravity = Gravity.CENTER_VERTICAL;
@@ -903,7 +905,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	}
 
 	public final LinearLayout createLineLayout() {
-		LinearLayout layout = new LinearLayout(context);
+		LinearLayout layout = new LinearLayout(mContext);
 		LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		p.setMargins(0, 0, 0, (int) gapSpacing);
@@ -921,8 +923,8 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * as correct or wrong.
 	 */
 	@Override
-	public boolean checkAnswer(int index) {
-		super.checkAnswer(index);
+	public boolean checkQuestion(int index) {
+		super.checkQuestion(index);
 
 		if(selectedChoice != null)
 			selectedChoice.setSelected(false);
@@ -962,11 +964,11 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 
 		for (View gap : gapViews) {
 			// With more correct indices than answers, a gap is correct if it matches any of them
-			if (correctChoiceIndices.size() > question.getAnswers().size()) {
+			if (correctChoiceIndices.size() > mQuestion.getAnswers().size()) {
 				for (Integer i : correctChoiceIndices) {
 					int idx = i.intValue() - 1;
 
-					BaseElement correctChoice = question.getChoice().get(idx);
+					BaseElement correctChoice = mQuestion.getChoice().get(idx);
 
 					// Layout of the gap
 					TextView tv = (TextView) gap.findViewById(R.id.bt_gap);
@@ -975,10 +977,10 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 					// User's own input
 					String inputStr = tv.getText().toString().trim();
 
-					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
+					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
 
 					// Show the status icon unless read-only outside review mode
-					if (isReadOnly && !isReviewMode())
+					if (mIsTestMode && !getReview())
 						;
 					else
 						img.setVisibility(View.VISIBLE);
@@ -1000,7 +1002,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 			int index2 = correctChoiceIndices.get(correctIndex);
 			index2--;
 
-			BaseElement correctChoice = question.getChoice().get(index2);
+			BaseElement correctChoice = mQuestion.getChoice().get(index2);
 
 			// Current layout of the current gap
 			TextView tv = (TextView) gap.findViewById(R.id.bt_gap);
@@ -1010,7 +1012,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 			// User's own input
 			String inputStr = tv.getText().toString().trim();
 
-			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_fib_size));
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_fib_size));
 
 			// Here the comparison is case-sensitive on the trimmed gap text.
 			if (correctChoice.getData().equals(inputStr)) {
@@ -1020,7 +1022,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 				isIncorrect = true;
 			}
 
-			if (isReadOnly && !isReviewMode())
+			if (mIsTestMode && !getReview())
 				;
 			else
 				img.setVisibility(View.VISIBLE);
@@ -1029,30 +1031,30 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		}
 
 		if (isIncorrect) {
-			markWrong();
-			answeredCorrectly = false;
-			question.isCorrect = false;
+			playSoundInCorrectResult();
+			mResultUserAnswer = false;
+			mQuestion.isCorrect = false;
 		}
 		else {
-			markCorrect();
-			answeredCorrectly = true;
-			question.isCorrect = true;
+			playSoundCorrectResult();
+			mResultUserAnswer = true;
+			mQuestion.isCorrect = true;
 		}
 
 		// Passing true disables the choices (see setChoicesEnabled), which locks them after
 		// grading.
 		setChoicesEnabled(true);
 		// A played status makes the click listener ignore all further taps.
-		question.setPlayStatus(true);
-		((QuestionCallback2) context).a(questionIndex);
-		saveResponses();
+		mQuestion.setPlayStatus(true);
+		((QuestionCallback2) mContext).onQuestionAnswered(mQuestionNumber);
+		saveUserResponses();
 
 		return true;
 	}
 
 	/**
-	 * The argument is reversed: true disables every choice view and false enables them. clearState
-	 * and resetState pass false to re-enable choices.
+	 * The argument is reversed: true disables every choice view and false enables them. resetAllUiQuestion
+	 * and resetWrongAnswersQuestion pass false to re-enable choices.
 	 */
 	public final void setChoicesEnabled(boolean enabled) {
 		Iterator<?> i = choiceViews.iterator();
@@ -1074,7 +1076,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 	 * @param pageNumber The question page index to clear.
 	 */
 	public void clearGapsForPage(int pageNumber) {
-		// The key format must match the one used in layoutQuestion. An index never laid out has no
+		// The key format must match the one used in createQuestionLayout. An index never laid out has no
 		// entry here.
 		Iterator<?> i = (gapViewsByPage.get(pageNumber + "")).iterator();
 

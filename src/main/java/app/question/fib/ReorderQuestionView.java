@@ -54,25 +54,25 @@ public class ReorderQuestionView extends BaseQuestionView {
     public float itemPadding;
     public LayoutInflater inflater;
 
-    public ReorderQuestionView(Context context, int currentPage, int pageCount, QuestionCallback owner, AnswerController controls, View layout, Question question) {
-        super(context, currentPage, pageCount, owner, controls, layout, question);
+    public ReorderQuestionView(Context context, int displayWidth, int displayHeight, QuestionCallback owner, AnswerController controls, View layout, Question question) {
+        super(context, displayWidth, displayHeight, owner, controls, layout, question);
 
-        itemPadding = context.getResources().getDimension(R.dimen.reorder_padding_item);
-        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.root_reorder_answer);
+        itemPadding = mContext.getResources().getDimension(R.dimen.reorder_padding_item);
+        inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        rootLayout = (LinearLayout) mParent.findViewById(R.id.root_reorder_answer);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
     }
 
     /**
      * When the question was already played, rebuilds elements from the saved responses in saved
-     * order and sets answerReady so the delayed checkAnswer in populate grades them.
+     * order and sets answerReady so the delayed checkQuestion in createQuestionLayout grades them.
      */
     @Override
-    public void loadResponses() {
-        super.loadResponses();
-        String json = question.getUserResponses();
+    public void readUserResponses() {
+        super.readUserResponses();
+        String json = mQuestion.getUserResponses();
 
-        if (question.getPlayStatus()) {
+        if (mQuestion.getPlayStatus()) {
             replaying = true;
 
             File file = new File("sdcard/tempReorder.text");
@@ -82,7 +82,7 @@ public class ReorderQuestionView extends BaseQuestionView {
             }
 
             try {
-                m.a.a.a.b_2.a(file, json, "utf-8");
+                org.apache.commons.io.FileUtils.writeStringToFile(file, json, "utf-8");
             } catch (IOException e) {
             }
 
@@ -108,12 +108,12 @@ public class ReorderQuestionView extends BaseQuestionView {
 
     /**
      * Clears status icons, makes rows draggable again and deals the same elements in a new random
-     * order. Clearing play status stops toggleView from regrading.
+     * order. Clearing play status stops showAnswer from regrading.
      */
     @Override
-    public void resetQuestion() {
-        super.resetQuestion();
-        question.setPlayStatus(false);
+    public void resetAllUiQuestion() {
+        super.resetAllUiQuestion();
+        mQuestion.setPlayStatus(false);
         answerReady = false;
 
         enableRows();
@@ -129,18 +129,18 @@ public class ReorderQuestionView extends BaseQuestionView {
         }
 
         Collections.shuffle(elements);
-        buildRows(elements, answerContainer, true);
+        buildRows(elements, verticalRoot, true);
     }
 
     /**
-     * Keeps correctly placed items where they are and shuffles only those the last checkAnswer
+     * Keeps correctly placed items where they are and shuffles only those the last checkQuestion
      * marked wrong. Relies on itemViews and results from that check, with results at least as long
      * as itemViews.
      */
     @Override
-    public void shuffleIncorrect() {
-        super.shuffleIncorrect();
-        question.setPlayStatus(false);
+    public void resetWrongAnswersQuestion() {
+        super.resetWrongAnswersQuestion();
+        mQuestion.setPlayStatus(false);
         answerReady = false;
         enableRows();
 
@@ -200,17 +200,17 @@ public class ReorderQuestionView extends BaseQuestionView {
                 elements.add(elem);
             }
 
-            buildRows(elements, answerContainer, true);
+            buildRows(elements, verticalRoot, true);
         }
     }
 
     /**
      * Serialises the current on-screen order as a JSON array of {"data": text} objects. Does
-     * nothing until checkAnswer has filled itemViews. Writes to the database only when answerReady
+     * nothing until checkQuestion has filled itemViews. Writes to the database only when answerReady
      * is set outside review mode; otherwise the response stays on the question.
      */
     @Override
-    public void submitAnswer() {
+    public void saveUserResponses() {
         List<JsonObject> answers = new ArrayList<JsonObject>();
 
         //Build answers
@@ -224,11 +224,11 @@ public class ReorderQuestionView extends BaseQuestionView {
             String jsonString = answers.toString();
             android.util.Log.v(ReorderQuestionView.class.getName(), jsonString);
 
-            if (answerReady && !reviewMode) {
-                QuestionDatabase myDb = new QuestionDatabase(context);
-                myDb.saveUserResponse(question.getqID(), question.gettID(), jsonString, isRecordingEnabled());
+            if (answerReady && !mIsTestMode) {
+                QuestionDatabase myDb = new QuestionDatabase(mContext);
+                myDb.saveUserResponse(mQuestion.getqID(), mQuestion.gettID(), jsonString, mQuestion.isCorrect);
             } else {
-                question.setUserResponses(jsonString);
+                mQuestion.setUserResponses(jsonString);
             }
         }
     }
@@ -238,41 +238,41 @@ public class ReorderQuestionView extends BaseQuestionView {
      * regrades it if the question was already played.
      */
     @Override
-    public void toggleView() {
-        super.toggleView();
-        answerVisible = !answerVisible;
-        if(answerVisible) {
+    public void showAnswer() {
+        super.showAnswer();
+        isShowAnswer = !isShowAnswer;
+        if(isShowAnswer) {
             rootLayout.setVisibility(android.view.View.VISIBLE);
-            answerContainer.setVisibility(android.view.View.GONE);
-            answerController.hideControls();
-            answerController.setSubmitEnabled(true);
+            verticalRoot.setVisibility(android.view.View.GONE);
+            mBottomBarListener.onResetButtonInActive();
+            mBottomBarListener.onAnswerToggleActive(true);
         }
-        else if (question.getPlayStatus()) {
+        else if (mQuestion.getPlayStatus()) {
             rootLayout.setVisibility(android.view.View.INVISIBLE);
-            answerContainer.setVisibility(android.view.View.VISIBLE);
-            answerController.showControls();
-            answerController.setSubmitEnabled(false);
-            checkAnswer(currentPage);
+            verticalRoot.setVisibility(android.view.View.VISIBLE);
+            mBottomBarListener.onResetButtonActive();
+            mBottomBarListener.onAnswerToggleActive(false);
+            checkQuestion(mQuestionNumber);
         } else {
             rootLayout.setVisibility(android.view.View.INVISIBLE);
-            answerContainer.setVisibility(android.view.View.VISIBLE);
-            answerController.showControls();
-            answerController.setSubmitEnabled(false);
+            verticalRoot.setVisibility(android.view.View.VISIBLE);
+            mBottomBarListener.onResetButtonActive();
+            mBottomBarListener.onAnswerToggleActive(false);
         }
     }
 
     /**
-     * Runs populate only once per instance; later calls stop after the base class call.
+     * Runs createQuestionLayout only once per instance; later calls stop after the base class call.
      */
     @Override
-    public void initialize() {
-        super.initialize();
-        if (initialized)
+    public void startDrawQuestion() {
+        super.startDrawQuestion();
+        if (isDraw)
             return;
 
-        initialized = true;
-        populate();
-        onInitialized();
+        isDraw = true;
+        createQuestionLayout();
+        setRubric();
     }
 
     /**
@@ -304,27 +304,27 @@ public class ReorderQuestionView extends BaseQuestionView {
     }
 
     /**
-     * loadResponses must run first because it decides replaying and, when replaying, fills
+     * readUserResponses must run first because it decides replaying and, when replaying, fills
      * elements. A fresh question gets a shuffled list built from correctElements.
      */
     @Override
-    public void populate() {
-        loadResponses();
+    public void createQuestionLayout() {
+        readUserResponses();
 
         if(!replaying) {
             elements.clear();
             fillElements(elements);
             Collections.shuffle(elements);
-            buildRows(elements, answerContainer, true);
+            buildRows(elements, verticalRoot, true);
         } else {
             // Replayed answers keep their saved order. The check is delayed because items only
-            // reach rows in the layout callbacks of buildRows, and checkAnswer reads items from
+            // reach rows in the layout callbacks of buildRows, and checkQuestion reads items from
             // rows.
-            buildRows(elements, answerContainer, true);
+            buildRows(elements, verticalRoot, true);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    checkAnswer(currentPage);
+                    checkQuestion(mQuestionNumber);
                 }
             }, 300);
         }
@@ -335,12 +335,12 @@ public class ReorderQuestionView extends BaseQuestionView {
             @Override
             public void run() {
                 rootLayout.removeAllViews();
-                buildRows(correctElements, rootLayout, false);
+                buildRows(choices, rootLayout, false);
                 rootLayout.setEnabled(false);
                 rootLayout.setVisibility(android.view.View.INVISIBLE);
 
                 if(replaying)
-                    answerController.onReplayReady();
+                    mBottomBarListener.onPerformCheckButton();
             }
         }, 500);
     }
@@ -350,9 +350,9 @@ public class ReorderQuestionView extends BaseQuestionView {
      * correctElements.
      */
     public final void fillElements(ArrayList<BaseElement> elements) {
-        for(int i = 0; i < correctElements.size(); i++) {
-            BaseElement curElem = correctElements.get(i);
-            BaseElement elem = new BaseElement(correctElements.get(i));
+        for(int i = 0; i < choices.size(); i++) {
+            BaseElement curElem = choices.get(i);
+            BaseElement elem = new BaseElement(choices.get(i));
             elements.add(elem);
         }
     }
@@ -364,7 +364,7 @@ public class ReorderQuestionView extends BaseQuestionView {
      * match, whether or not the items were right, and false when no answer is ready.
      */
     @Override
-    public boolean checkAnswer(int correctIndex) {
+    public boolean checkQuestion(int correctIndex) {
         if(answerReady) {
             disableRows();
             itemViews = new ArrayList<android.view.View>();
@@ -376,15 +376,15 @@ public class ReorderQuestionView extends BaseQuestionView {
                 }
             }
 
-            results = new int[correctElements.size()];
+            results = new int[choices.size()];
 
             boolean isWrong = false, isCorrect = false;
 
             // Counts can differ while items are still outside rows, waiting for the layout
             // callback in buildRows to place them.
-            if(correctElements.size() == itemViews.size()) {
-                for(int i = 0; i < correctElements.size(); i++) {
-                    BaseElement correctElem = correctElements.get(i);
+            if(choices.size() == itemViews.size()) {
+                for(int i = 0; i < choices.size(); i++) {
+                    BaseElement correctElem = choices.get(i);
                     TextView tv_content = (TextView)itemViews.get(i).findViewById(R.id.tv_reorder);
                     String tagAnswer = tv_content.getText().toString().trim();
                     String answer = correctElem.getData().trim();
@@ -400,9 +400,9 @@ public class ReorderQuestionView extends BaseQuestionView {
                 isCorrect = true;
             } else {
                 if(!replaying) {
-                    answerContainer.removeAllViews();
+                    verticalRoot.removeAllViews();
                     rootLayout.removeAllViews();
-                    initialize();
+                    startDrawQuestion();
                 }
 
                 isCorrect = false;
@@ -410,27 +410,27 @@ public class ReorderQuestionView extends BaseQuestionView {
             }
 
             if(isWrong) {
-                markIncorrect();
-                answerCorrect = false;
-                question.isCorrect = false;
+                playSoundInCorrectResult();
+                mResultUserAnswer = false;
+                mQuestion.isCorrect = false;
             } else {
-                markCorrect();
-                answerCorrect = true;
-                question.isCorrect = true;
+                playSoundCorrectResult();
+                mResultUserAnswer = true;
+                mQuestion.isCorrect = true;
             }
-            // Marks the question as played, so toggleView regrades and loadResponses replays.
-            question.setPlayStatus(true);
-            answerController.refreshState();
-            ((QuestionCallback2)context).onAnswerChecked(currentPage);
+            // Marks the question as played, so showAnswer regrades and readUserResponses replays.
+            mQuestion.setPlayStatus(true);
+            mBottomBarListener.onCheckButtonInActive();
+            ((QuestionCallback2)mContext).onQuestionAnswered(mQuestionNumber);
 
             if (answerReady) {
-                submitAnswer();
+                saveUserResponses();
             }
 
             return isCorrect;
         }
 
-        answerContainer.bringToFront();
+        verticalRoot.bringToFront();
 
         return false;
     }
@@ -440,7 +440,7 @@ public class ReorderQuestionView extends BaseQuestionView {
      * px, giving 18.
      */
     public final int dpToPx(int dp) {
-        double px = dp * context.getResources().getDisplayMetrics().density;
+        double px = dp * mContext.getResources().getDisplayMetrics().density;
         return (int)(px + 0.5);
     }
 
@@ -449,7 +449,7 @@ public class ReorderQuestionView extends BaseQuestionView {
      * of the element at the same index.
      */
     public final void showResults(int[] results) {
-        if(!reviewMode || canInteract()) {
+        if(!mIsTestMode || getReview()) {
             for(int i = 0; i < results.length; i++) {
                 android.view.View rel = itemViews.get(i);
                 ImageView img_answer = (ImageView)rel.findViewById(R.id.img_status);
@@ -507,7 +507,7 @@ public class ReorderQuestionView extends BaseQuestionView {
             rows.clear();
         }
 
-        currentRow = new LinearLayout(context);
+        currentRow = new LinearLayout(mContext);
 
         if (createListener)
             rows.add(currentRow);
@@ -519,7 +519,7 @@ public class ReorderQuestionView extends BaseQuestionView {
         rowWidth = 0;
 
         for(int i = 0; i < elements.size(); i++) {
-            final RelativeLayout rel = new RelativeLayout(context);
+            final RelativeLayout rel = new RelativeLayout(mContext);
             final android.view.View view = inflater.inflate(R.layout.item_reorder, rel, true);
             final TextView tv_content = (TextView)view.findViewById(R.id.tv_reorder);
             tv_content.setEnabled(false);
@@ -530,11 +530,11 @@ public class ReorderQuestionView extends BaseQuestionView {
             int margin = dpToPx(7);
             String itemString = elements.get(i).getData();
             params.setMargins(margin, margin, 0, 0);
-            tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_label_size));
+            tv_content.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_label_size));
             tv_content.setText(itemString);
             tv_content.setBackgroundResource(R.drawable.bg_shape_reorder);
 
-            if(!canInteract()) {
+            if(!getReview()) {
                 view.setOnTouchListener(dragTouchListener);
             }
 
@@ -587,12 +587,12 @@ public class ReorderQuestionView extends BaseQuestionView {
 
                     parent.removeView(view);
 
-                    int remainingWidth = availableWidth - ReorderQuestionView.this.rowWidth;
+                    int remainingWidth = mDisplayWidth - ReorderQuestionView.this.rowWidth;
                     // An item stays in the current row only if the room left after both side
                     // paddings is strictly greater than its width. Example: availableWidth 1000,
                     // used 700 and sidePadding 20 leave 260; a 250 px item fits, a 260 px item
                     // starts a new row.
-                    if (remainingWidth - (sidePadding * 2) > rowWidth) {
+                    if (remainingWidth - (mMargin * 2) > rowWidth) {
                         try {
                             currentRow.addView(view);
                         }
@@ -602,7 +602,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                     } else {
                         // The new row starts at used width 0; advanceRowWidth below then adds this
                         // item.
-                        currentRow = new LinearLayout(context);
+                        currentRow = new LinearLayout(mContext);
                         itemTag.setRow(currentRow);
 
                         if (createListener)
@@ -697,7 +697,7 @@ public class ReorderQuestionView extends BaseQuestionView {
 
                         String itemString = ((TextView) itemView.findViewById(R.id.tv_reorder)).getText().toString();
 
-                        final RelativeLayout rel2 = new RelativeLayout(context);
+                        final RelativeLayout rel2 = new RelativeLayout(mContext);
                         // The preview is a fresh item sharing the dragged item's tag, so its width
                         // comes from the dragged item's measurement.
                         shadowView = inflater.inflate(R.layout.item_reorder, rel2, true);
@@ -721,7 +721,7 @@ public class ReorderQuestionView extends BaseQuestionView {
 
                         determineViewWidth();
                         int itemWidth = (int)((ReorderItemTag) shadowView.getTag()).getWidth();
-                        int remainingWidth = availableWidth - rowWidth;
+                        int remainingWidth = mDisplayWidth - rowWidth;
 
                         // The preview goes in only when it fits; all items are then reflowed.
                         if (remainingWidth > itemWidth) {
@@ -769,7 +769,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                         int rowUsedWidth = determineViewWidth();
                         ReorderItemTag itemTag = (ReorderItemTag) itemView.getTag();
                         int itemWidth = (int) itemTag.getWidth();
-                        if (availableWidth - rowUsedWidth - sidePadding * 2 > itemWidth) {
+                        if (mDisplayWidth - rowUsedWidth - mMargin * 2 > itemWidth) {
                             // Clamped so addView never gets an index past the end.
                             if (start_position > rowParent.getChildCount()) {
                                 start_position = rowParent.getChildCount();
@@ -828,8 +828,8 @@ public class ReorderQuestionView extends BaseQuestionView {
                     itemView = (android.view.View)event.getLocalState();
                     itemView.setVisibility(android.view.View.INVISIBLE);
                     answerReady = true;
-                    answerController.onAnswerChanged();
-                    answerController.showControls();
+                    mBottomBarListener.onCheckButtonActive();
+                    mBottomBarListener.onResetButtonActive();
                     hasEntered = true;
                     start_position = -1;
                     rowWidth = 0;
@@ -911,7 +911,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                 ReorderItemTag itemTag = (ReorderItemTag) object.getTag();
                 int width = (int)itemTag.getWidth();
 
-                if ((availableWidth - rowWidth) - sidePadding * 2 > width) {
+                if ((mDisplayWidth - rowWidth) - mMargin * 2 > width) {
                     row = rows.get(rowPos);
                     row.addView(object);
                     itemTag.setRow(row);

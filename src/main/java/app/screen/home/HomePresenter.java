@@ -14,61 +14,61 @@ public class HomePresenter implements HomePresenterContract {
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         actions.openHome();
     }
 
     /**
-     * Refresh, resume and pause each log one share event, show a section, then clear the view.
+     * Each share button logs one share event, shows a section, then clears the view.
      */
     @Override
-    public void onRefresh() {
+    public void onEmailShareClicked() {
         actions.shareEmail();
         sectionView.showPackList();
         sectionView.clearView();
     }
 
     @Override
-    public void onResume() {
+    public void onTwitterShareClicked() {
         actions.shareTwitter();
         sectionView.showDailyPractice();
         sectionView.clearView();
     }
 
     @Override
-    public void onPause() {
+    public void onFacebookShareClicked() {
         actions.shareFacebook();
         sectionView.showStatistics();
         sectionView.clearView();
     }
 
     @Override
-    public void onReviewClick() {
+    public void onSettingsClicked() {
         sectionView.showReview();
     }
 
     @Override
-    public void onPracticeClick() {
+    public void onPracticeClicked() {
         sectionView.showHistory();
     }
 
     @Override
-    public void onWelcomeShown() {
+    public void onTestClicked() {
         sectionView.showWelcome();
     }
 
     @Override
-    public void onFavoritesClick() {
+    public void onShareClicked() {
         sectionView.showFavorites();
     }
 
     @Override
-    public void onTipsClick() {
+    public void onAboutClicked() {
         sectionView.showTips();
     }
 
     @Override
-    public void onClear() {
+    public void onShareCancelClicked() {
         sectionView.clearView();
     }
 }

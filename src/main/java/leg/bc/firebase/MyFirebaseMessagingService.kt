@@ -73,7 +73,7 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
             // The "deeplink" data value may be null. SchemeActivity reads it from this extra.
             intent.putExtra("deeplink", message.data["deeplink"])
 
-            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
             val uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
             
             val notificationBuilder = NotificationCompat.Builder(this, "default")

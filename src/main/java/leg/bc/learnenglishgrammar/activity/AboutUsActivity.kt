@@ -16,7 +16,7 @@ import com.google.gson.Gson
 import com.localytics.android.Localytics
 
 import app.adapter.AboutUsAdapter
-import app.grammar.analytics.LocalyticsHelper
+import app.analytics.Analytics
 import app.grammar.util.AnalyticsHelper
 import app.grammar.util.PackLoader
 import app.grammar.util.SettingsPrefs
@@ -78,11 +78,11 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
         val gson = Gson()
         val aboutUs = gson.fromJson<AboutUs>(jsonData, AboutUs::class.java)
         aboutUsAdapter = AboutUsAdapter(aboutUs)
-        aboutUsAdapter.listener = this
+        aboutUsAdapter.onItemSelected = this
         aboutRecyclerView.adapter = aboutUsAdapter
 
 
-        val analytics = LocalyticsHelper.getInstance()
+        val analytics = Analytics.getInstance()
         // The customer id is fetched only when Localytics is enabled. Otherwise the adapter never
         // receives one.
         if (analytics.isEnabled) {
@@ -99,19 +99,19 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
     override fun onStart() {
         super.onStart()
         AnalyticsHelper.getInstance().logScreen(this, resources.getString(R.string.screen_about))
-        LocalyticsHelper.getInstance().trackScreen(resources.getString(R.string.screen_about))
+        Analytics.getInstance().trackScreen(resources.getString(R.string.screen_about))
 
     }
 
     override fun onWebsiteClick(link: String) {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_aboutbritishcouncil))
-        LocalyticsHelper.getInstance().trackAboutOrganisationPressed()
+        Analytics.getInstance().trackVisitWebsitePressed()
         openLink(link)
     }
 
     override fun onLearnOnlineClick(link: String) {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_learnenglishonline))
-        LocalyticsHelper.getInstance().trackLearnOnlinePressed()
+        Analytics.getInstance().trackLearnOnlinePressed()
 
         openLink(link)
     }
@@ -119,7 +119,7 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
 
     override fun onPrivacyPolicyClick() {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_privacy_policy))
-        LocalyticsHelper.getInstance().trackPrivacyPolicyPressed()
+        Analytics.getInstance().trackPrivacyPolicyPressed()
         // This link is fixed here, while the other click handlers receive their link from the
         // adapter.
         openLink("https://www.publisher.example/privacy-cookies/data-protection")
@@ -128,13 +128,13 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
     override fun onItemClick(link: String, appName: String) {
 
         openLink(link)
-        LocalyticsHelper.getInstance().trackDownloadMoreApp(appName)
+        Analytics.getInstance().trackDownloadMoreApp(appName)
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_moreapps))
     }
 
     override fun onRateAppClick(link: String) {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_rate))
-        LocalyticsHelper.getInstance().trackRateAppPressed()
+        Analytics.getInstance().trackRateAppPressed()
         openLink(link);
     }
 
@@ -146,7 +146,7 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
 
     override fun onFacebookClick(link: String) {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_facebook))
-        LocalyticsHelper.getInstance().trackFacebookPressed()
+        Analytics.getInstance().trackFacebookPressed()
         openLink(link);
     }
 
@@ -154,9 +154,9 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
      * Fetches the Localytics customer id off the main thread, then hands it to the adapter item at
      * position 0.
      */
-    private inner class LoadCustomerIdTask : AsyncTask<Void, String, String>() {
+    private inner class LoadCustomerIdTask : AsyncTask<Void, String, String?>() {
 
-        override fun doInBackground(vararg voids: Void): String {
+        override fun doInBackground(vararg voids: Void): String? {
             return Localytics.getCustomerId()
         }
 
@@ -165,7 +165,7 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
             // No update is made if the activity is already finishing. customerId may be null when
             // it reaches the adapter.
             if (!isFinishing) {
-                aboutUsAdapter.setCustomerId(0, customerId)
+                aboutUsAdapter.notifyItemChanged(0, customerId)
             }
         }
     }

@@ -121,13 +121,13 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
             showPreviousQuestion();
         } else {
             boolean wholeTest = options.getBoolean(BaseQuestionFragment.EXTRA_WHOLE_TEST);
-            ResultFragment resultFragment = ResultFragment.companion.newInstance(wholeTest, packName, subtopicId);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            ResultFragment resultFragment = ResultFragment.Companion.newInstance(wholeTest, packName, subtopicId);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-            transaction.b(R.id.container, resultFragment, ResultFragment.getResultTag());
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.replace(R.id.container, resultFragment, ResultFragment.TAG);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             transaction.addToBackStack((String) null);
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -183,11 +183,11 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         h.post(new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction t = getSupportFragmentManager().a();
+                FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                t.b(R.id.container, groupFragment, "QuestionPracticeFragment");
+                t.replace(R.id.container, groupFragment, "QuestionPracticeFragment");
                 t.addToBackStack((String) null);
-                t.b();
+                t.commitAllowingStateLoss();
             }
         });
     }
@@ -207,13 +207,13 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         prevHandler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 // The animations are mirrored from the forward direction so the previous question
                 // enters from the other side.
                 transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
-                transaction.b(R.id.container, previousFragment, "QuestionPracticeFragment");
+                transaction.replace(R.id.container, previousFragment, "QuestionPracticeFragment");
                 transaction.addToBackStack((String) null);
-                transaction.b();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -234,11 +234,11 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         handler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentTransaction transaction = getSupportFragmentManager().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                transaction.b(R.id.container, resultQFragment, "QuestionPracticeFragment");
+                transaction.replace(R.id.container, resultQFragment, "QuestionPracticeFragment");
                 transaction.addToBackStack((String) null);
-                transaction.b();
+                transaction.commitAllowingStateLoss();
             }
         });
     }
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
 
     @Override
     public void onBackPressed() {
-        Fragment resultFragment = getSupportFragmentManager().findFragmentByTag(ResultFragment.getResultTag());
+        Fragment resultFragment = getSupportFragmentManager().findFragmentByTag(ResultFragment.TAG);
 
         // Show ads
         if (SettingsPrefs.getPracticeExitInterstitialEvery(getApplicationContext()) > 0) {
@@ -308,20 +308,20 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
             // Throws IndexOutOfBoundsException when the cached question list is empty.
             BaseQuestionFragment groupQFragment = BaseQuestionFragment.newInstance(topicId, category, subtopicId, questionCount, true, questions.get(0));
             groupQFragment.setQuestionIndex(0);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.container, groupQFragment, "QuestionPracticeFragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, groupQFragment, "QuestionPracticeFragment");
+            transaction.commitAllowingStateLoss();
         } else {
-            List<Fragment> fragments = getSupportFragmentManager().d();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             FragmentManager fm = getSupportFragmentManager();
             for (Fragment f : fragments) {
-                FragmentTransaction t = fm.a();
-                t.c(f);
-                t.a();
+                FragmentTransaction t = fm.beginTransaction();
+                t.hide(f);
+                t.commit();
             }
-            FragmentTransaction t = fm.a();
-            t.e(questionFragment);
-            t.a();
+            FragmentTransaction t = fm.beginTransaction();
+            t.show(questionFragment);
+            t.commit();
         }
 
         // Log analytics pack and topic started

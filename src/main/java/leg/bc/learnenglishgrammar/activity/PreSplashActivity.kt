@@ -5,13 +5,13 @@ import android.os.Bundle
 
 import app.grammar.util.Prefs
 
-import e.g.a.b_2
+import com.scottyab.rootbeer.RootBeer
 
 class PreSplashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Once "is_accepted_root" is set, the b_2 check is skipped on every later launch.
+        // Once "is_accepted_root" is set, the root check is skipped on every later launch.
         if (Prefs.getBoolean(this, "is_accepted_root", false)) {
             openSplashScreen()
         } else {
@@ -20,7 +20,7 @@ class PreSplashActivity : BaseActivity() {
     }
 
     private fun checkRootAndNavigate() {
-        if (b_2(this).j()) {
+        if (RootBeer(this).isRooted) {
             openRootedScreen()
         } else {
 

@@ -319,22 +319,22 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     /**
-     * Only indexes 2, 4 and 5 map to their own labels. Every other index is reported with the
+     * Only indexes 3, 5 and 6 map to their own labels. Every other index is reported with the
      * English labels. lang is always non-null after the switch, so all three analytics calls
      * always run.
      */
     public final void trackLanguageChange(int selectedLanguage) {
         String lang = null, langLocalytics = null;
         switch (selectedLanguage) {
-            case 2:
+            case 3:
                 lang = getString(R.string.label_en);
                 langLocalytics = getString(R.string.label_localytics_en);
                 break;
-            case 4:
+            case 5:
                 lang = getString(R.string.label_ja);
                 langLocalytics = getString(R.string.label_localytics_ja);
                 break;
-            case 5:
+            case 6:
                 lang = getString(R.string.label_es);
                 langLocalytics = getString(R.string.label_localytics_es);
                 break;

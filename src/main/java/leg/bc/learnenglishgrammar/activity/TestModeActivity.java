@@ -8,7 +8,8 @@ import android.os.Handler;
 
 import androidx.fragment.app.Fragment;
 
-import b.l.a.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentTransaction;
 
 import bc.leg.R;
 
@@ -72,20 +73,20 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             // the finish event and the cached list describe the same answers.
             reportCompletionIfDone();
             QuestionCache.setQuestions(questionList);
-            j_2 transactionManager = getSupportFragmentManager().a();
+            FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
             Fragment resultPage = new ResultFragment();
             Bundle args = new Bundle();
             args.putBoolean("practice", false);
             // The time text is passed through as received and is null if the bundle has no "time".
             args.putString("time", bundle.getString("time"));
-            args.putString(ResultFragment.Companion.getTitleKey(), packTitle);
+            args.putString(ResultFragment.EXTRA_QUESTIONPRACTICE_PACKNAME, packTitle);
             resultPage.setArguments(args);
-            transactionManager.a(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-            transactionManager.b(R.id.container, resultPage, ResultFragment.getResultTag());
+            transactionManager.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+            transactionManager.replace(R.id.container, resultPage, ResultFragment.TAG);
             // fragment close transition
-            transactionManager.a(8194);
-            transactionManager.a((String) null);
-            transactionManager.b();
+            transactionManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transactionManager.addToBackStack((String) null);
+            transactionManager.commitAllowingStateLoss();
         }
     }
 
@@ -179,8 +180,8 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
 
         // The play counter is cleared on every back press, whether or not the ad was shown.
         SettingsPrefs.setQuestionPlayCount(getApplicationContext(),0);
-        Fragment resultPage = getSupportFragmentManager().a(ResultFragment.getResultTag());
-        Fragment fragment = getSupportFragmentManager().a("QuestionFragment");
+        Fragment resultPage = getSupportFragmentManager().findFragmentByTag(ResultFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("QuestionFragment");
         if(null != fragment){
             ((BaseQuestionFragment) fragment).release();
         }
@@ -237,9 +238,9 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             questionFragment.setQuestionIndex(0);
             questionFragment.setArguments(args);
 
-            j_2 transactionManager = getSupportFragmentManager().a();
-            transactionManager.a(R.id.container, questionFragment, "QuestionFragment");
-            transactionManager.a();
+            FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
+            transactionManager.add(R.id.container, questionFragment, "QuestionFragment");
+            transactionManager.commit();
 
             if(isShowDialog){
                 startTimer();
@@ -268,7 +269,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         super.onStop();
         // After this, pendingAction stays "home", so a later back press logs "home" instead of
         // "back".
-        boolean active = ((LEApplication) this.getApplication()).b();
+        boolean active = ((LEApplication) this.getApplication()).isAppOnForeground();
         if(active){
             this.setPendingAction("home");
             AnalyticsHelper.getInstance().logBackToMainTest(this.pendingAction);
@@ -300,11 +301,11 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    j_2 transactionManager = getSupportFragmentManager().a();
-                    transactionManager.a(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                    transactionManager.b(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
-                    transactionManager.a((String) null);
-                    transactionManager.b();
+                    FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
+                    transactionManager.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+                    transactionManager.replace(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
+                    transactionManager.addToBackStack((String) null);
+                    transactionManager.commitAllowingStateLoss();
 
                     // Both calls do nothing while countDownTimer is null, that is, before
                     // startTimer has run.
@@ -335,13 +336,13 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    j_2 transactionManager = getSupportFragmentManager().a();
+                    FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
                     // Enter and exit animations are mirrored from showNextQuestion, so going back
                     // slides the other way.
-                    transactionManager.a(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
-                    transactionManager.b(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
-                    transactionManager.a((String) null);
-                    transactionManager.b();
+                    transactionManager.setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
+                    transactionManager.replace(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
+                    transactionManager.addToBackStack((String) null);
+                    transactionManager.commitAllowingStateLoss();
                 }
             });
         }
@@ -367,11 +368,11 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         handler.post(new Runnable() {
             @Override
             public void run() {
-                j_2 transactionManager = getSupportFragmentManager().a();
-                transactionManager.a(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                transactionManager.b(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
-                transactionManager.a((String) null);
-                transactionManager.b();
+                FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
+                transactionManager.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
+                transactionManager.replace(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
+                transactionManager.addToBackStack((String) null);
+                transactionManager.commitAllowingStateLoss();
 
                 pauseTimerFor(TestModeActivity.this);
                 resumeTimer();
@@ -420,8 +421,8 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
      * and onCreate starts the timer itself next time.
      */
     public final void showTestInfoDialog() {
-        b.b.k.a_2.a_3 testInfoDialogBuilder = new b.b.k.a_2.a_3(this, R.style.AlertDialogTheme);
-        testInfoDialogBuilder.b(R.string.TEST_MODE_GOT_IT, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder testInfoDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
+        testInfoDialogBuilder.setPositiveButton(R.string.TEST_MODE_GOT_IT, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int id) {
                 TestModeActivity.startTimerFor(TestModeActivity.this);
                 Prefs.putBoolean(getApplicationContext(),
@@ -429,9 +430,9 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
                         true);
             }
         });
-        testInfoDialogBuilder.b(R.string.TEST_MODE_TITLE);
-        testInfoDialogBuilder.a(R.string.TEST_MODE_INFO);
-        b.b.k.a_2 dialog = testInfoDialogBuilder.a();
+        testInfoDialogBuilder.setTitle(R.string.TEST_MODE_TITLE);
+        testInfoDialogBuilder.setMessage(R.string.TEST_MODE_INFO);
+        AlertDialog dialog = testInfoDialogBuilder.create();
         dialog.show();
     }
 
@@ -450,7 +451,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             int hours = secondsLeft / (60 * 60);
 
             if(minutes > 59) {
-                minutes = 0;
+                minutes = minutes % 60;
             }
             if(seconds>59){
                 seconds = 0;

@@ -23,6 +23,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.question.fib.AnswerController;
+import app.question.fib.BaseQuestionView;
+import app.question.fib.QuestionCallback;
+import app.question.fib.QuestionCallback2;
 import bc.leg.R;
 
 import com.google.gson.Gson;
@@ -34,15 +38,15 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import leg.bc.datastore.DataBaseHelper;
+import app.pack.QuestionDatabase;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
-import leg.bc.utils.UtilDrawable;
+import app.grammar.util.DimensionUtils;
 
 /**
  * Fill in the blank question
  */
-public class QuestionFibTextView extends BaseQuestion {
+public class QuestionFibTextView extends BaseQuestionView {
 
     private String mMaxAnswerValue = "";
 
@@ -69,8 +73,8 @@ public class QuestionFibTextView extends BaseQuestion {
     private float mPxPerAlphabet;
 
     public QuestionFibTextView(Context context, int displayWidth, int displayHeight,
-                               AnswerChoiceClickListener answerChoiceClickListener,
-                               BottomBarListener bottomBarListener, View parent, Question question) {
+                               QuestionCallback answerChoiceClickListener,
+                               AnswerController bottomBarListener, View parent, Question question) {
 
         super(context, displayWidth, displayHeight, answerChoiceClickListener, bottomBarListener,
                 parent, question);
@@ -102,7 +106,7 @@ public class QuestionFibTextView extends BaseQuestion {
         mWidthFillGap += (5 * mPxPerAlphabet);
         // Answers of up to two characters get a fixed 40 dp gap instead.
         if (text.length() <= 2) {
-            mWidthFillGap = UtilDrawable.dpToPx(40, mContext);
+            mWidthFillGap = DimensionUtils.dpToPx(40, mContext);
         }
 
         mSpaceRow = mContext.getResources().getDimension(R.dimen.fib_space_row_text);
@@ -157,7 +161,7 @@ public class QuestionFibTextView extends BaseQuestion {
         // The field adds 10 dp to the gap height. The local heightGap used for layout below is the
         // plain dimension.
         heightGap = (int) mContext.getResources().getDimension(R.dimen.height_gap)
-                + UtilDrawable.dpToPx(10, mContext); // get from dimens.xml
+                + DimensionUtils.dpToPx(10, mContext); // get from dimens.xml
 
         LinearLayout row = new LinearLayout(mContext);
         LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -702,9 +706,9 @@ public class QuestionFibTextView extends BaseQuestion {
         // set play status is finished
         mQuestion.setPlayStatus(true);
 
-        // The hosting Activity must implement DatabaseListener.
-        DatabaseListener dbListener = (DatabaseListener) mContext;
-        dbListener.updateProgress(mQuestionNumber);
+        // The hosting Activity must implement QuestionCallback2.
+        QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+        dbListener.onQuestionAnswered(mQuestionNumber);
 
         // Saved after mUserAnswerList has been rebuilt for every gap.
         saveUserResponses();
@@ -930,8 +934,8 @@ public class QuestionFibTextView extends BaseQuestion {
                 Log.v(getClass().getName(), str);
 
                 mQuestion.setUserResponses(str);
-                DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-                dataBaseHelper.insertUserResponse(mQuestion.getqID(), mQuestion.gettID(),
+                QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+                dataBaseHelper.saveUserResponse(mQuestion.getqID(), mQuestion.gettID(),
                         str, mQuestion.isCorrect);
             }
         } else {

@@ -14,12 +14,16 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.question.fib.AnswerController;
+import app.question.fib.BaseQuestionView;
+import app.question.fib.QuestionCallback;
+import app.question.fib.QuestionCallback2;
 import bc.leg.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import leg.bc.datastore.DataBaseHelper;
+import app.pack.QuestionDatabase;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
 
@@ -27,7 +31,7 @@ import leg.bc.models.Question;
  * Multiple-choice question shown as a spinner. Entry 0 is blank, so index 0 means no choice and
  * choice n sits at spinner index n.
  */
-public class QuestionMCQPickerView extends BaseQuestion {
+public class QuestionMCQPickerView extends BaseQuestionView {
 
 	private ImageView imgAnswerStatus;
 	/**
@@ -67,8 +71,8 @@ public class QuestionMCQPickerView extends BaseQuestion {
 	private Spinner spinView;
 	boolean isModeAnswer = false;
 
-	public QuestionMCQPickerView(Context context, int displayWidth, int displayHeight, AnswerChoiceClickListener answerChoiceClickListener,
-			BottomBarListener bottomBarListener, View parent, Question mQuestion) {
+	public QuestionMCQPickerView(Context context, int displayWidth, int displayHeight, QuestionCallback answerChoiceClickListener,
+			AnswerController bottomBarListener, View parent, Question mQuestion) {
 		super(context, displayWidth, displayHeight, answerChoiceClickListener, bottomBarListener, parent, mQuestion);
 	}
 
@@ -133,8 +137,8 @@ public class QuestionMCQPickerView extends BaseQuestion {
 
 			mQuestion.setPlayStatus(true);
 			// Store progress in DB
-			DatabaseListener dbListener = (DatabaseListener) mContext;
-			dbListener.updateProgress(mQuestionNumber);
+			QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+			dbListener.onQuestionAnswered(mQuestionNumber);
 			saveUserResponses(); // save to user response in DB
 
 			mBottomBarListener.onCheckButtonInActive();
@@ -312,8 +316,8 @@ public class QuestionMCQPickerView extends BaseQuestion {
 		 */
 		if ((indexSelectedChoice != 0) && !mIsTestMode) {
 			// Insert in user_response_table
-			DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-			dataBaseHelper.insertUserResponse(mQuestion.getqID(), mQuestion.gettID(), list.toString(), mQuestion.isCorrect);
+			QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+			dataBaseHelper.saveUserResponse(mQuestion.getqID(), mQuestion.gettID(), list.toString(), mQuestion.isCorrect);
 		} else {
 			// Do not store in DB. Just set the userResponses back to mQuestion.
 			mQuestion.setUserResponses(list.toString());

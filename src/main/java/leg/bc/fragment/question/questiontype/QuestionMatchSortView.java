@@ -18,6 +18,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import app.question.fib.AnswerController;
+import app.question.fib.BaseQuestionView;
+import app.question.fib.QuestionCallback;
+import app.question.fib.QuestionCallback2;
 import bc.leg.R;
 
 import com.google.gson.JsonElement;
@@ -32,7 +36,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import leg.bc.datastore.DataBaseHelper;
+import app.pack.QuestionDatabase;
 import leg.bc.fragment.question.adapter.DynamicAdapter;
 import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
@@ -44,7 +48,7 @@ import org.askerov.dynamicgrid.DynamicGridView;
  * This is a match or reorder question. The user drags items in a single-column grid into order,
  * and a hidden second grid holds the correct order for showAnswer.
  */
-public class QuestionMatchSortView extends BaseQuestion{
+public class QuestionMatchSortView extends BaseQuestionView {
 
     private static final String TAG = QuestionMatchSortView.class.getName();
 
@@ -73,8 +77,8 @@ public class QuestionMatchSortView extends BaseQuestion{
 
     public QuestionMatchSortView(Context context, int displayWidth,
                                  int displayHeight,
-                                 AnswerChoiceClickListener answerChoiceClickListener,
-                                 BottomBarListener bottomBarListener, View parent,
+                                 QuestionCallback answerChoiceClickListener,
+                                 AnswerController bottomBarListener, View parent,
                                  Question question) {
         super(context, displayWidth, displayHeight, answerChoiceClickListener,
                 bottomBarListener, parent, question);
@@ -104,7 +108,7 @@ public class QuestionMatchSortView extends BaseQuestion{
             correctAnswers.add(correctElement);
         }
 
-        ArrayList<JsonElement> qBody = mQuestion.getQuestionBody();
+        ArrayList<BaseElement> qBody = mQuestion.getQuestionBody();
 
         if (!mQuestion.getQuestionType().equalsIgnoreCase("REORDERING")) {
             this.isReOrder = false;
@@ -310,10 +314,10 @@ public class QuestionMatchSortView extends BaseQuestion{
             /**
              * Load re-order question
              */
-            ArrayList<JsonElement> elements = mQuestion.getQuestionBody();
+            ArrayList<BaseElement> elements = mQuestion.getQuestionBody();
             if (elements.size() > 0) {
-                JsonElement element = elements.get(0);
-                String question = element.getAsJsonObject().get("data").getAsString();
+                BaseElement element = elements.get(0);
+                String question = element.getData();
                 mTvReorderQuestion = new TextView(mContext);
                 mTvReorderQuestion.setText(question);
                 // This fixed id lets createAnswerLayout place both grids BELOW this text view.
@@ -359,11 +363,11 @@ public class QuestionMatchSortView extends BaseQuestion{
 
     @Override
     protected void createQuestionLayout() {
-        ArrayList<JsonElement> elements = mQuestion.getQuestionBody();
+        ArrayList<BaseElement> elements = mQuestion.getQuestionBody();
         if (!mQuestion.getQuestionType().equalsIgnoreCase("REORDERING")) {
 
             isNoQuestionLayout = false;
-            for (JsonElement element : elements) {
+            for (BaseElement element : elements) {
                 final BaseElement bodyQuest = new BaseElement(element);
                 final RelativeLayout relativeLayout = new RelativeLayout(mContext);
                 final View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_grid_left, relativeLayout, true);
@@ -541,9 +545,9 @@ public class QuestionMatchSortView extends BaseQuestion{
             mBottomBarListener.onCheckButtonInActive();
             if (isPlay){
                 mQuestion.setPlayStatus(true);
-                // The context must implement DatabaseListener, or this cast throws.
-                DatabaseListener dbListener = (DatabaseListener) mContext;
-                dbListener.updateProgress(mQuestionNumber);
+                // The context must implement QuestionCallback2, or this cast throws.
+                QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+                dbListener.onQuestionAnswered(mQuestionNumber);
                 saveUserResponses();
             }
         }
@@ -817,8 +821,8 @@ public class QuestionMatchSortView extends BaseQuestion{
         // Answers go to the database only outside test mode and after play has started. Otherwise
         // the JSON string is kept on the question, where readUserResponses finds it.
         if (isPlay && !mIsTestMode) {
-            DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-            dataBaseHelper.insertUserResponse(mQuestion.getqID(), mQuestion.gettID(), str, mQuestion.isCorrect);
+            QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+            dataBaseHelper.saveUserResponse(mQuestion.getqID(), mQuestion.gettID(), str, mQuestion.isCorrect);
         } else {
             mQuestion.setUserResponses(str);
         }

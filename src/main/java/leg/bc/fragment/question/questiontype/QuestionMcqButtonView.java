@@ -7,6 +7,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.question.fib.AnswerController;
+import app.question.fib.BaseQuestionView;
+import app.question.fib.QuestionCallback;
+import app.question.fib.QuestionCallback2;
 import bc.leg.R;
 
 import com.google.gson.Gson;
@@ -15,10 +19,10 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.List;
 
-import leg.bc.datastore.DataBaseHelper;
+import app.pack.QuestionDatabase;
 import leg.bc.models.Question;
 
-public class QuestionMcqButtonView extends BaseQuestion {
+public class QuestionMcqButtonView extends BaseQuestionView {
 
     private final String TAG_IMAGE_CHECKED = "answer:image:check";
 
@@ -31,7 +35,7 @@ public class QuestionMcqButtonView extends BaseQuestion {
         return mUserAnswerList.size();
     }
 
-    public QuestionMcqButtonView(Context context, int screenWidth, int screenHeight, AnswerChoiceClickListener answerChoiceClickListener, BottomBarListener bottomBarListener, View view, Question question) {
+    public QuestionMcqButtonView(Context context, int screenWidth, int screenHeight, QuestionCallback answerChoiceClickListener, AnswerController bottomBarListener, View view, Question question) {
         super(context, screenWidth, screenHeight, answerChoiceClickListener, bottomBarListener, view, question);
 
         optionClicked = new View.OnClickListener() {
@@ -241,15 +245,15 @@ public class QuestionMcqButtonView extends BaseQuestion {
         }
 
         // A completed check locks the choices, marks the question played and persists it. mContext
-        // must implement DatabaseListener or the cast throws.
+        // must implement QuestionCallback2 or the cast throws.
         if (returnValue) {
             setAnswerAlphaChoice();
             setDisableSelectedChoice();
             mQuestion.setPlayStatus(true);
             mBottomBarListener.onCheckButtonInActive();
 
-            DatabaseListener dbListener = (DatabaseListener) mContext;
-            dbListener.updateProgress(mQuestionNumber);
+            QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+            dbListener.onQuestionAnswered(mQuestionNumber);
             saveUserResponses();
         }
 
@@ -358,11 +362,11 @@ public class QuestionMcqButtonView extends BaseQuestion {
         clearTagChoice();
 
 
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-        dataBaseHelper.deleteUserResponses(mQuestion.getqID());
+        QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+        dataBaseHelper.deleteUserResponsesByQuestion(mQuestion.getqID());
 
-        DatabaseListener dbListener = (DatabaseListener) mContext;
-        dbListener.updateProgress(mQuestionNumber);
+        QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+        dbListener.onQuestionAnswered(mQuestionNumber);
     }
 
     @Override
@@ -374,11 +378,11 @@ public class QuestionMcqButtonView extends BaseQuestion {
 
         isShowAnswer = false;
 
-        DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-        dataBaseHelper.deleteUserResponses(mQuestion.getqID());
+        QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+        dataBaseHelper.deleteUserResponsesByQuestion(mQuestion.getqID());
 
-        DatabaseListener dbListener = (DatabaseListener) mContext;
-        dbListener.updateProgress(mQuestionNumber);
+        QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+        dbListener.onQuestionAnswered(mQuestionNumber);
     }
 
     @Override
@@ -537,8 +541,8 @@ public class QuestionMcqButtonView extends BaseQuestion {
         // the question object alone.
         if (mUserAnswerList.size() > 0 && !mIsTestMode)
         {
-            DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-            dataBaseHelper.insertUserResponse(mQuestion.getqID(),mQuestion.gettID(),userAnswerJson,mQuestion.isCorrect);
+            QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+            dataBaseHelper.saveUserResponse(mQuestion.getqID(),mQuestion.gettID(),userAnswerJson,mQuestion.isCorrect);
         }
         else
         {

@@ -18,6 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.question.fib.AnswerController;
+import app.question.fib.BaseQuestionView;
+import app.question.fib.QuestionCallback;
+import app.question.fib.QuestionCallback2;
+import app.question.fib.ReorderItemTag;
 import bc.leg.R;
 
 import com.google.gson.JsonElement;
@@ -27,16 +32,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import leg.bc.datastore.DataBaseHelper;
+import app.pack.QuestionDatabase;
 import leg.bc.models.Question;
-import leg.bc.utils.UtilDrawable;
+import app.grammar.util.DimensionUtils;
 
 /**
  * Word-labelling question: each whitespace-separated word of the first question element is a
  * tappable item, and the learner selects exactly as many words as there are correct answers. Item
  * positions are 0-based and run across all lines; stored answers are 1-based.
  */
-public class QuestionTextLabel extends BaseQuestion {
+public class QuestionTextLabel extends BaseQuestionView {
 
     private LinearLayout rootTextLabel;
     private LinearLayout row;
@@ -66,7 +71,7 @@ public class QuestionTextLabel extends BaseQuestion {
             isPlay;
 
     public QuestionTextLabel(Context context, int mDisplayWidth, int mDisplayHeight,
-                             AnswerChoiceClickListener answerChoiceClickListener, BottomBarListener bottomBarListener,
+                             QuestionCallback answerChoiceClickListener, AnswerController bottomBarListener,
                              View parent, Question question) {
         super(context, mDisplayWidth, mDisplayHeight, answerChoiceClickListener, bottomBarListener, parent, question);
         // build the sorted list of correct answer indexes
@@ -107,7 +112,7 @@ public class QuestionTextLabel extends BaseQuestion {
         rootTextLabel.setOrientation(LinearLayout.VERTICAL);
         mParent.addView(rootTextLabel);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin = UtilDrawable.pxToDp(10, mContext);
+        int margin = DimensionUtils.dpToPx(10, mContext);
         params.setMargins(margin, margin, margin, margin);
         params.addRule(RelativeLayout.BELOW, tvQuestion.getId());
         rootTextLabel.setLayoutParams(params);
@@ -189,18 +194,18 @@ public class QuestionTextLabel extends BaseQuestion {
              * Params for text
              */
             RelativeLayout.LayoutParams paramsTv = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            int margin = UtilDrawable.pxToDp(4, mContext);
+            int margin = DimensionUtils.dpToPx(4, mContext);
             paramsTv.setMargins(margin, margin, 0, 0);
 
             tvItem.setText(Html.fromHtml(itemPerLine[i]));
             tvItem.setBackgroundColor(Color.TRANSPARENT);
             int padding = Math.round(mPadding);
             tvItem.setPadding(padding, padding, padding, padding);
-            final ItemReOrder tag = new ItemReOrder();
-            tag.setCurrentPosition(position);
-            tag.setActive(false);
-            tag.setLabel(itemPerLine[i]);
-            tag.setContainer(row);
+            final ReorderItemTag tag = new ReorderItemTag();
+            tag.setIndex(position);
+            tag.setEnabled(false);
+            tag.setText(itemPerLine[i]);
+            tag.setRow(row);
             itemView.setTag(tag);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -232,14 +237,14 @@ public class QuestionTextLabel extends BaseQuestion {
                     int w = itemView.getWidth();
                     int h = itemView.getHeight();
 
-                    ItemReOrder tag = (ItemReOrder) itemView.getTag();
+                    ReorderItemTag tag = (ReorderItemTag) itemView.getTag();
                     ViewGroup.MarginLayoutParams vlp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
 
                     // The width used for wrapping includes the item's horizontal margins.
                     tag.setWidth(w + vlp.leftMargin + vlp.rightMargin);
                     tag.setHeight(h);
 
-                    String s = tag.getLabel() + ":" + w;
+                    String s = tag.getText() + ":" + w;
 
                     int widthItem = Math.round(tag.getWidth());
                     rootContent.removeView(itemView);
@@ -313,9 +318,9 @@ public class QuestionTextLabel extends BaseQuestion {
              * Disable question
              */
             mBottomBarListener.onCheckButtonInActive();
-            // The hosting context must implement DatabaseListener, or this cast throws.
-            DatabaseListener dbListener = (DatabaseListener) mContext;
-            dbListener.updateProgress(mQuestionNumber);
+            // The hosting context must implement QuestionCallback2, or this cast throws.
+            QuestionCallback2 dbListener = (QuestionCallback2) mContext;
+            dbListener.onQuestionAnswered(mQuestionNumber);
             saveUserResponses();
             isCheck = true;
         } else if (answerUserList.size() > 0 && answerUserList.size() != answerCorrectlyList.size()) {
@@ -380,7 +385,7 @@ public class QuestionTextLabel extends BaseQuestion {
                 params.addRule(RelativeLayout.ALIGN_LEFT, rootTextLabel.getId());
                 params.addRule(RelativeLayout.ALIGN_RIGHT, rootTextLabel.getId());
 
-                int margin = UtilDrawable.pxToDp(20, mContext);
+                int margin = DimensionUtils.dpToPx(20, mContext);
                 params.setMargins(0, margin, 0, 0);
                 tvModelParagraph.setLayoutParams(params);
 
@@ -416,8 +421,8 @@ public class QuestionTextLabel extends BaseQuestion {
             TextView tv = (TextView) v.findViewById(R.id.tv_text_label);
             tv.setBackgroundColor(Color.TRANSPARENT);
             tv.setTextColor(mContext.getResources().getColor(R.color.black));
-            ItemReOrder tag = (ItemReOrder) v.getTag();
-            tag.setActive(false);
+            ReorderItemTag tag = (ReorderItemTag) v.getTag();
+            tag.setEnabled(false);
         }
     }
 
@@ -466,7 +471,7 @@ public class QuestionTextLabel extends BaseQuestion {
                 TextView tv = (TextView) v.findViewById(R.id.tv_text_label);
                 tv.setBackgroundColor(Color.TRANSPARENT);
                 tv.setTextColor(mContext.getResources().getColor(R.color.black));
-                ((ItemReOrder) v.getTag()).setActive(false);
+                ((ReorderItemTag) v.getTag()).setEnabled(false);
             }
         }
         for (Integer integer : wrongList) {
@@ -508,12 +513,12 @@ public class QuestionTextLabel extends BaseQuestion {
             if (!mQuestion.getPlayStatus()) {
                 TextView tv = (TextView) v.findViewById(R.id.tv_text_label);
                 viewPressed = v;
-                ItemReOrder tagTemp = (ItemReOrder) viewPressed.getTag();
+                ReorderItemTag tagTemp = (ReorderItemTag) viewPressed.getTag();
                 // While below the answer count, a tap toggles the item.
                 if (answerUserList.size() < mQuestion.getAnswers().size()) {
 
                     if (tagTemp.isActive()) {
-                        tagTemp.setActive(false);
+                        tagTemp.setEnabled(false);
                         tv.setBackgroundColor(Color.TRANSPARENT);
                         tv.setTextColor(mContext.getResources().getColor(R.color.black));
                         // Boxed so the list removes this position by value rather than by index.
@@ -522,7 +527,7 @@ public class QuestionTextLabel extends BaseQuestion {
                         String tag = (String) tv.getTag();
                         Log.v("add", "" + tagTemp.getCurrentPosition());
                         answerUserList.add(new Integer(tagTemp.getCurrentPosition()));
-                        tagTemp.setActive(true);
+                        tagTemp.setEnabled(true);
                         tv.setBackgroundResource(R.drawable.bg_shape_text_label);
                         tv.setTextColor(Color.RED);
                     }
@@ -532,7 +537,7 @@ public class QuestionTextLabel extends BaseQuestion {
                 } else {
                     // if item has already been selected
                     if (answerUserList.contains(new Integer(tagTemp.getCurrentPosition()))) {
-                        tagTemp.setActive(false);
+                        tagTemp.setEnabled(false);
                         tv.setBackgroundColor(Color.TRANSPARENT);
                         tv.setTextColor(mContext.getResources().getColor(R.color.black));
                         answerUserList.remove(new Integer(tagTemp.getCurrentPosition()));
@@ -609,8 +614,8 @@ public class QuestionTextLabel extends BaseQuestion {
         // or with nothing selected, the string is kept on the question instead.
         if (answerUserList.size() > 0 && !mIsTestMode) {
             if (answerUserList.size() == mQuestion.getAnswers().size()) {
-                DataBaseHelper dataBaseHelper = new DataBaseHelper(mContext);
-                dataBaseHelper.insertUserResponse(mQuestion.getqID(), mQuestion.gettID(), listanswerUser.toString(), mQuestion.isCorrect);
+                QuestionDatabase dataBaseHelper = new QuestionDatabase(mContext);
+                dataBaseHelper.saveUserResponse(mQuestion.getqID(), mQuestion.gettID(), listanswerUser.toString(), mQuestion.isCorrect);
             }
         } else {
             mQuestion.setUserResponses(listanswerUser.toString());

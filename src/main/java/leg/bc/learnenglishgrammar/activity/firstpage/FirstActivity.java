@@ -21,6 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
 import bc.leg.R;
 
 import com.facebook.CallbackManager;
@@ -87,7 +90,7 @@ public class FirstActivity extends BaseActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(b.i.f.a_2.a(getApplicationContext(), R.color.mainColorPrimaryDark));
+            getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.mainColorPrimaryDark));
         }
 
         presenter = new HomePresenter(this, new HomeScreen(this));
@@ -102,9 +105,9 @@ public class FirstActivity extends BaseActivity
             if (getIntent().getBooleanExtra("isRequestPermission", false)) {
                 permissionRequester = new e.h.a.b_2(this);
                 permissionRequester.c(Manifest.permission.ACCESS_FINE_LOCATION)
-                        .a(new h.b.h.c_2<e.h.a.a_2>() {
+                        .subscribe(new io.reactivex.functions.Consumer<e.h.a.a_2>() {
                             @Override
-                            public void a(e.h.a.a_2 permission) {
+                            public void accept(e.h.a.a_2 permission) {
                                 // Denied without asking again: send the user to the app settings
                                 if (!permission.b && !permission.c) {
                                     Uri packageUri = Uri.fromParts("package", getPackageName(), null);
@@ -340,11 +343,11 @@ public class FirstActivity extends BaseActivity
 
     @Override
     public void onUpdateRequired(final String url) {
-        b.b.k.a_2.a_3 alertDialogBuilder = new b.b.k.a_2.a_3(new ContextThemeWrapper(this, R.style.myDialog));
-        alertDialogBuilder.b(getString(R.string.force_update_title));
-        alertDialogBuilder.a(getString(R.string.force_update_msg));
-        alertDialogBuilder.a(false);
-        alertDialogBuilder.a(getString(R.string.force_update_button), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
+        alertDialogBuilder.setTitle(getString(R.string.force_update_title));
+        alertDialogBuilder.setMessage(getString(R.string.force_update_msg));
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setPositiveButton(getString(R.string.force_update_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // finish() only schedules teardown, so the following startActivity still runs from
@@ -353,7 +356,7 @@ public class FirstActivity extends BaseActivity
                 openUri(url);
             }
         });
-        b.b.k.a_2 alertDialog = alertDialogBuilder.a();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 

@@ -7,11 +7,11 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.s.e.f_2;
 
 import bc.leg.R;
 
@@ -52,7 +52,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
 
     private List<PackItem> allItems = new ArrayList<>();
     private List<PackItem> pageItems = new ArrayList<>();
-    private f_2 touchHelper;
+    private ItemTouchHelper touchHelper;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -120,7 +120,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
 
         // This interval sets where ad slots go: with 4, the slots are at indexes 3, 7, 11. A value
         // of 1 or less turns off ad sizing and loading.
-        columnCount = SettingsPrefs.getPackAdInterval(getApplicationContext());
+        columnCount = SettingsPrefs.getNativeExpressQuestionEvery(getApplicationContext());
 
         presenter = new PackListPresenter(
                 this,
@@ -138,8 +138,8 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
         recyclerView.setAdapter(adapter);
 
         ItemTouchCallback callback = new ItemTouchCallback(adapter);
-        touchHelper = new f_2(callback);
-        touchHelper.a(recyclerView);
+        touchHelper = new ItemTouchHelper(callback);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         handleIntent();
     }
@@ -214,7 +214,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
         for (int index = 0; index < items.size(); index++) {
             PackItem item = items.get(index);
             if (item.getPack() == null) {
-                NativeAdWrapper adView = new NativeAdWrapper(getApplicationContext(), SettingsPrefs.getPackAdUnitId(getApplicationContext()));
+                NativeAdWrapper adView = new NativeAdWrapper(getApplicationContext(), SettingsPrefs.getPackBannerAdUnit(getApplicationContext()));
                 item.setAdView(adView);
             }
         }
@@ -272,7 +272,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
         for (int index = 0; index < items.size(); index++) {
             PackItem item = items.get(index);
             if (item.getPack() == null) {
-                NativeAdWrapper adView = new NativeAdWrapper(getApplicationContext(), SettingsPrefs.getPackAdUnitId(getApplicationContext()));
+                NativeAdWrapper adView = new NativeAdWrapper(getApplicationContext(), SettingsPrefs.getPackBannerAdUnit(getApplicationContext()));
                 item.setAdView(adView);
             }
         }
@@ -296,9 +296,9 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
     @Override
     public void showResetDialog(Pack pack) {
 
-        b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(this, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
-        builder.b(R.string.CONTINUE, (dialog, id) -> {
+        builder.setPositiveButton(R.string.CONTINUE, (dialog, id) -> {
             // Progress is stored as the string "0" before the presenter is told to show the pack
             // detail.
             pack.setProgress(Integer.toString(0));
@@ -307,10 +307,10 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
             adapter.setEditMode(true);
             adapter.notifyDataSetChanged();
         });
-        builder.a(R.string.CANCEL, null);
-        builder.a(R.string.RESET_MESSEAGE);
+        builder.setNegativeButton(R.string.CANCEL, null);
+        builder.setMessage(R.string.RESET_MESSEAGE);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         if (!dialog.isShowing()) {
             dialog.show();
@@ -328,7 +328,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
 
     @Override
     public void bindHolder(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.c(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
 }

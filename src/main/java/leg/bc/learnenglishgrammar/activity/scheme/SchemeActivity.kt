@@ -33,7 +33,7 @@ class SchemeActivity : AppCompatActivity() {
     super.onCreate(savedInstanceState)
 
     // Links arrive either as the intent data or as a "deeplink" string extra.
-    val deeplink = intent.data ?: Uri.parse(intent.getStringExtra("deeplink"))
+    val deeplink = intent.data ?: intent.getStringExtra("deeplink")?.let { Uri.parse(it) }
     val host = deeplink?.authority
 
     e.h.a.b_2(this)

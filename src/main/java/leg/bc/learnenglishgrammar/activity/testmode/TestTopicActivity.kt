@@ -71,7 +71,7 @@ class TestTopicActivity : BaseActivity(), TestTopicView, PackListAdapter.PackCli
     }
     sizeBannerAds(topicWithBanner)
     testTopicAdapter = PackListAdapter(packs)
-    testTopicAdapter.setListener(this)
+    testTopicAdapter.listener = this
     topicTestModeRecyclerView.adapter = testTopicAdapter
   }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -107,7 +108,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
         // dereferences it without a check.
         pack = getIntent().getParcelableExtra("item");
 
-        QuestionCache.logMessage(pack.getGuid());
+        QuestionCache.log(pack.getGuid());
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
@@ -149,7 +150,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
 
         // Same slot rule as on the pack screen: with 3, the slots are at indexes 2, 5, 8. A value
         // of 1 or less turns ads off.
-        columnCount = SettingsPrefs.getTopicAdInterval(getApplicationContext());
+        columnCount = SettingsPrefs.getNativeExpressTopicEvery(getApplicationContext());
         presenter = new TopicPresenterImpl(this, new TopicNavigator(getApplicationContext()),
                 new ContextTopicFinder(getApplicationContext()),
                 new ContextTopicCountProvider(getApplicationContext()),
@@ -186,9 +187,9 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
 
     @Override
     public void showResetDialog(Topic topic) {
-        b.b.k.a_2.a_3 builder = new b.b.k.a_2.a_3(this, R.style.AlertDialogTheme);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
-        builder.b(R.string.CONTINUE, (dialog, id) -> {
+        builder.setPositiveButton(R.string.CONTINUE, (dialog, id) -> {
             // Progress is set to 0 on the model before the presenter is given the pack and topic
             // ids for the change.
             topic.setProgress(0);
@@ -205,10 +206,10 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
             adapter.notifyDataSetChanged();
 
         });
-        builder.a(R.string.CANCEL, null);
-        builder.a(R.string.RESET_MESSEAGE);
+        builder.setNegativeButton(R.string.CANCEL, null);
+        builder.setMessage(R.string.RESET_MESSEAGE);
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         if (!dialog.isShowing()) {
             dialog.show();
@@ -241,7 +242,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
         for (int index = 0; index < topicItems.size(); index++) {
             TopicItem item = topicItems.get(index);
             if (item.getTopic() == null) {
-                NativeAdWrapper adView = new NativeAdWrapper(getApplicationContext(), SettingsPrefs.getTopicAdUnitId(getApplicationContext()));
+                NativeAdWrapper adView = new NativeAdWrapper(getApplicationContext(), SettingsPrefs.getTopicBannerAdUnit(getApplicationContext()));
                 item.setAdView(adView);
             }
         }
@@ -271,7 +272,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
             @Override
             public void onAnimationStart() {
                 loadAd(index + columnCount);
-                presenter.hideList();
+                presenter.refresh();
             }
 
             @Override
@@ -281,7 +282,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
 
             @Override
             public void onAnimationCancel() {
-                presenter.showLoading();
+                presenter.onBannerClicked();
             }
         });
 

@@ -1,0 +1,35 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for an AdMob interstitial ad: a load never succeeds, so it is never shown.
+ */
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        NoFill.report(listener);
+    }
+
+    /** Whether an ad is loaded: never. */
+    public boolean b() {
+        return false;
+    }
+
+    /** Shows the loaded ad; there is none. */
+    public void c() {
+    }
+}
