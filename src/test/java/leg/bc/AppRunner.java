@@ -103,6 +103,12 @@ public final class AppRunner {
         return top();
     }
 
+    public void closeAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.remove(i).pause().stop().destroy();
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -159,10 +165,21 @@ public final class AppRunner {
         return stopped;
     }
 
+    /** Closes the finished screens; one started for a result hands it to the screen below. */
     private void dropFinished() {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().isFinishing()) {
-                stack.remove(i).pause().stop().destroy();
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing()) {
+                ActivityController<? extends Activity> closed = stack.remove(i);
+                closed.pause().stop().destroy();
+                if (i > 0) {
+                    try {
+                        shadowOf(stack.get(i - 1).get()).receiveResult(closed.getIntent(),
+                                shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                    } catch (NullPointerException notForResult) {
+                        // the screen below did not ask for a result
+                    }
+                }
             }
         }
     }

@@ -229,12 +229,15 @@ public abstract class BaseQuestionView implements UserResponses {
     public void showAnswer() {
     }
 
+    /** A reset question is unplayed again, so it can be answered and checked once more. */
     public void resetAllUiQuestion() {
+        mQuestion.setPlayStatus(false);
         setUnSelectedChoice();
         setEnableSelectedChoice();
     }
 
     public void resetWrongAnswersQuestion() {
+        mQuestion.setPlayStatus(false);
     }
 
     @Override
