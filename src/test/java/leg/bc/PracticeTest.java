@@ -105,38 +105,6 @@ public class PracticeTest extends PracticeTestBase {
         assertEquals(R.drawable.correct, statusOf(withId(practice, R.id.bt_gap).get(1)));
     }
 
-    /** Drags a word to the end of a row, as Android reports a drag and drop. */
-    private void drag(FragmentActivity practice, String word, android.widget.LinearLayout row) {
-        View item = withText(practice, word).get(0);
-        while (!(item.getTag() instanceof app.question.fib.ReorderItemTag)) {
-            item = (View) item.getParent();
-        }
-        View.OnDragListener listener = dragListenerOf(row);
-        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
-            listener.onDrag(row, DragEvent.obtain(action, 10000, 0, 0, 0, 0, item, null, null, null, null, action == DragEvent.ACTION_DROP));
-        }
-        runner.settle();
-    }
-
-    private static View.OnDragListener dragListenerOf(View row) {
-        try {
-            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
-            info.setAccessible(true);
-            Object listeners = info.get(row);
-            java.lang.reflect.Field drag = listeners.getClass().getDeclaredField("mOnDragListener");
-            drag.setAccessible(true);
-            return (View.OnDragListener) drag.get(listeners);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private String wordsShown(FragmentActivity practice) {
-        List<String> shown = new ArrayList<>();
-        collectWords(page(practice).getView().findViewById(R.id.q_fib_root), shown);
-        return String.join(" ", shown);
-    }
-
     @Test
     public void reorderDraggedIntoOrderIsRightAndOutOfOrderWrong() {
         FragmentActivity practice = practice(0, 0);
@@ -210,16 +178,6 @@ public class PracticeTest extends PracticeTestBase {
         screen.findViewById(R.id.tv_continue).performClick();
         runner.settle();
         assertEquals("REORDERING", question(practice).getQuestionType());
-    }
-
-    private static void collectWords(View view, List<String> words) {
-        if (view.getId() == R.id.tv_reorder) {
-            words.add(((TextView) view).getText().toString().trim());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectWords(((android.view.ViewGroup) view).getChildAt(i), words);
-            }
-        }
     }
 
     private static int countCircles(View root) {

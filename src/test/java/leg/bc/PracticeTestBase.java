@@ -14,6 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +29,7 @@ import app.screen.packs.SavedPackLoader;
 import bc.leg.R;
 import leg.bc.learnenglishgrammar.activity.topic.TopicActivity;
 import leg.bc.models.Pack;
+import leg.bc.models.BaseElement;
 import leg.bc.models.Question;
 
 /**
@@ -129,6 +135,159 @@ public abstract class PracticeTestBase extends AppTestBase {
         String response = cursor.moveToFirst() ? new String(cursor.getBlob(cursor.getColumnIndexOrThrow("responseData"))) : null;
         cursor.close();
         return response;
+    }
+
+    /** Answers the question on screen rightly, by type, as a user would. */
+    protected void answerRight(FragmentActivity activity) {
+        Question question = question(activity);
+        List<Object> answers = question.getAnswers();
+        List<BaseElement> choices = question.getChoice();
+        String type = question.getQuestionType();
+        if (type.equals("FIB") && !question.getResponseType().equals("text")) {
+            List<View> gaps = withId(activity, R.id.bt_gap);
+            for (int i = 0; i < answers.size(); i++) {
+                tapText(activity, choices.get(number(answers.get(i)) - 1).getData());
+                if (answers.size() > 1) {
+                    gaps.get(i).performClick();
+                    runner.settle();
+                }
+            }
+        } else if (type.equals("FIB")) {
+            List<View> gaps = withId(activity, R.id.ed_gap);
+            for (int i = 0; i < answers.size(); i++) {
+                Object answer = answers.get(i);
+                ((android.widget.EditText) gaps.get(i)).setText(answer instanceof List ? (String) ((List<?>) answer).get(0) : answer.toString());
+            }
+        } else if (type.equals("MCQ") && question.getResponseType().equals("button")) {
+            for (Object answer : answers) {
+                page(activity).getView().findViewById(app.question.fib.BaseQuestionView.FIRST_CHOICE_ID + number(answer) - 1).performClick();
+            }
+        } else if (type.equals("MCQ")) {
+            ((android.widget.Spinner) page(activity).getView().findViewById(5000)).setSelection(number(answers.get(0)));
+        } else if (type.equals("GROUPING")) {
+            com.google.gson.JsonArray groups = (com.google.gson.JsonArray) answers.get(0);
+            for (int i = 0; i < groups.size(); i++) {
+                tapText(activity, question.getQuestionBody().get(i).getData());
+                tapText(activity, choices.get(groups.get(i).getAsInt() - 1).getData());
+            }
+        } else if (type.equals("MATCHSORT") || !question.getQuestionLayout().equals("horizontal") && type.equals("REORDERING")) {
+            List<String> order = new ArrayList<>();
+            for (BaseElement choice : choices) {
+                order.add(choice.getData());
+            }
+            sortGrid(activity, rightGrid(activity), order);
+        } else if (type.equals("REORDERING")) {
+            for (BaseElement word : choices) {
+                drag(activity, word.getData(), ((app.question.fib.ReorderQuestionView) view(activity)).rows.get(0));
+            }
+        } else if (type.equals("LABELLING")) {
+            String[] words = question.getQuestionBody().get(0).getData().split("\\s+");
+            for (Object answer : answers) {
+                tapWord(activity, words[number(answer) - 1]);
+            }
+        }
+        runner.settle();
+    }
+
+    private static int number(Object answer) {
+        return (int) Double.parseDouble(answer.toString());
+    }
+
+    /** Drags the grid's items into the given order, as a user does with the drag-reorder grid. */
+    protected void sortGrid(FragmentActivity practice, GridView grid, List<String> order) {
+        for (int target = 0; target < order.size(); target++) {
+            runner.settle();
+            grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+            grid.layout(0, 0, 600, grid.getMeasuredHeight());
+            int from = itemsOf(grid).indexOf(order.get(target));
+            View to = grid.getChildAt(target);
+            long now = SystemClock.uptimeMillis();
+            grid.getChildAt(from).findViewById(R.id.item_tv).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, (to.getLeft() + to.getRight()) / 2f, (to.getTop() + to.getBottom()) / 2f, 0));
+            grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, (to.getLeft() + to.getRight()) / 2f, (to.getTop() + to.getBottom()) / 2f, 0));
+        }
+        runner.settle();
+    }
+
+    protected static List<String> itemsOf(GridView grid) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            items.add(((BaseElement) grid.getAdapter().getItem(i)).getData());
+        }
+        return items;
+    }
+
+    protected GridView rightGrid(FragmentActivity practice) {
+        GridView found = null;
+        for (View grid : gridsOf(page(practice).getView())) {
+            if (grid.getVisibility() == View.VISIBLE) {
+                found = (GridView) grid;
+            }
+        }
+        return found;
+    }
+
+    protected static List<View> gridsOf(View view) {
+        List<View> grids = new ArrayList<>();
+        if (view instanceof GridView) {
+            grids.add(view);
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                grids.addAll(gridsOf(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return grids;
+    }
+
+    protected void tapWord(FragmentActivity practice, String word) {
+        View item = withText(practice, word).get(0);
+        while (!(item.getTag() instanceof app.question.fib.ReorderItemTag)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        runner.settle();
+    }
+
+    /** Drags a word to the end of a row, as Android reports a drag and drop. */
+    protected void drag(FragmentActivity practice, String word, android.widget.LinearLayout row) {
+        View item = withText(practice, word).get(0);
+        while (!(item.getTag() instanceof app.question.fib.ReorderItemTag)) {
+            item = (View) item.getParent();
+        }
+        View.OnDragListener listener = dragListenerOf(row);
+        for (int action : new int[]{DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            listener.onDrag(row, DragEvent.obtain(action, 10000, 0, 0, 0, 0, item, null, null, null, null, action == DragEvent.ACTION_DROP));
+        }
+        runner.settle();
+    }
+
+    protected static View.OnDragListener dragListenerOf(View row) {
+        try {
+            java.lang.reflect.Field info = View.class.getDeclaredField("mListenerInfo");
+            info.setAccessible(true);
+            Object listeners = info.get(row);
+            java.lang.reflect.Field drag = listeners.getClass().getDeclaredField("mOnDragListener");
+            drag.setAccessible(true);
+            return (View.OnDragListener) drag.get(listeners);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected String wordsShown(FragmentActivity practice) {
+        List<String> shown = new ArrayList<>();
+        collectWords(page(practice).getView().findViewById(R.id.q_fib_root), shown);
+        return String.join(" ", shown);
+    }
+
+    protected static void collectWords(View view, List<String> words) {
+        if (view.getId() == R.id.tv_reorder) {
+            words.add(((TextView) view).getText().toString().trim());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collectWords(((android.view.ViewGroup) view).getChildAt(i), words);
+            }
+        }
     }
 
     protected static void dialogButton(int which) {

@@ -103,52 +103,6 @@ public class QuestionTypesTest extends PracticeTestBase {
         assertFalse(question(practice).isCorrect);
     }
 
-    /** Drags the grid's items into the given order, as a user does with the drag-reorder grid. */
-    private void sortGrid(FragmentActivity practice, GridView grid, List<String> order) {
-        for (int target = 0; target < order.size(); target++) {
-            runner.settle();
-            grid.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-            grid.layout(0, 0, 600, grid.getMeasuredHeight());
-            int from = itemsOf(grid).indexOf(order.get(target));
-            View to = grid.getChildAt(target);
-            long now = SystemClock.uptimeMillis();
-            grid.getChildAt(from).findViewById(R.id.item_tv).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, (to.getLeft() + to.getRight()) / 2f, (to.getTop() + to.getBottom()) / 2f, 0));
-            grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, (to.getLeft() + to.getRight()) / 2f, (to.getTop() + to.getBottom()) / 2f, 0));
-        }
-        runner.settle();
-    }
-
-    private static List<String> itemsOf(GridView grid) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            items.add(((BaseElement) grid.getAdapter().getItem(i)).getData());
-        }
-        return items;
-    }
-
-    private GridView rightGrid(FragmentActivity practice) {
-        GridView found = null;
-        for (View grid : gridsOf(page(practice).getView())) {
-            if (grid.getVisibility() == View.VISIBLE) {
-                found = (GridView) grid;
-            }
-        }
-        return found;
-    }
-
-    private static List<View> gridsOf(View view) {
-        List<View> grids = new ArrayList<>();
-        if (view instanceof GridView) {
-            grids.add(view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                grids.addAll(gridsOf(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return grids;
-    }
-
     @Test
     public void matchSortSortedAgainstTheLeftColumnIsRightAndUnsortedWrong() {
         FragmentActivity practice = practice(0, 1);
@@ -175,15 +129,6 @@ public class QuestionTypesTest extends PracticeTestBase {
         tapBar(practice, R.id.bt_check);
 
         assertTrue(question(practice).isCorrect);
-    }
-
-    private void tapWord(FragmentActivity practice, String word) {
-        View item = withText(practice, word).get(0);
-        while (!(item.getTag() instanceof app.question.fib.ReorderItemTag)) {
-            item = (View) item.getParent();
-        }
-        item.performClick();
-        runner.settle();
     }
 
     private static String dialogText() {
