@@ -177,6 +177,7 @@ public class TestModeTest extends PracticeTestBase {
         List<Question> sample = new QuestionSampler(context(), pack.getQpID()).getQuestions();
 
         assertEquals(2 * topics.size(), sample.size());
+        assertEquals(sample.size(), new java.util.HashSet<>(sample).size());
         for (Question question : sample) {
             boolean fromPack = false;
             for (Topic topic : topics) {

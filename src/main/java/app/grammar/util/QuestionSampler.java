@@ -23,10 +23,10 @@ public class QuestionSampler {
 			topic.setQuestiontoTopic(context, topic);
 			ArrayList<Question> q = topic.getQuestion();
 			if (q.size() > 0) {
-				// Example: with 10 questions div is 5, so a falls in 0..4 and b falls in 4..8.
+				// Example: with 10 questions div is 5, so a falls in 0..4 and b falls in 5..9.
 				int div = q.size() / 2;
 				int a = r.nextInt(div);
-				int b = r.nextInt(div) + div - 1;
+				int b = r.nextInt(q.size() - div) + div;
 				questions.add(q.get(a));
 				questions.add(q.get(b));
 			}
