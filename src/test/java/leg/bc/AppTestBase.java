@@ -47,6 +47,16 @@ public abstract class AppTestBase {
         return tap(activity.findViewById(id));
     }
 
+    /** A mail app on the device, so that mailto: links have somewhere to go. */
+    protected static void installMailApp() {
+        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
+        mailApp.activityInfo = new android.content.pm.ActivityInfo();
+        mailApp.activityInfo.packageName = "org.example.mail";
+        mailApp.activityInfo.name = "Compose";
+        shadowOf(context().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SENDTO, android.net.Uri.parse("mailto:")), mailApp);
+    }
+
     protected static android.content.Context context() {
         return ApplicationProvider.getApplicationContext();
     }

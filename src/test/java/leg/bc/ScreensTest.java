@@ -63,11 +63,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void feedbackMailCarriesTheFooter() {
         SettingActivity settings = settings();
-        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "org.example.mail";
-        mailApp.activityInfo.name = "Compose";
-        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+        installMailApp();
 
         settings.findViewById(R.id.setting_feedback_relative).performClick();
 

@@ -117,11 +117,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void shareDialogSharesByMailTwitterAndFacebook() {
         FirstActivity home = installed();
-        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "org.example.mail";
-        mailApp.activityInfo.name = "Compose";
-        shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
+        installMailApp();
 
         tap(home, R.id.icon_share);
         Dialog share = ShadowDialog.getLatestDialog();
