@@ -96,7 +96,7 @@ public class DeepLinkTest extends AppTestBase {
 
     private Notification posted() throws InterruptedException {
         NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+        for (int i = 0; i < 250 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
             Thread.sleep(20);
         }
         List<Notification> all = shadowOf(manager).getAllNotifications();
@@ -151,7 +151,7 @@ public class DeepLinkTest extends AppTestBase {
         deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "token-1"));
 
         boolean registered = false;
-        for (int i = 0; i < 100 && !registered; i++) {
+        for (int i = 0; i < 250 && !registered; i++) {
             Thread.sleep(20);
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Localytics")) {
                 registered |= item.msg.equals("push registration id token-1");

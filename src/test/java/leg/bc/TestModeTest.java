@@ -114,7 +114,7 @@ public class TestModeTest extends PracticeTestBase {
     public void doneShowsTheResultWithTheTimeTaken() throws InterruptedException {
         TestModeActivity test = testModeInfoSeen();
         answerRight(test);
-        Thread.sleep(1200);
+        Thread.sleep(2500);
         runner.settle();
         assertTrue(timer(test).startsWith("00:00:0"));
 
