@@ -163,7 +163,7 @@ public class PracticeTest extends PracticeTestBase {
     }
 
     @Test
-    public void doneShowsTheResultWithTheScoreAndACircleATapReopens() {
+    public void doneShowsTheResultWithTheScoreAndContinueOpensTheFirstUnplayed() {
         FragmentActivity practice = practice(0, 0);
         answerFib(practice, "went", "ate");
         tapBar(practice, R.id.bt_check);
