@@ -364,10 +364,9 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 
     public List<String> getTopicIdsForPack(String packID) {
         Cursor cursor;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READONLY);
         List<String> topicIds = new ArrayList<>();
         try {
-            db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READONLY);
             // topicID is read as an int and turned into text, so callers can bind it straight back
             // as a String parameter.
             cursor = db.rawQuery("select topicID from topics where qpID=?", new String[]{packID});
@@ -376,6 +375,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                     topicIds.add("" + cursor.getInt(cursor.getColumnIndex("topicID")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
         } finally {
             db.close();
@@ -452,16 +452,16 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 
     public final List<String> getQuestionIdsForTopic(String topicId) {
         Cursor cursor;
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READONLY);
         List<String> questionIds = new ArrayList<>();
         try {
-            db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READONLY);
             cursor = db.rawQuery("select qID from questionMappings where topicID=?", new String[]{topicId});
             if (cursor.moveToFirst()) {
                 do {
                     questionIds.add("" + cursor.getInt(cursor.getColumnIndex("qID")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
         } finally {
             db.close();
@@ -673,18 +673,16 @@ public class QuestionDatabase extends SQLiteOpenHelper {
         String sql = "select qID from userResponses where topicID=?";
         SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath + databaseName,
                 null,
-                SQLiteDatabase.OPEN_READWRITE);
+                SQLiteDatabase.OPEN_READONLY);
         List<String> questionIds = new ArrayList<>();
         try {
-            db = SQLiteDatabase.openDatabase(databasePath + databaseName,
-                    null,
-                    SQLiteDatabase.OPEN_READONLY);
             cursor = db.rawQuery(sql, new String[]{topicId});
             if (cursor.moveToFirst()) {
                 do {
                     questionIds.add("" + cursor.getInt(cursor.getColumnIndex("qID")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
         } finally {
             db.close();

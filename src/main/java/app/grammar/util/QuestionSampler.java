@@ -23,11 +23,12 @@ public class QuestionSampler {
 			topic.setQuestiontoTopic(context, topic);
 			ArrayList<Question> q = topic.getQuestion();
 			if (q.size() > 0) {
-				// Example: with 10 questions div is 5, so a falls in 0..4 and b falls in 5..9.
+				// Example: with 10 questions div is 5, so a falls in 0..4 and b falls in 5..9. A
+				// topic of one question has no first half and gives only b.
 				int div = q.size() / 2;
-				int a = r.nextInt(div);
 				int b = r.nextInt(q.size() - div) + div;
-				questions.add(q.get(a));
+				if (div > 0)
+					questions.add(q.get(r.nextInt(div)));
 				questions.add(q.get(b));
 			}
 

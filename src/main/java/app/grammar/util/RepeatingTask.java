@@ -54,6 +54,7 @@ public abstract class RepeatingTask {
                     if ((duration > 0L) && (elapsed >= duration)) {
                         onFinish();
                         future.cancel(false);
+                        running = false;
                     }
                 }
             },

@@ -344,8 +344,8 @@ public class GroupingQuestionView extends BaseQuestionView {
         boolean has = false;
         for (String s : value) {
             // "0" marks an unassigned slot. hasSavedResponses becomes true only when the text is
-            // non-empty and some token is not "0".
-            if (!s.equalsIgnoreCase("0")) {
+            // non-empty and some token is not "0"; trim drops the space the split leaves.
+            if (!s.trim().equalsIgnoreCase("0")) {
                 has = true;
             }
         }
@@ -364,6 +364,7 @@ public class GroupingQuestionView extends BaseQuestionView {
         // Clears play status so taps work again, then reshuffles the slots and unassigns all of
         // them.
         mQuestion.setPlayStatus(false);
+        answered = false;
         shuffleGroups();
         resetGroups(true);
     }
@@ -594,8 +595,10 @@ public class GroupingQuestionView extends BaseQuestionView {
 
     public final void shuffleGroups() {
 
-        // Reordering slotViews also changes the order that saveUserResponses writes.
-        Collections.shuffle(slotViews);
+        // A shuffled copy is laid out, so slotViews keeps the order that saveUserResponses writes
+        // and restoreUserResponses reads.
+        List<View> shuffledSlots = new ArrayList<>(slotViews);
+        Collections.shuffle(shuffledSlots);
         String uiType = mQuestion.getOptionsLayout();
         int dimension = 1;
 
@@ -611,10 +614,10 @@ public class GroupingQuestionView extends BaseQuestionView {
             LinearLayout row = optionColumns.get(i);
             row.removeAllViews();
 
-            // Each row is refilled with dimension slots, taken in the new slotViews order.
+            // Each row is refilled with dimension slots, taken in the shuffled order.
             for (int j = 0; j < dimension; j++) {
                 try {
-                    View item = slotViews.get(selectedSlotPosition);
+                    View item = shuffledSlots.get(selectedSlotPosition);
                     // A view can have only one parent, and addView throws if it is still attached
                     // elsewhere.
                     ViewGroup parent = (ViewGroup) item.getParent();
@@ -626,7 +629,7 @@ public class GroupingQuestionView extends BaseQuestionView {
                 } catch (IndexOutOfBoundsException ne) {
 
                     ne.printStackTrace();
-                    selectedSlotPosition = 0;
+                    break;
                 }
 
                 selectedSlotPosition++;

@@ -529,10 +529,9 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 								if (questSplit.length > 1) {
 									try {
 										String answer = questSplit[0];
-										// This reads the third piece. With fewer pieces the
-										// exception is swallowed, and the current line and the new
-										// TextView keep no added text.
-										tempStr = questSplit[2].replaceAll("<word>|</word>", "");
+										// The tagged word is the last piece, after one <br/> or
+										// two.
+										tempStr = questSplit[questSplit.length - 1].replaceAll("<word>|</word>", "");
 										currentTextView.setText(currentTextView.getText().toString() + " " + answer);
 										textView.setText(" " + tempStr);
 									} catch (IndexOutOfBoundsException ex) {
@@ -733,14 +732,14 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 			String ans = tv.getText().toString();
 			boolean hasAnswer = false;
 
-			// Every choice whose text matches is appended, so duplicate choice texts produce more
-			// than one entry for the same gap.
+			// The first choice whose text matches is stored, so each gap has exactly one entry.
 			for (int j = 0; j < mQuestion.getChoice().size(); j++) {
 				String word = mQuestion.getChoice().get(j).getData();
 
 				if (ans.trim().equals(word.trim())) {
 					arr.add(new Integer(j + 1));
 					hasAnswer = true;
+					break;
 				}
 			}
 			// 0 records a gap whose text matches no choice, including an empty gap.
@@ -965,6 +964,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		for (View gap : gapViews) {
 			// With more correct indices than answers, a gap is correct if it matches any of them
 			if (correctChoiceIndices.size() > mQuestion.getAnswers().size()) {
+				boolean gapCorrect = false;
 				for (Integer i : correctChoiceIndices) {
 					int idx = i.intValue() - 1;
 
@@ -988,13 +988,15 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 					// Correct Answer, checks to see answer is correct
 					if (correctChoice.getData().equals(inputStr)) {
 						img.setImageResource(R.drawable.correct);
-						isIncorrect = false;
+						gapCorrect = true;
 						break;
 					} else {
-						isIncorrect = true;
 						img.setImageResource(R.drawable.wrong);
 					}
 				}
+				// One wrong gap makes the whole question wrong.
+				if (!gapCorrect)
+					isIncorrect = true;
 				continue;
 			}
 

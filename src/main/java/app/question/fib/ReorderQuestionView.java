@@ -361,7 +361,8 @@ public class ReorderQuestionView extends BaseQuestionView {
      * Grades only when answerReady is set. Items are gathered row by row into itemViews and
      * compared with correctElements by position after trimming, so leading or trailing spaces
      * never count. results holds 1 for a match and 0 for a miss. Returns true whenever the counts
-     * match, whether or not the items were right, and false when no answer is ready.
+     * match, whether or not the items were right, and false, grading nothing, when no answer is
+     * ready or the counts differ.
      */
     @Override
     public boolean checkQuestion(int correctIndex) {
@@ -402,11 +403,13 @@ public class ReorderQuestionView extends BaseQuestionView {
                 if(!replaying) {
                     verticalRoot.removeAllViews();
                     rootLayout.removeAllViews();
+                    isDraw = false;
                     startDrawQuestion();
                 }
 
+                // Nothing is graded while items are missing from the rows.
                 isCorrect = false;
-                isWrong = false;
+                return isCorrect;
             }
 
             if(isWrong) {
@@ -629,6 +632,8 @@ public class ReorderQuestionView extends BaseQuestionView {
      */
     public class ReorderDragListener implements android.view.View.OnDragListener {
         public int start_position = -1;
+        // The dragged item's index in its row when the drag entered the first row.
+        public int dragFromIndex = 0;
         public ViewGroup viewGroup;
         public boolean hasEntered = false;
         public View itemView;
@@ -748,8 +753,9 @@ public class ReorderQuestionView extends BaseQuestionView {
                                 vp.removeView(shadowView);
                         }
 
-                        // Position of the item in its previous parent, 0 if not found
-                        int previousIndex = 0;
+                        // Position of the item in its previous parent, as it was when the drag
+                        // entered a row
+                        int previousIndex = dragFromIndex;
                         if (viewGroup != null) {
                             int childCount = viewGroup.getChildCount();
                             for (int i = 0; i < childCount; i++) {
@@ -845,8 +851,10 @@ public class ReorderQuestionView extends BaseQuestionView {
                     if (itemView != null) {
                         viewGroup = (ViewGroup) itemView.getParent();
 
-                        if (viewGroup != null)
+                        if (viewGroup != null) {
+                            dragFromIndex = viewGroup.indexOfChild(itemView);
                             viewGroup.removeView(itemView);
+                        }
                     }
 
                     dragIdle = false;

@@ -249,7 +249,7 @@ public class BaseFragment extends Fragment {
 
                 child = getActivity().getLayoutInflater().inflate(R.layout.reset_dialog_es, null);
             }else {
-                if (SettingsPrefs.getLocaleIndex(getActivity()) == 5) {
+                if (langDevice.equalsIgnoreCase("ja")) {
                     child = getActivity().getLayoutInflater().inflate(R.layout.reset_dialog_ja, null);
                 } else {
                     child = getActivity().getLayoutInflater().inflate(R.layout.reset_dialog, null);

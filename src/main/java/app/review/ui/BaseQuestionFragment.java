@@ -290,7 +290,7 @@ public class BaseQuestionFragment extends BaseFragment {
 
     /**
      * Posted to a Handler on the calling thread's looper. mListener is read when the runnable
-     * runs, not when it is posted.
+     * runs, not when it is posted, and a fragment detached by then sends nothing.
      */
     protected void sendInteractionNext(long delay) {
         new Handler().postDelayed(new Runnable() {
@@ -298,7 +298,8 @@ public class BaseQuestionFragment extends BaseFragment {
             public void run() {
                 Bundle next = new Bundle();
                 next.putBoolean("next", true);
-                mListener.OnInteraction(next);
+                if (mListener != null)
+                    mListener.OnInteraction(next);
             }
         }, delay);
     }

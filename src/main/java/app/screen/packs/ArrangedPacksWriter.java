@@ -24,9 +24,10 @@ public class ArrangedPacksWriter implements ArrangedPacksStore {
     @Override
     public void saveArrangedPacks(List<PackItem> items) {
         ArrayList<Pack> packList = new ArrayList<>();
-        // Stores one entry per item, keeping the list order.
+        // Stores one entry per pack, keeping the list order; placeholder items carry no pack.
         for (PackItem item : items) {
-            packList.add(item.getPack());
+            if (item.getPack() != null)
+                packList.add(item.getPack());
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -43,7 +43,7 @@ public class TopicPresenterImpl implements TopicPresenter {
 
     @Override
     public void loadTopics(String packId, String packName) {
-        view.hideLoading();
+        view.showLoading();
         items.clear();
         columns = countProvider.getCount();
         // -1 means no context was available: items stays empty, and nothing is shown or saved.
@@ -60,7 +60,7 @@ public class TopicPresenterImpl implements TopicPresenter {
             int averageProgress = computeAverageProgress();
             navigator.saveTopicProgress(packId, packName, averageProgress);
             view.showTopicItems(items);
-            view.showLoading();
+            view.hideLoading();
             return;
         }
         // every columns-th row is a banner slot without a topic
@@ -76,7 +76,7 @@ public class TopicPresenterImpl implements TopicPresenter {
         int averageProgress = computeAverageProgress();
         navigator.saveTopicProgress(packId, packName, averageProgress);
         view.showTopicItems(items);
-        view.showLoading();
+        view.hideLoading();
     }
 
     @Override

@@ -213,11 +213,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * insert pack
      */
     public void insertData(ItemPack helper) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
         try {
-            // Rows are inserted one statement at a time with no transaction. Any exception, such
-            // as a null passed to bindString, ends the whole insert and is only printed. Rows
-            // already written stay in place.
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+            // Rows are inserted in one transaction. Any exception, such as a null passed to
+            // bindString, ends the whole insert, is printed and rolls back the rows already
+            // written.
+            db.beginTransaction();
             String strSQL = "INSERT INTO questionPack(qpGUID,qpTitle) VALUES (?,?)";
             SQLiteStatement insertCmd = db.compileStatement(strSQL);
             insertCmd.bindString(1, helper.getGuid());
@@ -225,6 +226,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             // executeInsert returns the new rowid, or -1 on failure. That rowid becomes qpID for
             // every topic below.
             long questionPackID = insertCmd.executeInsert();
+            insertCmd.close();
 
             List<Topic> listTopic = helper.getTopics();
             String sql1 = "INSERT INTO topics(qpID,topicTitle,enabled) VALUES (?,?,?)";
@@ -235,6 +237,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 // A topic is enabled only when it has at least one question.
                 insertTopicsCmd.bindLong(3, topic.getQuestion().size() > 0 ? 1 : 0);
                 long topicID = insertTopicsCmd.executeInsert();
+                insertTopicsCmd.close();
                 if (topicID < 0) {
                     Log.v(getClass().getName(), "# insertData >>cannot insert into topics");
 
@@ -275,6 +278,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     insertQuestionCmd.bindBlob(10, qAnswer);
                     insertQuestionCmd.bindString(11, modelParagraph);
                     long questionID = insertQuestionCmd.executeInsert();
+                    insertQuestionCmd.close();
 
                     if (questionID < 0) {
                         Log.v(getClass().getName(), "# insertData >>cannot insert into questions");
@@ -291,11 +295,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         } else {
                             Log.v(getClass().getName(), "# insertData >>cannot insert into questionMappings");
                         }
+                        insertMappingsCmd.close();
                     }
                 }
             }
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
 
 
@@ -411,6 +420,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.v(getClass().getName(), "# updateTopicProgress >>cannot update into topics");
+        } finally {
+            db.close();
         }
 
 
@@ -428,6 +439,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.v(getClass().getName(), "# updateTopicProgress >>cannot update into topics");
+        } finally {
+            db.close();
         }
 
 
@@ -446,16 +459,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             Log.v(getClass().getName(), "# updatePAckProgress >>cannot update into topics");
+        } finally {
+            db.close();
         }
 
 
     }
 
     public List<String> findTopicIDByPackId(String qpID) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
         List<String> kq = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
             String strSQL = "select topicID from topics where qpID=?";
             Cursor c = db.rawQuery(strSQL, new String[]{qpID});
             int topicID = 0;
@@ -466,6 +480,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     kq.add(topicID + "");
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
         } finally {
             db.close();
@@ -526,10 +541,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private List<String> findQuestionIDByTopicID(String topicID) {
 
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
         List<String> kq = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
             String strSQL = "select qID from questionMappings where topicID=?";
             Cursor c = db.rawQuery(strSQL, new String[]{topicID});
             int qID = 0;
@@ -539,6 +553,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     kq.add(qID + "");
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
         } finally {
             db.close();
@@ -590,10 +605,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 
     public List<String> findPackGUID() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
         List<String> kq = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
             String strSQL = "select qpGUID from questionPack";
             Cursor c = db.rawQuery(strSQL, null);
             String packID = null;
@@ -603,6 +617,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     kq.add(packID);
                 } while (c.moveToNext());
             }
+            c.close();
         } catch (Exception e) {
         } finally {
             db.close();
@@ -618,10 +633,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public List<String> countUserResponseByTopicID(String topicID) {
 
         String strSQL = "select qID from userResponses where topicID=?";
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
         List<String> listQIDInTopic = new ArrayList<String>();
         try {
-            db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READONLY);
 
             Cursor c = db.rawQuery(strSQL, new String[]{topicID});
             int qID = 0;
@@ -631,6 +645,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     listQIDInTopic.add(qID + "");
                 } while (c.moveToNext());
             }
+            c.close();
 
         } catch (Exception e) {
         } finally {

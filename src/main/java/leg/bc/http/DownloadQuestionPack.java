@@ -36,10 +36,6 @@ public class DownloadQuestionPack {
         // The stored version is the local date as yyyy/MM/dd, so the cache expires at local
         // midnight rather than after 24 hours.
         boolean upToDate = version.equalsIgnoreCase(dateStr);
-        if(!upToDate) {
-            version = dateStr;
-            SharePrefs.setPreference(context, TAG_KEY_PACK_VERSION, version);
-        }
         if(cache.length()>0 && upToDate){
             Gson gson = new Gson();
             PackList packList = gson.fromJson(cache, PackList.class);
@@ -59,8 +55,9 @@ public class DownloadQuestionPack {
                     PackList packList = gson.fromJson(raw, PackList.class);
                     listener.onSuccess(packList.getPacks());
                     // The wrapped text is cached, so the cached branch can parse it as it is,
-                    // without wrapping again.
+                    // without wrapping again. Only a fetch that succeeded dates the cache.
                     SharePrefs.setPreference(context, TAG_KEY_PACK, raw);
+                    SharePrefs.setPreference(context, TAG_KEY_PACK_VERSION, dateStr);
                 }
 
                 @Override

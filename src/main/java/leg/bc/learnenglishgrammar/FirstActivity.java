@@ -71,8 +71,10 @@ public class FirstActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Must run before setLocale, which calls Locale.setDefault; afterwards the default would
-		// report the chosen app language instead of the device's.
-		GeneralUtils.sDEVICE_LOCALE = Locale.getDefault().getLanguage();
+		// report the chosen app language instead of the device's. So it is read only once, not
+		// again when the activity is recreated.
+		if (GeneralUtils.sDEVICE_LOCALE == null)
+			GeneralUtils.sDEVICE_LOCALE = Locale.getDefault().getLanguage();
 		// Runs before setContentView so the layout inflates with strings in the selected language.
 		setLocale();
 
@@ -367,6 +369,7 @@ public class FirstActivity extends Activity {
 
 		default:
 			message = getResources().getString(R.string.en_message_email);
+			title = getResources().getString(R.string.en_subject_email);
 			break;
 		}
 
@@ -452,7 +455,7 @@ public class FirstActivity extends Activity {
 		// reruns setLocale. Other request codes go to the Facebook callback manager.
 		if (GO_SETTING == requestCode) {
 			Intent goHome = new Intent(this, FirstActivity.class).addFlags(
-					Intent.FLAG_ACTIVITY_NO_ANIMATION).setFlags(
+					Intent.FLAG_ACTIVITY_NO_ANIMATION).addFlags(
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			goHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(goHome);

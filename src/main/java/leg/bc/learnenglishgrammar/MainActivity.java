@@ -111,7 +111,8 @@ public class MainActivity extends FragmentActivity implements QuestionPracticeFr
     @Override
     public void onBackPressed() {
         Fragment resultFragment = getSupportFragmentManager().findFragmentByTag("ResultFragment");
-        if (resultFragment == null) {
+        // A result screen kept on the back stack under a question opened from it does not count.
+        if (resultFragment == null || !resultFragment.isVisible()) {
             boolean isFound = checkBuyPack();
             // The reported position is 1-based, so index 4 is sent as "_5".
             AnalyticsTracker.getInstance().eventBackToMainPractice(mExitType, mPackGUID + "_" + mTopicName + "_" + (index_question + 1));
@@ -428,8 +429,8 @@ public class MainActivity extends FragmentActivity implements QuestionPracticeFr
     @Override
     protected void onStop() {
         super.onStop();
-        // The exit type is reported as "home" only when the whole app went to the background. It
-        // is not reset afterwards, so a later back press also reports "home".
+        // The exit type is reported as "home" only when the whole app went to the background.
+        // onRestart sets it back, so a later back press reports "back".
         boolean isHomePress = GeneralUtils.isApplicationSentToBackground(getApplicationContext());
         if (isHomePress) {
             setExitType("home");
@@ -437,6 +438,12 @@ public class MainActivity extends FragmentActivity implements QuestionPracticeFr
             Log.d(TAG, "onBackPressed # Action: " + mPackGUID + "_" + mTopicName + "_" + (index_question + 1));
             AnalyticsTracker.getInstance().eventBackToMainPractice(mExitType, mPackGUID + "_" + mTopicName + "_" + (index_question + 1));
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setExitType("back");
     }
 
     @Override

@@ -327,8 +327,6 @@ public class PackActivity extends Activity {
      */
     private void showDialogRefresh(final Pack pack) {
 
-        pack.setProgress("0");
-
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View child = inflater.inflate(R.layout.dialog_2_buttons, null);
@@ -369,6 +367,7 @@ public class PackActivity extends Activity {
                 // reset pack progress
                 int packProgress = 0;
                 dataBaseHelper.updatePackProgress(packProgress, pack.getQpID());
+                pack.setProgress("0");
 
                 // The refresh icon is only shown in edit mode, so this click always switches edit
                 // mode off and refreshes the list.
@@ -393,8 +392,6 @@ public class PackActivity extends Activity {
      * rejects guids starting with "PRE".
      */
     private void showDialogDelete(final Pack pack) {
-
-        pack.setProgress("0");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
@@ -425,6 +422,7 @@ public class PackActivity extends Activity {
             @Override
             public void onClick(View v) {
                 dialogDelete.dismiss();
+                pack.setProgress("0");
                 new DeletePackTask().execute(pack.getQpID());
             }
         });
@@ -462,6 +460,7 @@ public class PackActivity extends Activity {
      */
     private class DeletePackTask extends AsyncTask<String, Void, Void> {
         ProgressDialog dialog;
+        Pack tempPack;
 
         @Override
         protected Void doInBackground(String... params) {
@@ -471,17 +470,14 @@ public class PackActivity extends Activity {
             DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
             dataBaseHelper.deletePack(qPackID);
 
-            // Step 2: Remove from list
-            Pack tempPack = null;
+            // Step 2: Find it in the list; onPostExecute removes it on the UI thread, which the
+            // list view reads from.
             // IDs are compared case-insensitively. If several packs match, only the last one is
             // removed.
             for (Pack pack : mListPack) {
                 if (pack.getQpID().equalsIgnoreCase(qPackID)) {
                     tempPack = pack;
                 }
-            }
-            if (tempPack != null) {
-                mListPack.remove(tempPack);
             }
 
             return null;
@@ -509,8 +505,11 @@ public class PackActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The list only changes on screen here, after the background step has removed the
-            // pack.
+            // The list only changes here, after the background step has removed the pack from
+            // the database.
+            if (tempPack != null) {
+                mListPack.remove(tempPack);
+            }
             mPackAdapter.notifyDataSetChanged();
             dialog.dismiss();
         }

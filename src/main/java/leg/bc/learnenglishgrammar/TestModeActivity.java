@@ -38,7 +38,8 @@ public class TestModeActivity extends FragmentActivity implements
     private static final String TAG = "TestModeActivity";
     /**
      * The question list, current index and review flag are static, so they outlive this instance.
-     * onBackPressed resets the list and index, while onCreate resets only the review flag.
+     * onBackPressed resets the list and index, while onCreate resets the review flag and, when it
+     * starts a test, the index.
      */
     private static List<Question> questions;
     private static int index_question = 0;
@@ -86,6 +87,7 @@ public class TestModeActivity extends FragmentActivity implements
 
             mFragment = new QuestionTestFragment();
             mFragment.setNumQuestion(0);
+            index_question = 0;
             // Assumes the pack has at least one question; an empty list throws
             // IndexOutOfBoundsException here.
             bundle.putSerializable("question", questions.get(0));
@@ -214,12 +216,18 @@ public class TestModeActivity extends FragmentActivity implements
         boolean isHomePress = GeneralUtils
                 .isApplicationSentToBackground(getApplicationContext());
 
-        // After this, mExitType stays "home", so a later back press also reports "home".
+        // onRestart sets mExitType back, so a later back press reports "back".
         if (isHomePress) {
             setExitType("home");
             Log.d(TAG, "onBackPressed # Label: Test_" + mExitType);
             AnalyticsTracker.getInstance().eventBackToMainTest(mExitType);
         }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        setExitType("back");
     }
 
     /**
@@ -424,7 +432,7 @@ public class TestModeActivity extends FragmentActivity implements
             hours = (timeRaw) / 3600;
 
             if (min > 59)
-                min = 0;
+                min = min % 60;
             if (sec > 59)
                 sec = 0;
             String minu = (min < 10) ? "0" + min : "" + min;

@@ -345,7 +345,6 @@ public class TopicActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     Topic topic = mListTopic.get(position);
-                    topic.setProgress(0);
                     showDialogRefresh("" + topic.getTopicId());
                 }
             });
@@ -430,8 +429,12 @@ public class TopicActivity extends Activity {
                 DataBaseHelper dataBaseHelper = new DataBaseHelper(getApplicationContext());
                 dataBaseHelper.updateTopicProgress(0, topicID);
                 dataBaseHelper.clearUserResponsesByTopic(topicID);
-                // Recomputed from the in-memory list, where the refresh click has already set this
-                // topic to 0, so the pack total reflects the reset.
+                // Recomputed from the in-memory list once this topic is set to 0 there too, so
+                // the pack total reflects the reset.
+                for (Topic topic : mListTopic) {
+                    if (("" + topic.getTopicId()).equals(topicID))
+                        topic.setProgress(0);
+                }
                 int packProgress = calculatePackProgress();
                 dataBaseHelper.updatePackProgress(packProgress, mPack.getQpID());
 
@@ -460,6 +463,7 @@ public class TopicActivity extends Activity {
             setResult(2001);
             finish();
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
+            return;
         }
 
         if (requestCode == 201) {
@@ -470,8 +474,8 @@ public class TopicActivity extends Activity {
             }
         }
 
-        // Runs after every result, so topics unlocked by a purchase and their progress are
-        // reloaded.
+        // Runs after every result that leaves this screen open, so topics unlocked by a purchase
+        // and their progress are reloaded.
         initItemPack(mPack);
     }
 
@@ -522,6 +526,8 @@ public class TopicActivity extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The list lets go of the old adapter, since doInBackground replaces the list it reads.
+            mLvTopic.setAdapter(null);
             dialog = new ProgressDialog(TopicActivity.this);
             dialog.setMessage(getString(R.string.PLEASE_WAIT));
             dialog.setIndeterminate(false);

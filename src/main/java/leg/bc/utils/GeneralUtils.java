@@ -1,7 +1,6 @@
 package leg.bc.utils;
 
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import bc.leg.R;
@@ -23,12 +22,14 @@ public class GeneralUtils {
 	 */
 	public static boolean isApplicationSentToBackground(final Context context) {
 	    ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-	    // Only the topmost task is checked. An empty list counts as foreground and returns false.
-	    List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-	    if (!tasks.isEmpty()) {
-	        ComponentName topActivity = tasks.get(0).topActivity;
-	        if (!topActivity.getPackageName().equals(context.getPackageName())) {
-	            return true;
+	    // Since Android 5.0 the task list holds only the app's own tasks, so the importance of the
+	    // app's process tells instead. No entry for it counts as foreground and returns false.
+	    List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+	    if (processes != null) {
+	        for (ActivityManager.RunningAppProcessInfo process : processes) {
+	            if (process.processName.equals(context.getPackageName())) {
+	                return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+	            }
 	        }
 	    }
 	    return false;

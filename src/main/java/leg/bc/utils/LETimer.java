@@ -23,6 +23,7 @@ public class LETimer extends Timer {
 
 	@Override
 	protected void onFinish() {
+		mTimerListener.onFinish();
 	}
 
 }

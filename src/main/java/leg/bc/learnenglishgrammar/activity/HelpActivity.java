@@ -33,8 +33,7 @@ public class HelpActivity extends BaseActivity {
 		
 		Intent launcher = getIntent();
 
-		// With no "lang" extra, or a value matching no entry, the pattern is used as it stands,
-		// with no name substituted.
+		// With no "lang" extra, or a value matching no entry, the English help is shown.
 		String pathName = "helpme/%s.txt";
 		String lang = "";
 		if (launcher.hasExtra("lang")) {
@@ -77,6 +76,8 @@ public class HelpActivity extends BaseActivity {
 						"spanish_help");
 			}
 		}
+		if (pathName.contains("%s"))
+			pathName = String.format(Locale.US, pathName, "english_help");
 
 		TextView tv = (TextView) findViewById(R.id.tv_help);
 		String content = PackLoader.readAsset(getApplicationContext(), pathName);

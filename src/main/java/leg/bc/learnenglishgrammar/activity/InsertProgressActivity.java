@@ -34,6 +34,8 @@ public class InsertProgressActivity extends BaseActivity {
 
     private Animation mRotationAnim;
 
+    private PercentReceiver percentReceiver;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,13 +62,19 @@ public class InsertProgressActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BROADCAST_PERCENT);
         intentFilter.addAction(BROADCAST_START_PURCHASE);
-        PercentReceiver percentReceiver = new PercentReceiver();
+        percentReceiver = new PercentReceiver();
 
         // Registered with LocalBroadcastManager, so only broadcasts sent within this process reach
-        // it.
+        // it; onDestroy unregisters it.
         LocalBroadcastManager.getInstance(this).registerReceiver(percentReceiver, intentFilter);
 
         setFinishOnTouchOutside(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(percentReceiver);
     }
 
     @Override

@@ -294,20 +294,19 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         questionCount = questions.size();
         Fragment questionFragment = getSupportFragmentManager().findFragmentByTag("QuestionPracticeFragment");
 
-        // The intent extras are read only when no question fragment is found by tag. On the other
-        // path topicId, packName, category, subtopicId and progressKey stay null, and the
-        // analytics calls below receive those nulls.
+        // The intent extras are read on both paths, also when the question fragment is found by
+        // tag after the activity was recreated.
+        intent.getStringExtra(BaseQuestionFragment.EXTRA_SCREEN_NAME);
+        topicId = intent.getStringExtra(BaseQuestionFragment.EXTRA_TOPIC_ID);
+        packName = intent.getStringExtra(BaseQuestionFragment.EXTRA_PACK_NAME);
+        category = intent.getStringExtra(BaseQuestionFragment.EXTRA_CATEGORY);
+        subtopicId = intent.getStringExtra(BaseQuestionFragment.EXTRA_SUBTOPIC_ID);
+        progressKey = intent.getStringExtra(BaseQuestionFragment.EXTRA_PROGRESS_KEY);
         if (questionFragment == null) {
-            intent.getStringExtra(BaseQuestionFragment.EXTRA_SCREEN_NAME);
-            topicId = intent.getStringExtra(BaseQuestionFragment.EXTRA_TOPIC_ID);
-            packName = intent.getStringExtra(BaseQuestionFragment.EXTRA_PACK_NAME);
-            category = intent.getStringExtra(BaseQuestionFragment.EXTRA_CATEGORY);
-            subtopicId = intent.getStringExtra(BaseQuestionFragment.EXTRA_SUBTOPIC_ID);
-            progressKey = intent.getStringExtra(BaseQuestionFragment.EXTRA_PROGRESS_KEY);
-
             // Throws IndexOutOfBoundsException when the cached question list is empty.
             BaseQuestionFragment groupQFragment = BaseQuestionFragment.newInstance(topicId, category, subtopicId, questionCount, true, questions.get(0));
             groupQFragment.setQuestionIndex(0);
+            questionIndex = 0;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.container, groupQFragment, "QuestionPracticeFragment");
             transaction.commitAllowingStateLoss();
@@ -337,9 +336,10 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Resets the shared static index so the next practice opens at the first question. The
-        // static question list is left as it is.
-        questionIndex = 0;
+        // Resets the shared static index so the next practice opens at the first question; a
+        // recreated screen keeps it. The static question list is left as it is.
+        if (isFinishing())
+            questionIndex = 0;
 
         FibManager.getInstance().release();
     }

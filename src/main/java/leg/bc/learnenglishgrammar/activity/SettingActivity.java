@@ -154,6 +154,8 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     okTextView.setOnClickListener(clickListener);
                     break;
                 case R.id.bt_cancel:
+                    // The choice made in the dialog is dropped for the saved one.
+                    selectedLanguage = SettingsPrefs.getLocaleIndex(getApplicationContext());
                     languageDialog.dismiss();
                     break;
                 // The locale is applied and saved before the restart, so the new SettingActivity

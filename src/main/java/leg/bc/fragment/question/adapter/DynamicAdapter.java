@@ -36,6 +36,7 @@ public class DynamicAdapter extends BaseDynamicGridAdapter {
 
 	public DynamicAdapter(Context context, List<?> items, int columnCount, boolean isReorder) {
 		super(context, items, columnCount);
+		this.isReorder = isReorder;
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		mDisplayWidth = metrics.widthPixels;
 		mDisplayHeight = metrics.heightPixels;

@@ -260,7 +260,7 @@ public class QuestionFibDragDropView extends BaseQuestion {
                             if (!anArr.contains("\n")) {
                                 tv.setText(tv.getText().toString() + " " + anArr.trim());
                             } else {
-                                String[] tempt = anArr.split("\n");
+                                String[] tempt = anArr.split("\n", -1);
                                 tv.setText(tv.getText().toString() + " " + tempt[0]);
                                 row = new LinearLayout(mContext);
                                 LinearLayout.LayoutParams paramsRow = new LinearLayout.LayoutParams(
@@ -307,8 +307,8 @@ public class QuestionFibDragDropView extends BaseQuestion {
                                 tvParam1.gravity = Gravity.CENTER_VERTICAL;
                                 tv.setLayoutParams(tvParam1);
                             } else {
-                                String[] tempt = anArr.trim().split("\n");
-                                tv.setText(tv.getText().toString() + tempt[0].trim());
+                                String[] tempt = anArr.split("\n", -1);
+                                tv.setText(tv.getText().toString() + " " + tempt[0].trim());
 
                                 row = new LinearLayout(mContext);
                                 LinearLayout.LayoutParams paramsRow = new LinearLayout.LayoutParams(
@@ -799,8 +799,7 @@ public class QuestionFibDragDropView extends BaseQuestion {
     /**
      * Each gap is saved as the 1-based position of the choice whose text matches it ignoring case,
      * or 0 when none matches. Gaps "cat", "" and "Dog" with choices [dog, cat] save "[2,0,1]". If
-     * two choices share a text, both positions are added for that gap, and the list then has more
-     * entries than there are gaps.
+     * two choices share a text, the first position is saved, so the list has one entry per gap.
      */
     @Override
     public void saveUserResponses() {
@@ -818,6 +817,7 @@ public class QuestionFibDragDropView extends BaseQuestion {
                 if (text.equalsIgnoreCase(choice)) {
                     listIndex.add(new Integer(j + 1));
                     added = true;
+                    break;
                 }
             }
             if (!added) {

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,7 +89,7 @@ public class QuestionFibTextView extends BaseQuestionView {
         String text = mMaxAnswerValue;
         fibTvDummie.setText(text);
         float textSize = mContext.getResources().getDimension(R.dimen.text_fib_question_size);
-        fibTvDummie.setTextSize(textSize);
+        fibTvDummie.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         mParent.addView(fibTvDummie);
         fibTvDummie.setVisibility(View.INVISIBLE);
 
@@ -114,7 +115,8 @@ public class QuestionFibTextView extends BaseQuestionView {
         // Always hide the keyboard first when doing this question type
         Activity act = (Activity) mContext;
         act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     }
 
     @Override
@@ -309,15 +311,16 @@ public class QuestionFibTextView extends BaseQuestionView {
                                 final TextView tvWord = new TextView(mContext);
 
                                 // For "a<br/><br/><word>b</word>" the split gives "a", "" and
-                                // "<word>b</word>". "a" ends the current text and "b" goes on the
-                                // word row.
+                                // "<word>b</word>", for "a<br/><word>b</word>" "a" and
+                                // "<word>b</word>". "a" ends the current text and "b", the last
+                                // piece, goes on the word row.
                                 String[] temp = anArr.split("<br/>");
                                 String pre = null, post = null;
 
                                 if (temp.length > 1) {
                                     try {
                                         pre = temp[0];
-                                        post = temp[2].replaceAll("<word>|</word>", "");
+                                        post = temp[temp.length - 1].replaceAll("<word>|</word>", "");
 
                                         tv.setText(tv.getText().toString() + " " + pre);
                                         tvWord.setText(" " + post);
@@ -413,7 +416,7 @@ public class QuestionFibTextView extends BaseQuestionView {
                                     // to see whether just the part before the break fits.
                                     if (m2.find()) {
                                         // the part before the line break may still fit into the current row
-                                        String[] temp = anArr.trim().split("<br/>");
+                                        String[] temp = anArr.trim().split("<br/>", -1);
 
                                         row.measure(0, 0);
                                         widthRow = row.getMeasuredWidth();

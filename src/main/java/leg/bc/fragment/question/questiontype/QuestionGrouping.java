@@ -328,7 +328,10 @@ public class QuestionGrouping extends BaseQuestion {
 	 * Refills the existing rows, column by column, with the option views in a new random order.
 	 */
 	private void shuffleView() {
-		Collections.shuffle(mOptionViewList);
+		// A shuffled copy is laid out, so mOptionViewList keeps the order that responses are
+		// saved and restored in.
+		List<View> shuffledOptions = new ArrayList<View>(mOptionViewList);
+		Collections.shuffle(shuffledOptions);
 		String column = mQuestion.getAnswerLayout();
 
 		int col = 1;
@@ -344,7 +347,7 @@ public class QuestionGrouping extends BaseQuestion {
 			li.removeAllViews();
 			for (int j = 0; j < col; j++) {
 				try {
-					View child = mOptionViewList.get(index);
+					View child = shuffledOptions.get(index);
 					// A view must be detached from its current row before it can be added to
 					// another.
 					ViewGroup tvParent = (ViewGroup) child.getParent();
@@ -354,7 +357,7 @@ public class QuestionGrouping extends BaseQuestion {
 					li.addView(child);
 				} catch (IndexOutOfBoundsException e) {
 					e.printStackTrace();
-					index = 0;
+					break;
 				}
 				index++;
 			}
@@ -600,7 +603,7 @@ public class QuestionGrouping extends BaseQuestion {
 		for (String s:text) {
 			// A response made up only of "0" entries means no option was ever assigned, so it is
 			// not treated as a saved response.
-			if (!s.equalsIgnoreCase("0")) {
+			if (!s.trim().equalsIgnoreCase("0")) {
 				answer=true;
 				
 			}

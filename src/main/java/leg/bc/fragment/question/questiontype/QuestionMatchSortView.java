@@ -24,6 +24,7 @@ import app.question.fib.QuestionCallback;
 import app.question.fib.QuestionCallback2;
 import bc.leg.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -612,7 +613,8 @@ public class QuestionMatchSortView extends BaseQuestionView {
                 temp = baseElement.getData();
                 if (wrongAnswerList.contains(temp)) {
                     try {
-                        baseElement.setData(wrongAnswerList.get(point));
+                        // Each wrong item takes the next wrong item's text, so every one moves.
+                        baseElement.setData(wrongAnswerList.get((point + 1) % wrongAnswerList.size()));
                     } catch (IndexOutOfBoundsException e) {
                     }
                     point = point + 1;
@@ -731,17 +733,13 @@ public class QuestionMatchSortView extends BaseQuestionView {
             try {
                 JsonParser parser = new JsonParser();
 
-                userResponses = userResponses.replaceAll("\\[", "");
-                userResponses = userResponses.replaceAll("\\]", "");
-                // Saved responses come back as a JSON array string. The brackets are stripped and
-                // the text is split on commas, so this only round-trips choice texts that contain
-                // no comma or square bracket. The "(,)" alternative always matches first, so a ",
-                // " separator leaves a leading space, which trim() removes.
-                String[] text = userResponses.split("(,)|(, )");
-                for (int i = 0; i < text.length; i++) {
-                    temp = text[i];
+                // Saved responses come back as a JSON array string, read whole, so choice texts
+                // may hold commas and square brackets.
+                JsonArray text = parser.parse(userResponses).getAsJsonArray();
+                for (int i = 0; i < text.size(); i++) {
+                    temp = text.get(i).toString();
 
-                    String str = parser.parse(text[i].trim()).getAsJsonObject().get("data").getAsString();
+                    String str = text.get(i).getAsJsonObject().get("data").getAsString();
                     String type;
                     // Entry i is graded against choice i and written into adapter item i. A saved
                     // list longer than the choice list throws, and the generic catch below handles

@@ -110,11 +110,8 @@ public class QuestionMcqButtonView extends BaseQuestionView {
         super.updateAnswer(topAnswer, indexChoice, question);
 
         ImageView imgAnswer = new ImageView(mContext);
-        // Marks made while the answer is shown get no tag, so removeImageInChoice and
-        // hideImageInChoice never find them.
-        if (!isShowAnswer) {
-            imgAnswer.setTag(TAG_IMAGE_CHECKED);
-        }
+        // Every mark is tagged, so removeImageInChoice and hideImageInChoice find it.
+        imgAnswer.setTag(TAG_IMAGE_CHECKED);
         if (indexChoice != -1) {
 
             if (topAnswer) {
@@ -190,9 +187,11 @@ public class QuestionMcqButtonView extends BaseQuestionView {
             if (!topAnswer) {
                 playSoundInCorrectResult();
                 mResultUserAnswer = false;
+                mQuestion.isCorrect = false;
             } else {
                 playSoundCorrectResult();
                 mResultUserAnswer = true;
+                mQuestion.isCorrect = true;
             }
 
         } else if (mUserAnswerList.size() > 0 ) {
@@ -453,10 +452,10 @@ public class QuestionMcqButtonView extends BaseQuestionView {
 
             }
 
-            // A played question is re-checked to redraw its marks, now tagged again because
-            // isShowAnswer is false, then its picks are dimmed as after a normal check.
+            // A played question is re-checked to redraw its marks in place of the old ones, then
+            // its picks are dimmed as after a normal check.
             if (mQuestion.getPlayStatus()) {
-                hideImageInChoice(false);
+                removeImageInChoice();
 
                 checkQuestion(mQuestionNumber, mUserAnswerList);
 

@@ -187,8 +187,11 @@ public class QuestionReorderView extends BaseQuestion {
 					//back to default redraw question layout
 					verticalRoot.removeAllViews();
 					mRootAnswer.removeAllViews();
+					isDraw = false;
 					startDrawQuestion();
 				}
+				// Nothing is graded while items are missing from the rows.
+				return isAnswerCorrect;
 			}
 			if (hasWrong){
 				playSoundInCorrectResult();
@@ -463,8 +466,11 @@ public class QuestionReorderView extends BaseQuestion {
 				
 				if (view != null) {
 					owner = (ViewGroup) view.getParent();
-					if (owner != null)
+					if (owner != null) {
+						// Kept for the drop, by which time the item has no parent.
+						originalPosition = owner.indexOfChild(view);
 						owner.removeView(view);
+					}
 				}
 				
 				isDroped = false;
@@ -603,7 +609,7 @@ public class QuestionReorderView extends BaseQuestion {
 						if (tvParent != null)
 							tvParent.removeView(this.viewDummie);
 					}
-					int oldPosition = 0;
+					int oldPosition = originalPosition;
 
 					// The old index is kept so an item that does not fit the target row returns to
 					// its place in its recorded container.

@@ -100,8 +100,10 @@ public class QuestionTextLabel extends BaseQuestionView {
         createQuestionLayout();
         setRubric();
         isDraw = true;
-        // Grades at once if readUserResponses restored a full set of answers.
-        checkQuestion(mQuestionNumber);
+        // Grades at once if readUserResponses restored a full set of answers and every line is
+        // drawn; a longer text is graded by drawContent once its last line is drawn.
+        if (mElements == null || line >= mElements.length)
+            checkQuestion(mQuestionNumber);
 
     }
 

@@ -321,7 +321,7 @@ public class FirstActivity extends BaseActivity
         if (10 == requestCode) {
             fromSettings = true;
             Intent intent = new Intent(this, FirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("isFromSetting", fromSettings);
             startActivity(intent);

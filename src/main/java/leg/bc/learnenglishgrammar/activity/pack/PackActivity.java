@@ -304,7 +304,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
             pack.setProgress(Integer.toString(0));
             presenter.showPackDetail(pack.getGuid(), pack.getQpID());
             presenter.showMessage(pack.getName());
-            adapter.setEditMode(true);
+            adapter.setEditMode(editing);
             adapter.notifyDataSetChanged();
         });
         builder.setNegativeButton(R.string.CANCEL, null);

@@ -58,13 +58,6 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
 
     @Override
     public void showLoading() {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void hideLoading() {
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.PLEASE_WAIT));
@@ -72,6 +65,13 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
         progressDialog.setCancelable(false);
         progressDialog.show();
 
+    }
+
+    @Override
+    public void hideLoading() {
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
