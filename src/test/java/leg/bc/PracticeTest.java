@@ -73,6 +73,14 @@ public class PracticeTest extends PracticeTestBase {
 
         tapBar(practice, R.id.bt_prev);
         assertEquals("FIB", question(practice).getQuestionType());
+
+        // Turning the device keeps the page: Next goes on from it.
+        tapBar(practice, R.id.bt_next);
+        runner.stack.get(runner.stack.size() - 1).recreate();
+        practice = (FragmentActivity) runner.settle();
+        tapBar(practice, R.id.bt_next);
+        assertEquals("GROUPING", question(practice).getQuestionType());
+        assertNotNull(page(practice).getArguments().getString("packId"));
     }
 
     @Test
@@ -139,6 +147,14 @@ public class PracticeTest extends PracticeTestBase {
 
         assertTrue(question(practice).isCorrect);
         assertEquals("[1, 2, 1, 2]", stored(question(practice)));
+
+        // Reset as a whole, the question is unanswered again: leaving it grades nothing.
+        Question grouping = question(practice);
+        tapBar(practice, R.id.bt_reset);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_whole_reset).performClick();
+        runner.settle();
+        tapBar(practice, R.id.bt_next);
+        assertFalse(grouping.getPlayStatus());
     }
 
     @Test
@@ -210,6 +226,18 @@ public class PracticeTest extends PracticeTestBase {
         assertTrue(question(again).getPlayStatus());
         assertEquals("went", ((TextView) withId(again, R.id.bt_gap).get(0)).getText().toString());
         assertEquals(R.drawable.wrong, statusOf(withId(again, R.id.bt_gap).get(1)));
+    }
+
+    @Test
+    public void backWhileNextShowsTheCheckedAnswerLeavesCleanly() {
+        FragmentActivity practice = practice(0, 0);
+        answerFib(practice, "went", "ate");
+        page(practice).getView().findViewById(R.id.bt_next).performClick();
+
+        practice.onBackPressed();
+        runner.settle();
+
+        assertTrue(practice.isFinishing());
     }
 
     @Test

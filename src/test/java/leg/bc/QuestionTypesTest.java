@@ -48,6 +48,10 @@ public class QuestionTypesTest extends PracticeTestBase {
 
         assertTrue(question(practice).isCorrect);
         assertEquals("[1]", stored(question(practice)));
+        android.database.Cursor saved = new app.pack.QuestionDatabase(context()).queryUserResponses(question(practice).getqID());
+        saved.moveToFirst();
+        assertEquals(1, saved.getInt(saved.getColumnIndexOrThrow("isCorrect")));
+        saved.close();
 
         tapBar(practice, R.id.bt_reset);
         page(practice).getView().findViewById(FIRST_CHOICE).performClick();

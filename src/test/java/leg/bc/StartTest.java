@@ -29,6 +29,7 @@ import bc.leg.R;
 import leg.bc.learnenglishgrammar.activity.AboutUsActivity;
 import leg.bc.learnenglishgrammar.activity.RootedActivity;
 import leg.bc.learnenglishgrammar.activity.SettingActivity;
+import leg.bc.learnenglishgrammar.activity.SplashScreen2Activity;
 import leg.bc.learnenglishgrammar.activity.SplashScreenActivity;
 import leg.bc.learnenglishgrammar.activity.firstpage.FirstActivity;
 import leg.bc.learnenglishgrammar.activity.pack.PackActivity;
@@ -76,6 +77,16 @@ public class StartTest extends AppTestBase {
         SettingsPrefs.setLaunchCount(context(), 9);
 
         assertEquals(FirstActivity.class, runner.launch().getClass());
+
+        // Left while the interstitial is still loading: the splash schedules no launch afterwards.
+        org.robolectric.android.controller.ActivityController<SplashScreen2Activity> splash =
+                Robolectric.buildActivity(SplashScreen2Activity.class).create();
+        splash.get().showInterstitial();
+        splash.get().finish();
+        splash.destroy();
+        idle();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(splash.get().handler);
     }
 
     @Test

@@ -26,6 +26,7 @@ import java.util.Map;
 
 import app.grammar.util.Prefs;
 import app.grammar.util.QuestionSampler;
+import app.pack.QuestionDatabase;
 import app.result.ResultFragment;
 import bc.leg.R;
 import leg.bc.learnenglishgrammar.activity.TestModeActivity;
@@ -166,6 +167,27 @@ public class TestModeTest extends PracticeTestBase {
         runner.settle();
 
         assertEquals("01:02:05", timer(test));
+
+        // A timer that ran to its end runs again when started again.
+        final java.util.concurrent.atomic.AtomicInteger ticks = new java.util.concurrent.atomic.AtomicInteger();
+        app.grammar.util.TickCounter counter = new app.grammar.util.TickCounter(5, 10, new app.grammar.util.TickListener() {
+            @Override
+            public void onTick(long milliseconds) {
+                ticks.incrementAndGet();
+            }
+        });
+        counter.start();
+        waitFor(ticks, 2);
+        counter.start();
+        waitFor(ticks, 3);
+    }
+
+    private static void waitFor(java.util.concurrent.atomic.AtomicInteger ticks, int count) {
+        long end = System.currentTimeMillis() + 5000;
+        while (ticks.get() < count && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        assertTrue(ticks.get() >= count);
     }
 
     @Test
@@ -177,6 +199,14 @@ public class TestModeTest extends PracticeTestBase {
         List<Question> sample = new QuestionSampler(context(), pack.getQpID()).getQuestions();
 
         assertEquals(2 * topics.size(), sample.size());
+        // A topic of one question gives that question alone.
+        String topicId = String.valueOf(topics.get(0).getTopicId());
+        List<String> questionIds = new QuestionDatabase(context()).getQuestionIdsForTopic(topicId);
+        android.database.sqlite.SQLiteDatabase database = android.database.sqlite.SQLiteDatabase.openDatabase(
+                QuestionDatabase.databasePath + QuestionDatabase.databaseName, null, android.database.sqlite.SQLiteDatabase.OPEN_READWRITE);
+        database.delete("questionMappings", "qID<>? AND topicID=?", new String[]{questionIds.get(0), topicId});
+        database.close();
+        assertEquals(2 * topics.size() - 1, new QuestionSampler(context(), pack.getQpID()).getQuestions().size());
         assertEquals(sample.size(), new java.util.HashSet<>(sample).size());
         for (Question question : sample) {
             boolean fromPack = false;

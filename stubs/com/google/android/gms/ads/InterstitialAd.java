@@ -1,6 +1,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Stand-in for an AdMob interstitial ad: a load never succeeds, so it is never shown.
@@ -21,7 +23,13 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        NoFill.report(listener);
+        // The outcome goes to the listener set when it arrives, as with the ad service.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                NoFill.report(listener);
+            }
+        });
     }
 
     /** Whether an ad is loaded: never. */

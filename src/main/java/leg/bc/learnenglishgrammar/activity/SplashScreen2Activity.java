@@ -41,6 +41,9 @@ public class SplashScreen2Activity extends AppCompatActivity {
         // later. handler stays null when no delay was scheduled.
         if (handler != null)
             handler.removeCallbacks(delayedLaunch);
+        // Nor does a later outcome of the interstitial reach it.
+        if (interstitial != null)
+            ((InterstitialWrapper) interstitial).interstitialAd.setAdListener(null);
     }
 
     @Override
