@@ -114,6 +114,23 @@ public class PracticeTest extends PracticeTestBase {
     }
 
     @Test
+    public void fibWithSeveralRightTilesPerGapGradesEachGapAndStoresOneTileEach() {
+        FragmentActivity practice = practiceOwn(ownQuestion("FIB", "dragdrop", "2col", texts("I", "gap", "home and", "gap", "lunch."),
+                texts("went", "gone", "ate", "eat", "went"), "[[1, 2], [3]]"));
+        answerFib(practice, "eat", "ate");
+        tapBar(practice, R.id.bt_check);
+        assertFalse(question(practice).isCorrect);
+
+        tapBar(practice, R.id.bt_reset);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_whole_reset).performClick();
+        runner.settle();
+        answerFib(practice, "went", "ate");
+        tapBar(practice, R.id.bt_check);
+        assertTrue(question(practice).isCorrect);
+        assertEquals("[1,3]", stored(question(practice)));
+    }
+
+    @Test
     public void reorderDraggedIntoOrderIsRightAndOutOfOrderWrong() {
         FragmentActivity practice = practice(0, 0);
         goTo(practice, 1);
@@ -155,6 +172,20 @@ public class PracticeTest extends PracticeTestBase {
         runner.settle();
         tapBar(practice, R.id.bt_next);
         assertFalse(grouping.getPlayStatus());
+    }
+
+    @Test
+    public void groupingResetRefillsFullRowsFirst() {
+        FragmentActivity practice = practiceOwn(ownQuestion("GROUPING", "", "3col", texts("apple", "water", "chair", "rice"),
+                texts("Countable", "Uncountable"), "[[1, 2, 1, 2]]"));
+        tapText(practice, "apple");
+        tapText(practice, "Countable");
+
+        tapBar(practice, R.id.bt_reset);
+
+        List<android.widget.LinearLayout> rows = ((app.question.fib.GroupingQuestionView) view(practice)).optionColumns;
+        assertEquals(3, rows.get(0).getChildCount());
+        assertEquals(1, rows.get(1).getChildCount());
     }
 
     @Test
@@ -214,14 +245,7 @@ public class PracticeTest extends PracticeTestBase {
         FragmentActivity practice = practice(0, 0);
         answerFib(practice, "went", "go");
         tapBar(practice, R.id.bt_check);
-        practice.onBackPressed();
-        runner.settle();
-
-        androidx.recyclerview.widget.RecyclerView list = runner.top().findViewById(R.id.topic_item_recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        FragmentActivity again = (FragmentActivity) runner.settle();
+        FragmentActivity again = openAgain(practice);
 
         assertTrue(question(again).getPlayStatus());
         assertEquals("went", ((TextView) withId(again, R.id.bt_gap).get(0)).getText().toString());

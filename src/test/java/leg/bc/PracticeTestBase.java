@@ -41,12 +41,63 @@ public abstract class PracticeTestBase extends AppTestBase {
     protected FragmentActivity practice(int pack, int topic) {
         installed();
         Pack chosen = new SavedPackLoader(context()).getArrangedPacks().get(pack);
-        Activity topics = runner.start(new Intent(context(), TopicActivity.class).putExtra("item", chosen));
-        RecyclerView list = topics.findViewById(R.id.topic_item_recyclerView);
+        runner.start(new Intent(context(), TopicActivity.class).putExtra("item", chosen));
+        return openTopic(topic);
+    }
+
+    /** Taps the topic on the topic list on screen: the practice screen. */
+    protected FragmentActivity openTopic(int topic) {
+        RecyclerView list = runner.top().findViewById(R.id.topic_item_recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 480, 2000);
         list.findViewHolderForAdapterPosition(topic).itemView.performClick();
         return (FragmentActivity) runner.settle();
+    }
+
+    /**
+     * Installs the app, adds a pack of one topic holding the given questions (pack-file JSON), as
+     * the app installs a pack file, and opens that topic.
+     */
+    protected FragmentActivity practiceOwn(String questions) {
+        installed();
+        java.io.File file = new java.io.File(context().getFilesDir(), "own.json");
+        try {
+            org.apache.commons.io.FileUtils.writeStringToFile(file, "{\"guid\": \"OWNQP001\", \"title\": \"Own\", "
+                    + "\"topics\": [{\"title\": \"Own\", \"questions\": [" + questions + "]}]}", "utf-8");
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        new QuestionDatabase(context()).insertPack(app.grammar.util.PackLoader.parsePack(context(), file.getPath(), false));
+        for (Pack pack : Pack.findPacks(context())) {
+            if (pack.getGuid().equals("OWNQP001")) {
+                runner.start(new Intent(context(), TopicActivity.class).putExtra("item", pack));
+            }
+        }
+        return openTopic(0);
+    }
+
+    /** One question of the pack-file format; body, choices and answers are JSON arrays. */
+    protected static String ownQuestion(String type, String response, String options, String body, String choices, String answers) {
+        return "{\"questionType\": \"" + type + "\", \"responseType\": \"" + response + "\", \"questionLayout\": \"\", "
+                + "\"optionsLayout\": \"" + options + "\", \"commandLabel\": [{\"data\": \"Do it.\", \"type\": \"text\"}], "
+                + "\"questionBody\": " + body + ", \"leftCol\": [], \"rightCol\": [], \"choices\": " + choices + ", "
+                + "\"answers\": " + answers + ", \"modelParagraph\": \"\"}";
+    }
+
+    /** Text elements of the pack-file format, "gap" for a gap. */
+    protected static String texts(String... items) {
+        List<String> elements = new ArrayList<>();
+        for (String item : items) {
+            elements.add(item.equals("gap") ? "\"gap\"" : "{\"data\": \"" + item + "\", \"type\": \"text\"}");
+        }
+        return "[" + String.join(", ", elements) + "]";
+    }
+
+    /** Leaves practice with Back and opens the same topic again. */
+    protected FragmentActivity openAgain(FragmentActivity practice) {
+        practice.onBackPressed();
+        runner.settle();
+        return openTopic(0);
     }
 
     /** The question page on screen. */

@@ -157,4 +157,43 @@ public class QuestionTypesTest extends PracticeTestBase {
         assertTrue(question(practice).isCorrect);
         assertEquals("[3, 7]", stored(question(practice)));
     }
+
+    @Test
+    public void fibTextShowsTextAroundLineBreaks() {
+        // A word wider than the row (text here measures about a pixel a character), so the
+        // line break after it comes on a full row.
+        String longWord = new String(new char[700]).replace('\0', 'w');
+        FragmentActivity practice = practiceOwn(ownQuestion("FIB", "text", "", texts(longWord + " <br/> Read:<br/><word>Note</word> They", "gap", "happy."),
+                "[]", "[[\"are\"]]"));
+
+        assertEquals(1, withText(practice, "Note").size());
+        assertEquals(1, withId(practice, R.id.ed_gap).size());
+    }
+
+    @Test
+    public void labellingOverTwoLinesIsRestoredWhenTheTopicOpensAgain() {
+        FragmentActivity practice = practiceOwn(ownQuestion("LABELLING", "", "", texts("Yesterday I go to school.<br/>Then I eat lunch."),
+                "[]", "[3, 8]"));
+        runner.settle();
+        tapWord(practice, "go");
+        tapWord(practice, "eat");
+        tapBar(practice, R.id.bt_check);
+
+        FragmentActivity again = openAgain(practice);
+
+        assertTrue(question(again).getPlayStatus());
+        assertTrue(question(again).isCorrect);
+    }
+
+    @Test
+    public void matchSortWithACommaInAChoiceIsRestoredWhenTheTopicOpensAgain() {
+        FragmentActivity practice = practiceOwn(ownQuestion("MATCHSORT", "", "", texts("cat", "dog", "cow"),
+                texts("meows, purrs", "barks", "moos"), "[]"));
+        answerRight(practice);
+        tapBar(practice, R.id.bt_check);
+
+        FragmentActivity again = openAgain(practice);
+
+        assertEquals("1", ((BaseElement) rightGrid(again).getAdapter().getItem(0)).getType());
+    }
 }
