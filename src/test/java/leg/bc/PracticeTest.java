@@ -154,11 +154,7 @@ public class PracticeTest extends PracticeTestBase {
     public void groupingAssignsEachOptionToAGroup() {
         FragmentActivity practice = practice(0, 0);
         goTo(practice, 2);
-        String[][] sorting = {{"apple", "Countable"}, {"water", "Uncountable"}, {"chair", "Countable"}, {"rice", "Uncountable"}};
-        for (String[] pair : sorting) {
-            tapText(practice, pair[0]);
-            tapText(practice, pair[1]);
-        }
+        sortNouns(practice);
 
         tapBar(practice, R.id.bt_check);
 
@@ -172,6 +168,30 @@ public class PracticeTest extends PracticeTestBase {
         runner.settle();
         tapBar(practice, R.id.bt_next);
         assertFalse(grouping.getPlayStatus());
+    }
+
+    private void sortNouns(FragmentActivity practice) {
+        String[][] sorting = {{"apple", "Countable"}, {"water", "Uncountable"}, {"chair", "Countable"}, {"rice", "Uncountable"}};
+        for (String[] pair : sorting) {
+            tapText(practice, pair[0]);
+            tapText(practice, pair[1]);
+        }
+    }
+
+    @Test
+    public void groupingSortedAfterAReshuffleIsRestoredAsSorted() {
+        FragmentActivity practice = practiceOwn(ownQuestion("GROUPING", "", "2col", texts("apple", "water", "chair", "rice"),
+                texts("Countable", "Uncountable"), "[[1, 2, 1, 2]]"));
+        // Reset reshuffles the options; it is repeated until an uncountable one comes first.
+        List<android.widget.LinearLayout> rows = ((app.question.fib.GroupingQuestionView) view(practice)).optionColumns;
+        for (int i = 0; i < 50 && !"water rice".contains(((TextView) rows.get(0).getChildAt(0).findViewById(R.id.tv_group)).getText()); i++) {
+            tapBar(practice, R.id.bt_reset);
+        }
+        sortNouns(practice);
+        tapBar(practice, R.id.bt_check);
+        assertTrue(question(practice).isCorrect);
+
+        assertTrue(question(openAgain(practice)).isCorrect);
     }
 
     @Test
