@@ -121,9 +121,7 @@ public class PracticeTest extends PracticeTestBase {
         tapBar(practice, R.id.bt_check);
         assertFalse(question(practice).isCorrect);
 
-        tapBar(practice, R.id.bt_reset);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_whole_reset).performClick();
-        runner.settle();
+        resetWhole(practice);
         answerFib(practice, "went", "ate");
         tapBar(practice, R.id.bt_check);
         assertTrue(question(practice).isCorrect);
@@ -163,9 +161,7 @@ public class PracticeTest extends PracticeTestBase {
 
         // Reset as a whole, the question is unanswered again: leaving it grades nothing.
         Question grouping = question(practice);
-        tapBar(practice, R.id.bt_reset);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_whole_reset).performClick();
-        runner.settle();
+        resetWhole(practice);
         tapBar(practice, R.id.bt_next);
         assertFalse(grouping.getPlayStatus());
     }

@@ -93,6 +93,13 @@ public abstract class PracticeTestBase extends AppTestBase {
         return "[" + String.join(", ", elements) + "]";
     }
 
+    /** Taps Reset on a played question and chooses to reset the whole question. */
+    protected void resetWhole(FragmentActivity practice) {
+        tapBar(practice, R.id.bt_reset);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_whole_reset).performClick();
+        runner.settle();
+    }
+
     /** Leaves practice with Back and opens the same topic again. */
     protected FragmentActivity openAgain(FragmentActivity practice) {
         practice.onBackPressed();

@@ -117,8 +117,7 @@ public class QuestionTypesTest extends PracticeTestBase {
         tapBar(practice, R.id.bt_check);
         assertTrue(question(practice).isCorrect);
 
-        tapBar(practice, R.id.bt_reset);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_whole_reset).performClick();
+        resetWhole(practice);
         sortGrid(practice, grid, java.util.Arrays.asList("barks", "meows", "moos"));
         tapBar(practice, R.id.bt_check);
         assertFalse(question(practice).isCorrect);
