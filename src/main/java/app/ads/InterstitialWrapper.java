@@ -35,20 +35,20 @@ public class InterstitialWrapper extends ScreenPresenter {
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 InterstitialWrapper.this.listener.onRefreshed();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 InterstitialWrapper.this.listener.onDismissed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 InterstitialWrapper.this.listener.onShown();
             }
 
@@ -63,9 +63,9 @@ public class InterstitialWrapper extends ScreenPresenter {
     @Override
     public void show() {
         AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b("5A7BE95A6F1394626996923CEFCA48BB");
-        builder.b("D6672B14F3294058961F7A74F0B9CB6B");
-        AdRequest adRequest = builder.a();
+        builder.addTestDevice("5A7BE95A6F1394626996923CEFCA48BB");
+        builder.addTestDevice("D6672B14F3294058961F7A74F0B9CB6B");
+        AdRequest adRequest = builder.build();
         interstitialAd.loadAd(adRequest);
     }
 
@@ -79,7 +79,7 @@ public class InterstitialWrapper extends ScreenPresenter {
 
     @Override
     public void refresh() {
-        if (interstitialAd.b()) interstitialAd.c();
+        if (interstitialAd.isLoaded()) interstitialAd.show();
     }
 
 }

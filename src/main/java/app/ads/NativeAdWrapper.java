@@ -78,21 +78,21 @@ public class NativeAdWrapper extends AnimatedView {
             }
 
             @Override
-            public void p()
+            public void onAdClicked()
             {
-                super.p();
+                super.onAdClicked();
                 if (NativeAdWrapper.this.listener != null)
                     NativeAdWrapper.this.listener.onAnimationCancel();
             }
         });
 
-        NativeAdOptions adOptions = new NativeAdOptions.Builder().a();
+        NativeAdOptions adOptions = new NativeAdOptions.Builder().build();
         builder.withNativeAdOptions(adOptions);
-        AdLoader adLoader = builder.a();
+        AdLoader adLoader = builder.build();
 
         AdRequest.Builder requestBuilder = new AdRequest.Builder();
-        requestBuilder.b("B06A132D8EBC7E4B537978E9298A79AF");
-        AdRequest adRequest = requestBuilder.a();
+        requestBuilder.addTestDevice("B06A132D8EBC7E4B537978E9298A79AF");
+        AdRequest adRequest = requestBuilder.build();
         adLoader.loadAd(adRequest);
     }
 

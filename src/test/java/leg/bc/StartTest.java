@@ -158,9 +158,9 @@ public class StartTest extends AppTestBase {
     @Test
     public void remoteBuildAboveTheAppsBlocksWithTheUpdateDialog() throws Exception {
         FirstActivity home = installed();
-        java.lang.reflect.Field active = e.f.c.r.c_2.class.getDeclaredField("active");
+        java.lang.reflect.Field active = com.google.firebase.remoteconfig.FirebaseRemoteConfig.class.getDeclaredField("active");
         active.setAccessible(true);
-        ((java.util.Map<String, String>) active.get(e.f.c.r.c_2.d())).put("forceUpdate_build_version", "1106");
+        ((java.util.Map<String, String>) active.get(com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance())).put("forceUpdate_build_version", "1106");
 
         home.checkAppUpdate();
 

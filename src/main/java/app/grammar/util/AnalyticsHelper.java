@@ -6,6 +6,9 @@ import android.os.Bundle;
 
 import bc.leg.R;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -14,7 +17,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class AnalyticsHelper {
     public static AnalyticsHelper instance = null;
-    public e.f.b.e.a.j_2 tracker = null;
+    public Tracker tracker = null;
     public FirebaseAnalytics firebaseAnalytics;
     public boolean enabled = false;
 
@@ -34,28 +37,28 @@ public class AnalyticsHelper {
         if(!enabled) {
             return;
         }
-        e.f.b.e.a.d_2 hitBuilder = new e.f.b.e.a.d_2();
-        hitBuilder.b(category);
+        HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder();
+        hitBuilder.setCategory(category);
         Bundle params = new Bundle();
         // action and label must not be null. An empty string leaves that field out of both the hit
         // and the Bundle.
         if(!action.equals("")) {
-            hitBuilder.a(action);
+            hitBuilder.setAction(action);
             params.putString("action", action);
         }
         if(!label.equals("")) {
-            hitBuilder.c(label);
+            hitBuilder.setLabel(label);
             params.putString("label", label);
         }
         // -1578L is the "no value" marker, so that exact number can never be sent as a real value.
         if(value != -1578L) {
-            hitBuilder.a(value);
+            hitBuilder.setValue(value);
             params.putLong(FirebaseAnalytics.Param.VALUE, value);
         }
         // The category is used as the Firebase event name, and the other fields become its
         // parameters.
         firebaseAnalytics.logEvent(category, params);
-        tracker.a(hitBuilder.a());
+        tracker.send(hitBuilder.build());
     }
 
     public void logScreen(Activity activity, String screenName) {
@@ -63,8 +66,8 @@ public class AnalyticsHelper {
             return;
         }
         firebaseAnalytics.setCurrentScreen(activity, screenName, null);
-        tracker.g(screenName);
-        tracker.a(new e.f.b.e.a.g_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void logEventName(String eventName) {
@@ -136,10 +139,10 @@ public class AnalyticsHelper {
      * off.
      */
     public void init(Context context) {
-        tracker = e.f.b.e.a.c_2.a(context).a(R.xml.global_tracker);
-        tracker.a(true);
+        tracker = GoogleAnalytics.getInstance(context).newTracker(R.xml.global_tracker);
+        tracker.enableAdvertisingIdCollection(true);
 
-        tracker.f("3.10.0");
+        tracker.setAppVersion("3.10.0");
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         enabled = true;

@@ -5,22 +5,24 @@ import android.content.Context;
 import bc.leg.R;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public class RemoteConfigHelper {
-    public static e.f.c.r.c_2 remoteConfig = null;
+    public static FirebaseRemoteConfig remoteConfig = null;
 
     /**
      * Initialises FirebaseApp before getting the config instance. UpdateChecker reads from that
      * same instance, so this should run first.
      */
     public static void initRemoteConfig(Context context) {
-        FirebaseApp.a(context);
-        remoteConfig = e.f.c.r.c_2.d();
+        FirebaseApp.initializeApp(context);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        e.f.c.r.j_2.b_2 configSettings = new e.f.c.r.j_2.b_2();
-        configSettings.a(false);
-        e.f.c.r.j_2 configSettings1 = configSettings.a();
-        remoteConfig.a(configSettings1);
-        remoteConfig.a(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
     }
 }

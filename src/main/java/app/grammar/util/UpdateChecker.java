@@ -4,6 +4,8 @@ import android.content.Context;
 
 import bc.leg.R;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Compares the remote forceUpdate_build_version value with 1105 and reports the result to the
  * listener.
@@ -27,7 +29,7 @@ public class UpdateChecker {
         if (listener == null) {
             return;
         }
-        long build = e.f.c.r.c_2.d().a("forceUpdate_build_version");
+        long build = FirebaseRemoteConfig.getInstance().getLong("forceUpdate_build_version");
         // The comparison is strict. Example: 1105 counts as not required, while 1106 passes the
         // rate_app_url string to onUpdateRequired.
         if (build > 1105L) {

@@ -1,24 +1,20 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob ad listener (the ad service is not rebuilt here). The callbacks keep the
- * short names that the app calls; only onAdFailedToLoad is ever fired, because no ad loads.
+ * Stand-in for the AdMob ad listener (the ad service is not rebuilt here). Only onAdFailedToLoad
+ * is ever fired, because no ad loads.
  */
 public abstract class AdListener {
-    /** Ad closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** Ad left the application. */
-    public void c() {
+    public void onAdLeftApplication() {
     }
 
-    /** Ad loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    /** Ad clicked. */
-    public void p() {
+    public void onAdClicked() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

@@ -33,11 +33,11 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded: never. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the loaded ad; there is none. */
-    public void c() {
+    public void show() {
     }
 }

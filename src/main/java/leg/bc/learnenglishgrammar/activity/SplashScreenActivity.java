@@ -63,7 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * times is 0 unless the condition holds, in which case 720 is passed to a(times). On failure
+     * times is 0 in developer mode and 720 otherwise, and is passed to fetch(times). On failure
      * the next screen still opens and the stored preferences keep their earlier values.
      */
     public final void fetchRemoteConfig() {
@@ -71,9 +71,9 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Interval between fetches from the Remote Config service
         long times = 0;
-        if (!RemoteConfigHelper.remoteConfig.b().a().c())
+        if (!RemoteConfigHelper.remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled())
             times = 720;
-        Task<Void> fetchTask = RemoteConfigHelper.remoteConfig.a(times);
+        Task<Void> fetchTask = RemoteConfigHelper.remoteConfig.fetch(times);
         fetchTask.addOnSuccessListener(successListener);
         fetchTask.addOnFailureListener(new OnFailureListener() {
             @Override
@@ -91,37 +91,37 @@ public class SplashScreenActivity extends AppCompatActivity {
     public OnSuccessListener successListener = new OnSuccessListener() {
         @Override
         public void onSuccess(Object aVoid) {
-            RemoteConfigHelper.remoteConfig.a();
+            RemoteConfigHelper.remoteConfig.activateFetched();
             Gson jsonParser = new Gson();
 
             // Set interstitial on launch settings
-            DataFirebase adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.b("interstitial_launch_afterFirstXLaunches"), DataFirebase.class);
+            DataFirebase adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_launch_afterFirstXLaunches"), DataFirebase.class);
             SettingsPrefs.setInterstitialLaunchAfterFirst(getApplicationContext(), adConfig.getX());
             SettingsPrefs.setAfterFirstAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set interstitial on next questions settings
-            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.b("interstitial_practiceNext_afterXQuestions"), DataFirebase.class);
+            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceNext_afterXQuestions"), DataFirebase.class);
             SettingsPrefs.setPracticeNextInterval(getApplicationContext(), adConfig.getX());
             SettingsPrefs.setNextQuestionAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set interstitial on exit practice settings
-            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.b("interstitial_practiceExit_overXQuestions"), DataFirebase.class);
+            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_practiceExit_overXQuestions"), DataFirebase.class);
             SettingsPrefs.setPracticeExitInterstitialEvery(getApplicationContext(), adConfig.getX());
             SettingsPrefs.setExitOverAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set topic native express ad settings
-            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.b("banner_topicList_atEveryXRow"), DataFirebase.class);
+            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_topicList_atEveryXRow"), DataFirebase.class);
             // These two setters take a long, so X is cast here, unlike the other keys.
             SettingsPrefs.setNativeExpressTopicEvery(getApplicationContext(), (long) adConfig.getX());
             SettingsPrefs.setTopicBannerAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set questions native express ad settings
-            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.b("banner_questionPackList_atEveryXRow"), DataFirebase.class);
+            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_questionPackList_atEveryXRow"), DataFirebase.class);
             SettingsPrefs.setNativeExpressQuestionEvery(getApplicationContext(), (long) adConfig.getX());
             SettingsPrefs.setPackBannerAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set interstitial on exit test settings
-            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.b("interstitial_testExit_overXQuestions"), DataFirebase.class);
+            adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("interstitial_testExit_overXQuestions"), DataFirebase.class);
             SettingsPrefs.setTestExitInterstitialEvery(getApplicationContext(), adConfig.getX());
             SettingsPrefs.setTestExitAdUnit(getApplicationContext(), adConfig.getAdUnit());
 

@@ -1,4 +1,4 @@
-package e.f.c.r;
+package com.google.firebase.remoteconfig;
 
 import android.content.res.XmlResourceParser;
 
@@ -12,32 +12,32 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Small replacement for Firebase Remote Config (not served), under the short names the app calls.
+ * Small replacement for Firebase Remote Config (not served).
  * Values come from the defaults XML (a defaultsMap of key/value entries); there is no server, so
  * a fetch succeeds with nothing new.
  */
-public class c_2 {
-    private static c_2 instance;
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
     private final Map<String, String> fetched = new HashMap<>();
     private final Map<String, String> active = new HashMap<>();
-    private j_2 settings = new j_2(false);
+    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings(false);
 
     /** The singleton. */
-    public static synchronized c_2 d() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
-            instance = new c_2();
+            instance = new FirebaseRemoteConfig();
         }
         return instance;
     }
 
     /** Sets the config settings. */
-    public void a(j_2 settings) {
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
     }
 
     /** Reads the defaults from an XML resource of the default FirebaseApp's context. */
-    public void a(int defaultsResId) {
+    public void setDefaults(int defaultsResId) {
         try (XmlResourceParser parser = FirebaseApp.getInstance().getApplicationContext().getResources().getXml(defaultsResId)) {
             String tag = null, key = null, value = null;
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -62,17 +62,17 @@ public class c_2 {
     }
 
     /** Info about the last fetch and the settings. */
-    public Info b() {
-        return new Info();
+    public FirebaseRemoteConfigInfo getInfo() {
+        return new FirebaseRemoteConfigInfo();
     }
 
     /** Fetches the values from the server; there is none, so nothing new arrives. */
-    public Task<Void> a(long cacheExpirationSeconds) {
+    public Task<Void> fetch(long cacheExpirationSeconds) {
         return Tasks.forResult(null);
     }
 
     /** Makes the fetched values active; true when there were any. */
-    public synchronized boolean a() {
+    public synchronized boolean activateFetched() {
         boolean any = !fetched.isEmpty();
         active.putAll(fetched);
         fetched.clear();
@@ -80,7 +80,7 @@ public class c_2 {
     }
 
     /** The active value of a key, else its default, else "". */
-    public synchronized String b(String key) {
+    public synchronized String getString(String key) {
         if (active.containsKey(key)) {
             return active.get(key);
         }
@@ -88,17 +88,17 @@ public class c_2 {
     }
 
     /** The value of a key as a number, 0 when it is none. */
-    public long a(String key) {
+    public long getLong(String key) {
         try {
-            return Long.parseLong(b(key).trim());
+            return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0L;
         }
     }
 
-    public class Info {
+    public class FirebaseRemoteConfigInfo {
         /** The config settings. */
-        public j_2 a() {
+        public FirebaseRemoteConfigSettings getConfigSettings() {
             return settings;
         }
     }
