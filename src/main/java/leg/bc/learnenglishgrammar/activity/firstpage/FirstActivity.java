@@ -26,11 +26,16 @@ import androidx.core.content.ContextCompat;
 
 import bc.leg.R;
 
+import com.appsflyer.AppsFlyerLib;
 import com.facebook.CallbackManager;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
 
 import app.screen.home.HomePresenter;
 import app.screen.home.HomePresenterContract;
@@ -59,7 +64,7 @@ public class FirstActivity extends BaseActivity
         UpdateChecker.UpdateListener {
 
     public Dialog shareAppDialog;
-    public e.h.a.b_2 permissionRequester;
+    public RxPermissions permissionRequester;
     public CallbackManager callbackManager;
     public ShareDialog facebookShareDialog;
     public HomePresenterContract presenter;
@@ -70,7 +75,7 @@ public class FirstActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        e.c.c_2.f().a(this, getResources().getString(R.string.appsflyer_dev_key));
+        AppsFlyerLib.getInstance().startTracking(this, getResources().getString(R.string.appsflyer_dev_key));
 
         setContentView(R.layout.first_page);
 
@@ -103,13 +108,13 @@ public class FirstActivity extends BaseActivity
             presenter.onShareClicked();
         } else {
             if (getIntent().getBooleanExtra("isRequestPermission", false)) {
-                permissionRequester = new e.h.a.b_2(this);
-                permissionRequester.c(Manifest.permission.ACCESS_FINE_LOCATION)
-                        .subscribe(new io.reactivex.functions.Consumer<e.h.a.a_2>() {
+                permissionRequester = new RxPermissions(this);
+                permissionRequester.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe(new Consumer<Permission>() {
                             @Override
-                            public void accept(e.h.a.a_2 permission) {
+                            public void accept(Permission permission) {
                                 // Denied without asking again: send the user to the app settings
-                                if (!permission.b && !permission.c) {
+                                if (!permission.granted && !permission.shouldShowRequestPermissionRationale) {
                                     Uri packageUri = Uri.fromParts("package", getPackageName(), null);
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

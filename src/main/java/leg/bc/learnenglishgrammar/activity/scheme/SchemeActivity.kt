@@ -6,6 +6,8 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.tbruyelle.rxpermissions2.RxPermissions
+
 import leg.bc.learnenglishgrammar.activity.AboutUsActivity
 import leg.bc.learnenglishgrammar.activity.SettingActivity
 import leg.bc.learnenglishgrammar.activity.firstpage.FirstActivity
@@ -36,7 +38,7 @@ class SchemeActivity : AppCompatActivity() {
     val deeplink = intent.data ?: intent.getStringExtra("deeplink")?.let { Uri.parse(it) }
     val host = deeplink?.authority
 
-    e.h.a.b_2(this)
+    RxPermissions(this)
     // Clearing the top with a new task removes anything above an existing FirstActivity, so back
     // from a routed screen returns to it.
     val mainIntent = Intent(this, FirstActivity::class.java)

@@ -1,4 +1,4 @@
-package e.h.a;
+package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
 
@@ -12,29 +12,28 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 /**
- * Small replacement for the runtime permission helper (not served), under the short names the app
- * calls: c(permissions...) asks for the permissions that are not granted yet and emits one result
- * per permission.
+ * Small replacement for the runtime permission helper (not served): requestEach(permissions...)
+ * asks for the permissions that are not granted yet and emits one result per permission.
  */
-public class b_2 {
+public class RxPermissions {
     private static final String TAG = "PermissionRequester";
     private final FragmentActivity activity;
 
-    public b_2(FragmentActivity activity) {
+    public RxPermissions(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public Observable<a_2> c(final String... permissions) {
-        return Observable.create(new ObservableOnSubscribe<a_2>() {
+    public Observable<Permission> requestEach(final String... permissions) {
+        return Observable.create(new ObservableOnSubscribe<Permission>() {
             @Override
-            public void subscribe(ObservableEmitter<a_2> emitter) {
+            public void subscribe(ObservableEmitter<Permission> emitter) {
                 boolean allGranted = true;
                 for (String permission : permissions) {
                     allGranted &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
                 }
                 if (allGranted) {
                     for (String permission : permissions) {
-                        emitter.onNext(new a_2(permission, true, false));
+                        emitter.onNext(new Permission(permission, true, false));
                     }
                     emitter.onComplete();
                     return;
@@ -50,7 +49,7 @@ public class b_2 {
 
     /** A fragment without a view that asks for the permissions and reports the answer. */
     public static class RequestFragment extends Fragment {
-        ObservableEmitter<a_2> emitter;
+        ObservableEmitter<Permission> emitter;
         String[] permissions;
 
         @Override
@@ -64,7 +63,7 @@ public class b_2 {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] names, int[] results) {
             for (int i = 0; i < names.length; i++) {
-                emitter.onNext(new a_2(names[i], results[i] == PackageManager.PERMISSION_GRANTED,
+                emitter.onNext(new Permission(names[i], results[i] == PackageManager.PERMISSION_GRANTED,
                         shouldShowRequestPermissionRationale(names[i])));
             }
             emitter.onComplete();
