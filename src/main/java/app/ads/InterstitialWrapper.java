@@ -9,8 +9,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import app.grammar.util.ScreenPresenter;
 
 /**
- * Constructing does not create the ad. interstitialAd stays null until hide() calls loadAd, so
- * show() or refresh() before that throws NullPointerException.
+ * Constructing does not create the ad. interstitialAd stays null until create() calls createAd, so
+ * load() or showIfLoaded() before that throws NullPointerException.
  */
 public class InterstitialWrapper extends ScreenPresenter {
 
@@ -29,7 +29,7 @@ public class InterstitialWrapper extends ScreenPresenter {
      * Each call builds a fresh InterstitialAd and listener, replacing any earlier one. Callbacks
      * use listener without a null check, so it must be set by then.
      */
-    public void loadAd(Context context, String adUnitId) {
+    public void createAd(Context context, String adUnitId) {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adUnitId);
         interstitialAd.setAdListener(new AdListener() {
@@ -37,31 +37,31 @@ public class InterstitialWrapper extends ScreenPresenter {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                InterstitialWrapper.this.listener.onRefreshed();
+                InterstitialWrapper.this.listener.onAdClosed();
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                InterstitialWrapper.this.listener.onDismissed();
+                InterstitialWrapper.this.listener.onAdLeftApplication();
             }
 
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                InterstitialWrapper.this.listener.onShown();
+                InterstitialWrapper.this.listener.onAdLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(int error) {
                 super.onAdFailedToLoad(error);
-                InterstitialWrapper.this.listener.onHidden();
+                InterstitialWrapper.this.listener.onAdFailedToLoad();
             }
         });
     }
 
     @Override
-    public void show() {
+    public void load() {
         AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice("5A7BE95A6F1394626996923CEFCA48BB");
         builder.addTestDevice("D6672B14F3294058961F7A74F0B9CB6B");
@@ -73,12 +73,12 @@ public class InterstitialWrapper extends ScreenPresenter {
      * Reloads with the context and unit id given to the constructor.
      */
     @Override
-    public void hide() {
-        loadAd(context, adUnitId);
+    public void create() {
+        createAd(context, adUnitId);
     }
 
     @Override
-    public void refresh() {
+    public void showIfLoaded() {
         if (interstitialAd.isLoaded()) interstitialAd.show();
     }
 

@@ -39,8 +39,8 @@ public class NativeAdWrapper extends AnimatedView {
     }
 
     @Override
-    public void setProgress(int time, float interpolatedTime) {
-        // Always full width at the fixed ad height, whatever the progress values
+    public void setSize(int width, float density) {
+        // Always full width at the fixed ad height, whatever the given width
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) context.getResources().getDimension(R.dimen.ads_height));
         adView.setLayoutParams(params);
@@ -56,12 +56,12 @@ public class NativeAdWrapper extends AnimatedView {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
-                // The view is filled before the listener hears of it, so onAnimationStart sees a
+                // The view is filled before the listener hears of it, so onAdLoaded sees a
                 // populated view.
                 adView.setup(ad);
                 // listener may be null here, so every callback checks it first.
                 if (NativeAdWrapper.this.listener != null)
-                    NativeAdWrapper.this.listener.onAnimationStart();
+                    NativeAdWrapper.this.listener.onAdLoaded();
             }
         });
         builder.withAdListener(new AdListener()
@@ -74,7 +74,7 @@ public class NativeAdWrapper extends AnimatedView {
             {
                 // A failed load ends the animation without setup() having run for this request.
                 if (NativeAdWrapper.this.listener != null)
-                    NativeAdWrapper.this.listener.onAnimationEnd();
+                    NativeAdWrapper.this.listener.onAdFailedToLoad();
             }
 
             @Override
@@ -82,7 +82,7 @@ public class NativeAdWrapper extends AnimatedView {
             {
                 super.onAdClicked();
                 if (NativeAdWrapper.this.listener != null)
-                    NativeAdWrapper.this.listener.onAnimationCancel();
+                    NativeAdWrapper.this.listener.onAdClicked();
             }
         });
 

@@ -3,8 +3,7 @@ package app.grammar.util;
 import android.view.View;
 
 /**
- * Wraps a view animation. listener is null until setListener is called, and nothing here checks
- * for that.
+ * Wraps a native ad's view. listener is null until setListener is called.
  */
 public abstract class AnimatedView {
 
@@ -13,10 +12,11 @@ public abstract class AnimatedView {
     public abstract View getView();
 
     /**
-     * Set progress to arbitrary position during the view animation.
+     * Sizes the view for a list of the given width.
      */
-    public abstract void setProgress(int duration, float position);
+    public abstract void setSize(int width, float density);
 
+    /** Loads an ad into the view. */
     public abstract void start();
 
     public void setListener(AnimatedViewListener listener) {
@@ -25,11 +25,11 @@ public abstract class AnimatedView {
 
     public interface AnimatedViewListener {
 
-        public void onAnimationStart();
+        public void onAdLoaded();
 
-        public void onAnimationEnd();
+        public void onAdFailedToLoad();
 
-        public void onAnimationCancel();
+        public void onAdClicked();
 
     }
 

@@ -1,7 +1,7 @@
 package app.grammar.util;
 
 /**
- * Base class for a screen element that reports to a ScreenListener.
+ * Base class of an interstitial ad that reports its outcome to a ScreenListener.
  */
 public abstract class ScreenPresenter {
 
@@ -15,23 +15,26 @@ public abstract class ScreenPresenter {
         this.listener = listener;
     }
 
-    public abstract void show();
+    /** Requests an ad. */
+    public abstract void load();
 
-    public abstract void hide();
+    /** Makes the ad and sets its listener, before load. */
+    public abstract void create();
 
-    public abstract void refresh();
+    /** Shows the ad if one has loaded. */
+    public abstract void showIfLoaded();
 
     /**
-     * Callbacks of a ScreenPresenter.
+     * Callbacks of a ScreenPresenter's ad.
      */
     public interface ScreenListener {
-        void onShown();
+        void onAdLoaded();
 
-        void onHidden();
+        void onAdFailedToLoad();
 
-        void onRefreshed();
+        void onAdClosed();
 
-        void onDismissed();
+        void onAdLeftApplication();
     }
 
 }

@@ -49,47 +49,47 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     public int questionCount;
     public ScreenPresenter.ScreenListener exitAdListener = new ScreenPresenter.ScreenListener() {
         @Override
-        public void onRefreshed() {
+        public void onAdLoaded() {
             // Refreshes whichever wrapper adLoader holds at that moment, which is the most
             // recently created one.
-            adLoader.refresh();
+            adLoader.showIfLoaded();
             AnalyticsHelper.getInstance().logAdsLoaded("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdLoaded("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()),
                     String.valueOf(SettingsPrefs.getPracticeExitInterstitialEvery(getApplicationContext())));
         }
 
         @Override
-        public void onDismissed() {
+        public void onAdClosed() {
             AnalyticsHelper.getInstance().logAdsDismissed("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdDismissed("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()),
                     String.valueOf(SettingsPrefs.getPracticeExitInterstitialEvery(getApplicationContext())));
         }
 
         @Override
-        public void onShown() {
+        public void onAdLeftApplication() {
             AnalyticsHelper.getInstance().logAdsClicked("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdClicked("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()),
                     String.valueOf(SettingsPrefs.getPracticeExitInterstitialEvery(getApplicationContext())));
         }
 
         @Override
-        public void onHidden() {
+        public void onAdFailedToLoad() {
 
         }
     };
     public ScreenPresenter.ScreenListener nextAdListener = new ScreenPresenter.ScreenListener() {
         @Override
-        public void onRefreshed() {
+        public void onAdLoaded() {
 
             // Log Analytics
-            adLoader.refresh();
+            adLoader.showIfLoaded();
             AnalyticsHelper.getInstance().logAdsLoaded("interstitial_practiceNext_afterXQuestions", String.valueOf(SettingsPrefs.getPracticeNextInterval(getApplicationContext())));
             Analytics.getInstance().trackAdLoaded("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()),
                     String.valueOf(SettingsPrefs.getPracticeNextInterval(getApplicationContext())));
         }
 
         @Override
-        public void onDismissed() {
+        public void onAdClosed() {
             // Log Analytics
             AnalyticsHelper.getInstance().logAdsDismissed("interstitial_practiceNext_afterXQuestions", String.valueOf(SettingsPrefs.getNextQuestionAdUnit(getApplicationContext())));
             Analytics.getInstance().trackAdDismissed("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()),
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         }
 
         @Override
-        public void onShown() {
+        public void onAdLeftApplication() {
             // Log Analytics
             AnalyticsHelper.getInstance().logAdsClicked("interstitial_practiceNext_afterXQuestions", String.valueOf(SettingsPrefs.getNextQuestionAdUnit(getApplicationContext())));
             Analytics.getInstance().trackAdClicked("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()),
@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         }
 
         @Override
-        public void onHidden() {
+        public void onAdFailedToLoad() {
 
         }
     };
@@ -145,15 +145,15 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
                     // Each ad gets a new wrapper that replaces adLoader, and the listener's
                     // refresh acts on that field.
                     adLoader = new InterstitialWrapper(getApplicationContext(), SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()), nextAdListener);
-                    adLoader.hide();
-                    adLoader.show();
+                    adLoader.create();
+                    adLoader.load();
                 }
             } else {
                 // show interstitial by number of next question
                 if ((bcount % SettingsPrefs.getPracticeNextInterval(getApplicationContext())) == 0) {
                     adLoader = new InterstitialWrapper(getApplicationContext(), SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()), nextAdListener);
-                    adLoader.hide();
-                    adLoader.show();
+                    adLoader.create();
+                    adLoader.load();
                 }
             }
         }
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
             // reset. A setting of 0 or less turns it off.
             if (SettingsPrefs.getQuestionPlayCount(getApplicationContext()) >= SettingsPrefs.getPracticeExitInterstitialEvery(getApplicationContext())) {
                 adLoader = new InterstitialWrapper(getApplicationContext(), SettingsPrefs.getExitOverAdUnit(getApplicationContext()), exitAdListener);
-                adLoader.hide();
-                adLoader.show();
+                adLoader.create();
+                adLoader.load();
             }
         }
         // The play count is reset whether or not an ad was shown, and again after finishing.

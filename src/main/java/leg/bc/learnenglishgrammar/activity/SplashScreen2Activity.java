@@ -66,8 +66,8 @@ public class SplashScreen2Activity extends AppCompatActivity {
 
     public final void showInterstitial() {
         interstitial = new InterstitialWrapper(getApplicationContext(), SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()), interstitialListener);
-        interstitial.hide();
-        interstitial.show();
+        interstitial.create();
+        interstitial.load();
     }
 
     public final void openFirstActivity() {
@@ -88,31 +88,31 @@ public class SplashScreen2Activity extends AppCompatActivity {
     }
 
     /**
-     * Every path ends in FirstActivity. onHidden schedules the delayed launch, and onRefreshed
-     * logs the dismissal and opens it directly.
+     * Every path ends in FirstActivity. onAdFailedToLoad schedules the delayed launch, and
+     * onAdClosed logs the dismissal and opens it directly.
      */
     public ScreenPresenter.ScreenListener interstitialListener = new ScreenPresenter.ScreenListener() {
         @Override
-        public void onShown() {
-            interstitial.refresh();
+        public void onAdLoaded() {
+            interstitial.showIfLoaded();
             AnalyticsHelper.getInstance().logAdsLoaded("interstitial_launch_afterFirstXLaunches", SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdLoaded("interstitial_launch_afterFirstXLaunches", SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()), String.valueOf(SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext())));
         }
 
         @Override
-        public void onHidden() {
+        public void onAdFailedToLoad() {
             scheduleDelayedLaunch();
         }
 
         @Override
-        public void onRefreshed() {
+        public void onAdClosed() {
             AnalyticsHelper.getInstance().logAdsDismissed("interstitial_launch_afterFirstXLaunches", SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdDismissed("interstitial_launch_afterFirstXLaunches", SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()), String.valueOf(SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext())));
             openFirstActivity();
         }
 
         @Override
-        public void onDismissed() {
+        public void onAdLeftApplication() {
             AnalyticsHelper.getInstance().logAdsClicked("interstitial_launch_afterFirstXLaunches", SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdClicked("interstitial_launch_afterFirstXLaunches", SettingsPrefs.getAfterFirstAdUnit(getApplicationContext()), String.valueOf(SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext())));
         }

@@ -136,8 +136,8 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
      */
     public ScreenPresenter.ScreenListener adListener = new ScreenPresenter.ScreenListener() {
         @Override
-        public void onShown() {
-            interstitialAd.refresh();
+        public void onAdLoaded() {
+            interstitialAd.showIfLoaded();
             AnalyticsHelper.getInstance().logAdsLoaded("interstitial_testExit_overXQuestions", SettingsPrefs.getTestExitAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdLoaded("interstitial_testExit_overXQuestions",
                     SettingsPrefs.getTestExitAdUnit(getApplicationContext()),
@@ -145,7 +145,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         }
 
         @Override
-        public void onRefreshed() {
+        public void onAdClosed() {
             AnalyticsHelper.getInstance().logAdsDismissed("interstitial_testExit_overXQuestions", SettingsPrefs.getTestExitAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdDismissed("interstitial_testExit_overXQuestions",
                     SettingsPrefs.getTestExitAdUnit(getApplicationContext()),
@@ -153,7 +153,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         }
 
         @Override
-        public void onDismissed() {
+        public void onAdLeftApplication() {
             AnalyticsHelper.getInstance().logAdsClicked("interstitial_testExit_overXQuestions", SettingsPrefs.getTestExitAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdClicked("interstitial_testExit_overXQuestions",
                     SettingsPrefs.getTestExitAdUnit(getApplicationContext()),
@@ -161,7 +161,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         }
 
         @Override
-        public void onHidden() {}
+        public void onAdFailedToLoad() {}
     };
 
     public void setPendingAction(String pendingAction) {
@@ -174,8 +174,8 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         if(SettingsPrefs.getTestExitInterstitialEvery(getApplicationContext()) > 0
                 && SettingsPrefs.getQuestionPlayCount(getApplicationContext()) >= SettingsPrefs.getTestExitInterstitialEvery(getApplicationContext())) {
             interstitialAd = new InterstitialWrapper(getApplicationContext(), SettingsPrefs.getTestExitAdUnit(getApplicationContext()), adListener);
-            interstitialAd.hide();
-            interstitialAd.show();
+            interstitialAd.create();
+            interstitialAd.load();
         }
 
         // The play counter is cleared on every back press, whether or not the ad was shown.

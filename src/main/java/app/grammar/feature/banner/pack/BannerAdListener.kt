@@ -12,16 +12,16 @@ class BannerAdListener(
     private val next: AnimatedView?
 ) : AnimatedView.AnimatedViewListener {
 
-    override fun onAnimationStart() {
+    override fun onAdLoaded() {
         next?.start()
         presenter.onBannerLoaded()
     }
 
-    override fun onAnimationEnd() {
+    override fun onAdFailedToLoad() {
         next?.start()
     }
 
-    override fun onAnimationCancel() {
+    override fun onAdClicked() {
         presenter.onBannerClicked()
     }
 }

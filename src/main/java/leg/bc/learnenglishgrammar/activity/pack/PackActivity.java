@@ -180,7 +180,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
                 // positions must already carry an ad view.
                 for (int index = columnCount -1; index < pageItems.size(); index = index + columnCount) {
                     int recyclerViewWidth = recyclerView.getWidth();
-                    pageItems.get(index).getAdView().setProgress(recyclerViewWidth, density);
+                    pageItems.get(index).getAdView().setSize(recyclerViewWidth, density);
                 }
 
                 loadAd(columnCount - 1);
@@ -246,18 +246,18 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
 
         pageItems.get(index).getAdView().setListener(new AnimatedView.AnimatedViewListener() {
             @Override
-            public void onAnimationStart() {
+            public void onAdLoaded() {
                 loadAd(index + columnCount);
                 presenter.hideList();
             }
 
             @Override
-            public void onAnimationEnd() {
+            public void onAdFailedToLoad() {
                 loadAd(index + columnCount);
             }
 
             @Override
-            public void onAnimationCancel() {
+            public void onAdClicked() {
                 presenter.showLoading();
             }
         });

@@ -81,7 +81,7 @@ class TestTopicActivity : BaseActivity(), TestTopicView, PackListAdapter.PackCli
       val density = resources.displayMetrics.density
       for (item in packs) {
         // showPackItems gave every banner an adView, so the non-null assertion holds.
-        if (item.isBanner) item.adView!!.setProgress(topicTestModeRecyclerView.width, density)
+        if (item.isBanner) item.adView!!.setSize(topicTestModeRecyclerView.width, density)
       }
       loadBannerAds(packs)
     }

@@ -176,7 +176,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
                 float density = getResources().getDisplayMetrics().density;
                 for (int index = columnCount - 1; index < topicItems.size(); index = index + columnCount) {
                     int recyclerViewWidth = recyclerView.getWidth();
-                    topicItems.get(index).getAdView().setProgress(recyclerViewWidth, density);
+                    topicItems.get(index).getAdView().setSize(recyclerViewWidth, density);
                 }
 
                 loadAd(columnCount - 1);
@@ -270,18 +270,18 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
 
         topicItems.get(index).getAdView().setListener(new AnimatedView.AnimatedViewListener() {
             @Override
-            public void onAnimationStart() {
+            public void onAdLoaded() {
                 loadAd(index + columnCount);
                 presenter.refresh();
             }
 
             @Override
-            public void onAnimationEnd() {
+            public void onAdFailedToLoad() {
                 loadAd(index + columnCount);
             }
 
             @Override
-            public void onAnimationCancel() {
+            public void onAdClicked() {
                 presenter.onBannerClicked();
             }
         });
