@@ -5,70 +5,70 @@ public class HomePresenter implements HomePresenterContract {
     public HomeActions actions;
 
     /**
-     * initView runs here, so the section view must be ready before construction.
+     * checkPacks runs here, so the home screen must be ready before construction.
      */
     public HomePresenter( HomeSectionView sectionView , HomeActions actions) {
         this.sectionView = sectionView;
         this.actions = actions;
-        sectionView.initView();
+        sectionView.checkPacks();
     }
 
     @Override
     public void start() {
-        actions.openHome();
+        actions.trackHomeScreen();
     }
 
     /**
-     * Each share button logs one share event, shows a section, then clears the view.
+     * Each share button logs one share event, shares, then closes the share dialog.
      */
     @Override
     public void onEmailShareClicked() {
-        actions.shareEmail();
-        sectionView.showPackList();
-        sectionView.clearView();
+        actions.trackEmailShare();
+        sectionView.shareByEmail();
+        sectionView.dismissShareDialog();
     }
 
     @Override
     public void onTwitterShareClicked() {
-        actions.shareTwitter();
-        sectionView.showDailyPractice();
-        sectionView.clearView();
+        actions.trackTwitterShare();
+        sectionView.shareOnTwitter();
+        sectionView.dismissShareDialog();
     }
 
     @Override
     public void onFacebookShareClicked() {
-        actions.shareFacebook();
-        sectionView.showStatistics();
-        sectionView.clearView();
+        actions.trackFacebookShare();
+        sectionView.shareOnFacebook();
+        sectionView.dismissShareDialog();
     }
 
     @Override
     public void onSettingsClicked() {
-        sectionView.showReview();
+        sectionView.openSettings();
     }
 
     @Override
     public void onPracticeClicked() {
-        sectionView.showHistory();
+        sectionView.openPractice();
     }
 
     @Override
     public void onTestClicked() {
-        sectionView.showWelcome();
+        sectionView.openTest();
     }
 
     @Override
     public void onShareClicked() {
-        sectionView.showFavorites();
+        sectionView.showShareDialog();
     }
 
     @Override
     public void onAboutClicked() {
-        sectionView.showTips();
+        sectionView.openAbout();
     }
 
     @Override
     public void onShareCancelClicked() {
-        sectionView.clearView();
+        sectionView.dismissShareDialog();
     }
 }

@@ -18,7 +18,7 @@ public class HomeScreen implements HomeActions {
      * Logs the home screen to both trackers under the same string resource.
      */
     @Override
-    public void openHome() {
+    public void trackHomeScreen() {
         AnalyticsHelper.getInstance().logScreen(activity,activity.getString(R.string.screen_home));
         Analytics.getInstance().trackScreen(activity.getString(R.string.screen_home));
     }
@@ -27,17 +27,17 @@ public class HomeScreen implements HomeActions {
      * The share events differ only in the string resource naming the target.
      */
     @Override
-    public void shareEmail() {
+    public void trackEmailShare() {
         Analytics.getInstance().trackShare(activity.getString(R.string.event_param_email));
     }
 
     @Override
-    public void shareTwitter() {
+    public void trackTwitterShare() {
         Analytics.getInstance().trackShare(activity.getString(R.string.event_param_twitter));
     }
 
     @Override
-    public void shareFacebook() {
+    public void trackFacebookShare() {
         Analytics.getInstance().trackShare(activity.getString(R.string.event_param_facebook));
     }
 }

@@ -1,17 +1,17 @@
 package app.screen.home;
 
 /**
- * Display hooks driven by HomePresenter; initView runs in its constructor.
+ * What HomePresenter asks of the home screen; checkPacks runs in its constructor.
  */
 public interface HomeSectionView {
-    void initView();
-    void showWelcome();
-    void clearView();
-    void showPackList();
-    void showHistory();
-    void showFavorites();
-    void showStatistics();
-    void showDailyPractice();
-    void showTips();
-    void showReview();
+    void checkPacks();
+    void openTest();
+    void dismissShareDialog();
+    void shareByEmail();
+    void openPractice();
+    void showShareDialog();
+    void shareOnFacebook();
+    void shareOnTwitter();
+    void openAbout();
+    void openSettings();
 }

@@ -145,15 +145,15 @@ public class FirstActivity extends BaseActivity
     }
 
     @Override
-    public void showWelcome() {
-        Intent welcomePage = new Intent(FirstActivity.this, TestTopicActivity.class);
-        welcomePage.putExtra("type", "Test");
-        startActivity(welcomePage);
+    public void openTest() {
+        Intent testPage = new Intent(FirstActivity.this, TestTopicActivity.class);
+        testPage.putExtra("type", "Test");
+        startActivity(testPage);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     @Override
-    public void showDailyPractice() {
+    public void shareOnTwitter() {
         String shareBody = getResources().getString(R.string.message_email) + getResources().getString(R.string.share_app_url);
         boolean twitterInstalled = false;
         Intent tweetIntent = new Intent(Intent.ACTION_SEND);
@@ -165,14 +165,13 @@ public class FirstActivity extends BaseActivity
 
         // The share text goes to the first resolved activity whose package starts with
         // "com.twitter.android". setClassName targets it directly, so no chooser appears.
-        loop:
         for (ResolveInfo resolveInfo : resolvedInfoList) {
             if (resolveInfo.activityInfo.packageName.startsWith("com.twitter.android")) {
                 tweetIntent.setClassName(
                         resolveInfo.activityInfo.packageName,
                         resolveInfo.activityInfo.name);
                 twitterInstalled = true;
-                break loop;
+                break;
             }
         }
         if (twitterInstalled) {
@@ -184,15 +183,15 @@ public class FirstActivity extends BaseActivity
     }
 
     @Override
-    public void showHistory() {
-        Intent historyPage = new Intent(FirstActivity.this, PackActivity.class);
-        historyPage.putExtra("type", "Practice");
-        startActivity(historyPage);
+    public void openPractice() {
+        Intent practicePage = new Intent(FirstActivity.this, PackActivity.class);
+        practicePage.putExtra("type", "Practice");
+        startActivity(practicePage);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     @Override
-    public void showFavorites() {
+    public void showShareDialog() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int deviceWidth = displaymetrics.widthPixels;
@@ -205,7 +204,7 @@ public class FirstActivity extends BaseActivity
         shareAppDialog.setCanceledOnTouchOutside(false);
         shareAppDialog.setContentView(R.layout.share_app_dialog);
         // Width is 85% of the screen, e.g. 1080 px gives 918 px; height wraps the content.
-        shareAppDialog.getWindow().setLayout(Math.round((float) deviceWidth * 0.85f), ViewGroup.LayoutParams.WRAP_CONTENT);
+        shareAppDialog.getWindow().setLayout(Math.round(deviceWidth * 0.85f), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RelativeLayout mailButton = (RelativeLayout) shareAppDialog.findViewById(R.id.shareDialog_email_button);
         RelativeLayout twitterButton = (RelativeLayout) shareAppDialog.findViewById(R.id.shareDialog_twitter_button);
@@ -221,7 +220,7 @@ public class FirstActivity extends BaseActivity
     }
 
     @Override
-    public void showStatistics() {
+    public void shareOnFacebook() {
         // When the link-share dialog cannot be shown, nothing happens.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -232,7 +231,7 @@ public class FirstActivity extends BaseActivity
     }
 
     @Override
-    public void showPackList() {
+    public void shareByEmail() {
         String subject = getResources().getString(R.string.subject_email);
         String shareBody = getResources().getString(R.string.message_email) + getResources().getString(R.string.share_app_url);
         // ACTION_SENDTO with "mailto:" limits the handlers to email apps. The resolve check skips
@@ -247,25 +246,25 @@ public class FirstActivity extends BaseActivity
     }
 
     @Override
-    public void showTips() {
+    public void openAbout() {
         startActivity(new Intent(FirstActivity.this, AboutUsActivity.class));
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     @Override
-    public void showReview() {
+    public void openSettings() {
         // Request code 10 is matched in onActivityResult to restart this screen after settings.
         startActivityForResult(new Intent(FirstActivity.this, SettingActivity.class), 10);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
     }
 
     @Override
-    public void clearView() {
+    public void dismissShareDialog() {
         shareAppDialog.dismiss();
     }
 
     @Override
-    public void initView() {
+    public void checkPacks() {
         List<Pack> packsList = Pack.findPacks(getApplicationContext());
 
         int version = Prefs.getInt(FirstActivity.this, "current_pack_version", 5);
