@@ -201,12 +201,12 @@ public class ListsTest extends AppTestBase {
                     }
                 }, new app.screen.packs.PackCountProvider(context()) {
                     @Override
-                    public int getPackCount() {
+                    public int getBannerInterval() {
                         return 3;
                     }
                 }, null, null);
 
-        presenter.refreshList();
+        presenter.loadPacks();
 
         StringBuilder rows = new StringBuilder();
         for (PackItem item : rendered) {

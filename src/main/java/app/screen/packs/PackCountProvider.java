@@ -12,7 +12,7 @@ public class PackCountProvider implements PackCountSource {
     }
 
     @Override
-    public int getPackCount() {
+    public int getBannerInterval() {
         // Without a context this gives -1, which makes rebuildItems leave the list empty.
         return context == null ? -1 : SettingsPrefs.getNativeExpressQuestionEvery(context);
     }

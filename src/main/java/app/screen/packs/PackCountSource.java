@@ -1,8 +1,8 @@
 package app.screen.packs;
 
 /**
- * Supplies the column count; -1 means it cannot be read.
+ * Supplies the banner interval of the pack list; -1 means it cannot be read.
  */
 public interface PackCountSource {
-    int getPackCount();
+    int getBannerInterval();
 }

@@ -12,7 +12,7 @@ public class PackListPresenter implements PackListView {
     public ArrangedPacksStore orderStore;
     public List<Pack> packs = new ArrayList<>();
     public List<PackItem> items = new ArrayList<>();
-    public int columnCount;
+    public int bannerInterval;
     public PackScreenView screenView;
     public PackQuery packFinder;
     public ProgressStore progressStore;
@@ -39,12 +39,12 @@ public class PackListPresenter implements PackListView {
     }
 
     @Override
-    public void showPack(Pack item) {
+    public void openPack(Pack item) {
         renderer.renderPack(item);
     }
 
     @Override
-    public void showError(String pack) {
+    public void openPackByGuid(String pack) {
         packs.clear();
         Pack selectedPack = null;
         if (arrangedSource.getArrangedPacks() == null) {
@@ -64,8 +64,8 @@ public class PackListPresenter implements PackListView {
     }
 
     @Override
-    public void showMessage(String message) {
-        screenView.trackPackSelected(message);
+    public void onPackReset(String message) {
+        screenView.trackPackReset(message);
     }
 
     public void trackPackReordered(String packName) {
@@ -73,28 +73,28 @@ public class PackListPresenter implements PackListView {
     }
 
     @Override
-    public void showPackList() {
-        screenView.showPracticeScreen();
+    public void start() {
+        screenView.trackPracticeScreen();
     }
 
     @Override
-    public void hideList() {
-        screenView.trackBannerClose();
+    public void onBannerLoaded() {
+        screenView.trackBannerLoaded();
     }
 
     @Override
-    public void hideLoading() {
-        screenView.trackPackListOpened();
+    public void onEditClicked() {
+        screenView.trackEditClicked();
     }
 
     @Override
-    public void refreshList() {
+    public void loadPacks() {
         rebuildItems();
         renderer.renderItems(items);
     }
 
     @Override
-    public void clearList() {
+    public void showEditList() {
         List<PackItem> packItems = new ArrayList<>();
         packs.clear();
         if (arrangedSource.getArrangedPacks() == null) {
@@ -114,9 +114,9 @@ public class PackListPresenter implements PackListView {
      * leaves items empty.
      */
     public final void rebuildItems() {
-        columnCount = countSource.getPackCount();
+        bannerInterval = countSource.getBannerInterval();
         items.clear();
-        if (columnCount == -1) {
+        if (bannerInterval == -1) {
             return;
         }
         if (arrangedSource.getArrangedPacks() == null) {
@@ -129,16 +129,16 @@ public class PackListPresenter implements PackListView {
         int slotCount = 0;
         // Counts of 0 or 1 give a plain list, which also keeps the modulo below from dividing by
         // zero.
-        if (columnCount <= 1) {
+        if (bannerInterval <= 1) {
             for (Pack packItem : packs) {
                 items.add(new PackItem(packItem));
             }
         } else {
-            // every columnCount-th slot gets an empty item, packs fill the others
+            // every bannerInterval-th slot gets an empty item, packs fill the others
             while (packs_count != packs.size()) {
                 // With count 3 and packs A, B, C, D this gives A, B, empty, C, D. No empty item
                 // follows the last pack, and an empty pack list adds nothing.
-                if (++slotCount % columnCount == 0) {
+                if (++slotCount % bannerInterval == 0) {
                     items.add(new PackItem(null));
                 } else {
                     items.add(new PackItem(packs.get(packs_count)));
@@ -154,19 +154,19 @@ public class PackListPresenter implements PackListView {
     }
 
     @Override
-    public void showPackDetail(String pack, String ID) {
+    public void resetPack(String pack, String ID) {
         // Clears topic progress and answers first, then sets the pack's progress to 0.
         progressStore.clearPackProgress(ID);
         progressStore.saveProgress(pack, ID, 0);
     }
 
     @Override
-    public void showLoading() {
-        screenView.trackBannerShown();
+    public void onBannerClicked() {
+        screenView.trackBannerClicked();
     }
 
     @Override
-    public void showPackItems(List<PackItem> pack) {
+    public void saveOrder(List<PackItem> pack) {
         // Null-pack placeholders are left out of the names; A, placeholder, B gives "A, B".
         String packsOrder = "";
         for (PackItem item : pack) {

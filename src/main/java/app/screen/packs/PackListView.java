@@ -9,25 +9,25 @@ import leg.bc.models.PackItem;
  * PackListPresenter implements this; most methods only forward to the screen view.
  */
 public interface PackListView {
-	void showPack(Pack pack);
+	void openPack(Pack pack);
 
-	void showError(String pack);
+	void openPackByGuid(String pack);
 
-	void showPackList();
+	void start();
 
-	void showLoading();
+	void onBannerClicked();
 
-	void showMessage(String pack);
+	void onPackReset(String pack);
 
-	void hideLoading();
+	void onEditClicked();
 
-	void showPackDetail(String pack,String packId);
+	void resetPack(String pack,String packId);
 
-	void showPackItems(List<PackItem> items);
+	void saveOrder(List<PackItem> items);
 
-	void refreshList();
+	void loadPacks();
 
-	void clearList();
+	void showEditList();
 
-	void hideList();
+	void onBannerLoaded();
 }

@@ -16,7 +16,7 @@ public class PackScreen implements PackScreenView {
     }
 
     @Override
-    public void showPracticeScreen() {
+    public void trackPracticeScreen() {
         AnalyticsHelper.getInstance().logScreen(activity, activity.getString(R.string.screen_practice_pack));
         Analytics.getInstance().trackScreen(activity.getString(R.string.screen_practice_pack));
     }
@@ -35,7 +35,7 @@ public class PackScreen implements PackScreenView {
      * Reports a practice reset under the selected pack's name.
      */
     @Override
-    public void trackPackSelected(String packName) {
+    public void trackPackReset(String packName) {
         Analytics.getInstance().trackPracticeReset(packName);
     }
 
@@ -44,7 +44,7 @@ public class PackScreen implements PackScreenView {
      * setting that PackCountProvider also returns.
      */
     @Override
-    public void trackBannerClose() {
+    public void trackBannerLoaded() {
         AnalyticsHelper.getInstance().logAdsLoaded("banner_questionPackList_atEveryXRow", SettingsPrefs.getPackBannerAdUnit(activity));
         Analytics.getInstance().trackAdLoaded("banner_questionPackList_atEveryXRow",
                 SettingsPrefs.getPackBannerAdUnit(activity), String.valueOf(SettingsPrefs.getNativeExpressQuestionEvery(activity)));
@@ -54,14 +54,14 @@ public class PackScreen implements PackScreenView {
      * Reports a click event, where the method above reports a load event.
      */
     @Override
-    public void trackBannerShown() {
+    public void trackBannerClicked() {
         AnalyticsHelper.getInstance().logAdsClicked("banner_questionPackList_atEveryXRow", SettingsPrefs.getPackBannerAdUnit(activity));
         Analytics.getInstance().trackAdClicked("banner_questionPackList_atEveryXRow",
                 SettingsPrefs.getPackBannerAdUnit(activity), String.valueOf(SettingsPrefs.getNativeExpressQuestionEvery(activity)));
     }
 
     @Override
-    public void trackPackListOpened() {
+    public void trackEditClicked() {
         Analytics.getInstance().trackPracticeEditClicked();
     }
 }

@@ -4,11 +4,11 @@ package app.screen.packs;
  * Screen and analytics hooks; PackScreen implements them against an Activity.
  */
 public interface PackScreenView {
-    void showPracticeScreen();
+    void trackPracticeScreen();
     void trackPackReordered(String pack);
-    void trackPackSelected(String pack);
-    void trackBannerClose();
-    void trackBannerShown();
+    void trackPackReset(String pack);
+    void trackBannerLoaded();
+    void trackBannerClicked();
 
-    void trackPackListOpened();
+    void trackEditClicked();
 }

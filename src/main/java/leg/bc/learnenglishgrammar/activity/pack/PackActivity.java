@@ -47,7 +47,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
     private PackAdapter adapter;
 
     RecyclerView recyclerView;
-    private int columnCount;
+    private int bannerInterval;
     private boolean editing;
 
     private List<PackItem> allItems = new ArrayList<>();
@@ -63,8 +63,8 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
             finish();
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         }
-        // This runs even after finish(), so the list is still refreshed, or the error shown, on
-        // every return.
+        // This runs even after finish(), so the list is still refreshed, or the linked pack opened,
+        // on every return.
         handleIntent();
     }
 
@@ -96,16 +96,16 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_edit_pack) {
-                    presenter.hideLoading();
-                    // Edit mode empties the list. Leaving it shows allItems again, as last stored
-                    // by renderGrid or onPacksLoaded.
+                    presenter.onEditClicked();
+                    // Edit mode shows the packs without ad rows. Leaving it shows allItems again,
+                    // as last stored by renderGrid or onPacksLoaded.
                     editing = !editing;
                     if (editing) {
                         item.setIcon(R.drawable.icon_edit_done);
-                        presenter.clearList();
+                        presenter.showEditList();
                     } else {
                         item.setIcon(R.drawable.icon_edit);
-                        presenter.showPackItems(allItems);
+                        presenter.saveOrder(allItems);
                     }
                 }
                 return true;
@@ -120,7 +120,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
 
         // This interval sets where ad slots go: with 4, the slots are at indexes 3, 7, 11. A value
         // of 1 or less turns off ad sizing and loading.
-        columnCount = SettingsPrefs.getNativeExpressQuestionEvery(getApplicationContext());
+        bannerInterval = SettingsPrefs.getNativeExpressQuestionEvery(getApplicationContext());
 
         presenter = new PackListPresenter(
                 this,
@@ -147,28 +147,28 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
     @Override
     protected void onStart() {
         super.onStart();
-        presenter.showPackList();
+        presenter.start();
     }
 
 
 
     /**
-     * An "extra_guid_scheme" extra makes this screen report its text as an error and close instead
-     * of loading packs.
+     * An "extra_guid_scheme" extra (a deep link's pack guid) makes this screen open that pack and
+     * close instead of loading packs.
      */
     private void handleIntent() {
         if (getIntent() != null && (getIntent().getStringExtra("extra_guid_scheme") != null)) {
-            String error = getIntent().getStringExtra("extra_guid_scheme");
-            presenter.showError(error);
+            String guid = getIntent().getStringExtra("extra_guid_scheme");
+            presenter.openPackByGuid(guid);
             finish();
         } else {
-            presenter.refreshList();
+            presenter.loadPacks();
         }
     }
 
-    // Ad slots sit at every columnCount-th position: size them to the list width, then start loading the first one.
+    // Ad slots sit at every bannerInterval-th position: size them to the list width, then start loading the first one.
     private void updateAdSizes() {
-        if (columnCount <= 1)return;
+        if (bannerInterval <= 1)return;
 
         // Posted so getWidth() is read after the list has been laid out; before layout the width
         // is 0.
@@ -176,14 +176,14 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
-                // With columnCount 3 and 8 items this visits indexes 2 and 5. Each item at these
+                // With bannerInterval 3 and 8 items this visits indexes 2 and 5. Each item at these
                 // positions must already carry an ad view.
-                for (int index = columnCount -1; index < pageItems.size(); index = index + columnCount) {
+                for (int index = bannerInterval -1; index < pageItems.size(); index = index + bannerInterval) {
                     int recyclerViewWidth = recyclerView.getWidth();
                     pageItems.get(index).getAdView().setSize(recyclerViewWidth, density);
                 }
 
-                loadAd(columnCount - 1);
+                loadAd(bannerInterval - 1);
             }
         });
     }
@@ -247,18 +247,18 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
         pageItems.get(index).getAdView().setListener(new AnimatedView.AnimatedViewListener() {
             @Override
             public void onAdLoaded() {
-                loadAd(index + columnCount);
-                presenter.hideList();
+                loadAd(index + bannerInterval);
+                presenter.onBannerLoaded();
             }
 
             @Override
             public void onAdFailedToLoad() {
-                loadAd(index + columnCount);
+                loadAd(index + bannerInterval);
             }
 
             @Override
             public void onAdClicked() {
-                presenter.showLoading();
+                presenter.onBannerClicked();
             }
         });
 
@@ -299,11 +299,10 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
 
         builder.setPositiveButton(R.string.CONTINUE, (dialog, id) -> {
-            // Progress is stored as the string "0" before the presenter is told to show the pack
-            // detail.
+            // Progress is stored as the string "0" before the presenter is told to reset the pack.
             pack.setProgress(Integer.toString(0));
-            presenter.showPackDetail(pack.getGuid(), pack.getQpID());
-            presenter.showMessage(pack.getName());
+            presenter.resetPack(pack.getGuid(), pack.getQpID());
+            presenter.onPackReset(pack.getName());
             adapter.setEditMode(editing);
             adapter.notifyDataSetChanged();
         });
@@ -322,7 +321,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
     public void onPackClicked(Pack pack) {
         // Taps are ignored while editing, so rows can be rearranged without opening a pack.
         if (!editing) {
-            presenter.showPack(pack);
+            presenter.openPack(pack);
         }
     }
 
