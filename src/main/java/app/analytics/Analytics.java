@@ -111,13 +111,12 @@ public class Analytics {
         Localytics.tagEvent(context.getString(R.string.event_practice_reset_pack), args);
     }
 
-    public void trackPracticeTopicEdit(String screen) {
+    public void trackPracticeTopicEdit(String packName) {
         if (!enabled) {
             return;
         }
         Map<String, String> args = new HashMap<>();
-        // The screen argument is logged under the pack-name key.
-        args.put(context.getString(R.string.event_param_pack_name), screen);
+        args.put(context.getString(R.string.event_param_pack_name), packName);
         Localytics.tagEvent(context.getString(R.string.event_practice_topic_edit_pack), args);
     }
 

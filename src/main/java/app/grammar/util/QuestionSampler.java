@@ -12,13 +12,13 @@ import leg.bc.models.Topic;
 
 public class QuestionSampler {
 	public ArrayList<Question> questions;
-	public QuestionSampler(Context context, String guid) {
+	public QuestionSampler(Context context, String qpId) {
 
 		questions = new ArrayList<Question>();
 
 		Random r = new Random();
 		// two random questions per topic, one from each half
-		List<Topic> topics = Topic.findTopics(context, guid);
+		List<Topic> topics = Topic.findTopics(context, qpId);
 		for (Topic topic : topics) {
 			topic.setQuestiontoTopic(context, topic);
 			ArrayList<Question> q = topic.getQuestion();

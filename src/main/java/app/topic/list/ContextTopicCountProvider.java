@@ -15,7 +15,7 @@ public class ContextTopicCountProvider implements TopicCountProvider {
      * Get interval count.
      */
     @Override
-    public int getCount() {
+    public int getBannerInterval() {
         // -1 without a context; TopicPresenterImpl.loadTopics then shows nothing and saves
         // nothing.
         if (context == null) {

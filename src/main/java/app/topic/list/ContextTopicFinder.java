@@ -18,7 +18,7 @@ public class ContextTopicFinder implements TopicFinder {
      * The result must not be null, because TopicPresenterImpl iterates it directly.
      */
     @Override
-    public List<Topic> findTopics(String packName) {
-        return Topic.findTopics(context, packName);
+    public List<Topic> findTopics(String qpId) {
+        return Topic.findTopics(context, qpId);
     }
 }

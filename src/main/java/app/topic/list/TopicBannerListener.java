@@ -8,7 +8,7 @@ public interface TopicBannerListener {
     /**
      * Track the practice topic screen.
      */
-    void openScreen();
+    void trackTopicScreen();
 
     /**
      * Track ads loaded.
@@ -23,11 +23,11 @@ public interface TopicBannerListener {
     /**
      * Track editing a pack from the topic list.
      */
-    void trackScreen(String screen);
+    void trackEditClicked(String packName);
 
     /**
      * Track a topic reset.
      */
-    void trackPackTopicEvent(String pack, String topic);
+    void trackTopicReset(String pack, String topic);
 
 }

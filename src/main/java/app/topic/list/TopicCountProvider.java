@@ -5,5 +5,5 @@ package app.topic.list;
  * and values of 1 or less as "no banners".
  */
 public interface TopicCountProvider {
-    int getCount();
+    int getBannerInterval();
 }

@@ -5,8 +5,8 @@ import java.util.List;
 import leg.bc.models.Topic;
 
 /**
- * Looks up a pack's topics by the pack's name, not its guid.
+ * Looks up a pack's topics by the pack's database id (qpID), not its guid.
  */
 public interface TopicFinder {
-    List<Topic> findTopics(String packName);
+    List<Topic> findTopics(String qpId);
 }

@@ -5,7 +5,7 @@ package app.topic.list;
  */
 public interface TopicNavigation {
 
-    void resetPack(String topicName);
+    void resetTopic(String topicId);
 
-    void saveTopicProgress(String packId, String packName, int averageProgress);
+    void savePackProgress(String packGuid, String qpId, int averageProgress);
 }

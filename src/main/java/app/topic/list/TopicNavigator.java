@@ -25,16 +25,15 @@ public class TopicNavigator implements TopicNavigation {
     /**
      * Save pack progress.
      *
-     * @param packId          pack id
-     * @param packName        pack name
+     * @param packGuid        pack guid
+     * @param qpId            pack database id
      * @param averageProgress progress
      */
     @Override
-    public void saveTopicProgress(String packId, String packName, int averageProgress) {
-        // The database row is matched by pack name, while the cached list below is matched by
-        // guid.
+    public void savePackProgress(String packGuid, String qpId, int averageProgress) {
+        // The database row is matched by its id, while the cached list below is matched by guid.
         QuestionDatabase dbHelper = new QuestionDatabase(context);
-        dbHelper.updatePackProgress(averageProgress, packName);
+        dbHelper.updatePackProgress(averageProgress, qpId);
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         ArrayList<Pack> packs = new Gson().fromJson(sharedPreferences.
@@ -46,7 +45,7 @@ public class TopicNavigator implements TopicNavigation {
             for (Pack pack : packs) {
                 // The match ignores case, and every pack with that guid is updated; progress is
                 // stored as a string.
-                if (pack.getGuid().equalsIgnoreCase(packId)) {
+                if (pack.getGuid().equalsIgnoreCase(packGuid)) {
                     pack.setProgress(String.valueOf(averageProgress));
                 }
             }
@@ -61,14 +60,14 @@ public class TopicNavigator implements TopicNavigation {
     /**
      * Reset the topic progress and delete its answers.
      *
-     * @param topicName selected topic name
+     * @param topicId selected topic's id
      */
     @Override
-    public void resetPack(String topicName) {
+    public void resetTopic(String topicId) {
         // Progress is set to 0 before the topic's answers are deleted; both steps match by topic
-        // name.
+        // id.
         QuestionDatabase dbHelper = new QuestionDatabase(context);
-        dbHelper.updateTopicProgress(0, topicName);
-        dbHelper.deleteUserResponsesByTopic(topicName);
+        dbHelper.updateTopicProgress(0, topicId);
+        dbHelper.deleteUserResponsesByTopic(topicId);
     }
 }

@@ -4,23 +4,23 @@ import leg.bc.models.Topic;
 
 /**
  * Presenter for a pack's topic list; TopicPresenterImpl needs loadTopics to have run before
- * onTopicProgressChanged.
+ * resetTopic.
  */
 public interface TopicPresenter {
 
     void start();
 
-    void onPackSelected(String packName);
+    void onEditClicked(String packName);
 
-    void onTopicSelected(String packName, String topic);
+    void onTopicReset(String packName, String topic);
 
-    void onTopicProgressChanged(String packGuid, String packName, String topicName);
+    void resetTopic(String packGuid, String qpId, String topicId);
 
     void onTopicClicked(Topic topic);
 
-    void refresh();
+    void onBannerLoaded();
 
-    void loadTopics(String packGuid, String packName);
+    void loadTopics(String packGuid, String qpId);
 
     void onBannerClicked();
 }

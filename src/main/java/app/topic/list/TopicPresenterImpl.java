@@ -17,7 +17,7 @@ public class TopicPresenterImpl implements TopicPresenter {
     public TopicFinder finder;
     public List<Topic> topics;
     public List<TopicItem> items = new ArrayList<>();
-    public int columns;
+    public int bannerInterval;
     public TopicCountProvider countProvider;
     public TopicBannerListener bannerListener;
 
@@ -42,31 +42,31 @@ public class TopicPresenterImpl implements TopicPresenter {
     }
 
     @Override
-    public void loadTopics(String packId, String packName) {
+    public void loadTopics(String packGuid, String qpId) {
         view.showLoading();
         items.clear();
-        columns = countProvider.getCount();
+        bannerInterval = countProvider.getBannerInterval();
         // -1 means no context was available: items stays empty, and nothing is shown or saved.
-        if (columns == -1) {
+        if (bannerInterval == -1) {
             return;
         }
-        topics = finder.findTopics(packName);
+        topics = finder.findTopics(qpId);
         // Intervals of 0 or 1 cannot interleave banners: j % 0 throws, and with j % 1 every row
         // would be a banner and i would never advance.
-        if (columns <= 1) {
+        if (bannerInterval <= 1) {
             for (Topic topic : topics) {
                 items.add(new TopicItem(topic));
             }
             int averageProgress = computeAverageProgress();
-            navigator.saveTopicProgress(packId, packName, averageProgress);
+            navigator.savePackProgress(packGuid, qpId, averageProgress);
             view.showTopicItems(items);
             view.hideLoading();
             return;
         }
-        // every columns-th row is a banner slot without a topic
+        // every bannerInterval-th row is a banner slot without a topic
         for (int i = 0, j = 0; i != topics.size(); ) {
             ++j;
-            if ((j % columns) == 0) {
+            if ((j % bannerInterval) == 0) {
                 items.add(new TopicItem(null));
             } else {
                 items.add(new TopicItem(topics.get(i)));
@@ -74,7 +74,7 @@ public class TopicPresenterImpl implements TopicPresenter {
             }
         }
         int averageProgress = computeAverageProgress();
-        navigator.saveTopicProgress(packId, packName, averageProgress);
+        navigator.savePackProgress(packGuid, qpId, averageProgress);
         view.showTopicItems(items);
         view.hideLoading();
     }
@@ -105,36 +105,36 @@ public class TopicPresenterImpl implements TopicPresenter {
     /**
      * Reset the topic and save the pack progress.
      *
-     * @param packId    selected pack id
-     * @param packName  selected pack name
-     * @param topicName selected topic name
+     * @param packGuid selected pack guid
+     * @param qpId     selected pack's database id
+     * @param topicId  selected topic's id
      */
     @Override
-    public void onTopicProgressChanged(String packId, String packName, String topicName) {
+    public void resetTopic(String packGuid, String qpId, String topicId) {
         // The average comes from the topics held since the last load and is taken before the reset
         // below.
         int averageProgress = computeAverageProgress();
-        navigator.resetPack(topicName);
-        navigator.saveTopicProgress(packId, packName, averageProgress);
+        navigator.resetTopic(topicId);
+        navigator.savePackProgress(packGuid, qpId, averageProgress);
     }
 
     @Override
     public void start() {
-        bannerListener.openScreen();
+        bannerListener.trackTopicScreen();
     }
 
     @Override
-    public void onPackSelected(String packName) {
-        bannerListener.trackScreen(packName);
+    public void onEditClicked(String packName) {
+        bannerListener.trackEditClicked(packName);
     }
 
     @Override
-    public void onTopicSelected(String packName, String topicName) {
-        bannerListener.trackPackTopicEvent(packName, topicName);
+    public void onTopicReset(String packName, String topicName) {
+        bannerListener.trackTopicReset(packName, topicName);
     }
 
     @Override
-    public void refresh() {
+    public void onBannerLoaded() {
         bannerListener.trackBannerShown();
     }
 }

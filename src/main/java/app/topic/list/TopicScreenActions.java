@@ -24,7 +24,7 @@ public class TopicScreenActions implements TopicBannerListener {
      * Track the practice topic screen.
      */
     @Override
-    public void openScreen() {
+    public void trackTopicScreen() {
         AnalyticsHelper.getInstance().logScreen(activity, activity.getString(R.string.screen_practice_topic));
         Analytics.getInstance().trackScreen(activity.getString(R.string.screen_practice_topic));
     }
@@ -56,17 +56,17 @@ public class TopicScreenActions implements TopicBannerListener {
      * Track editing a pack from the topic list.
      */
     @Override
-    public void trackScreen(String screen) {
-        // The pack name arrives here from onPackSelected and is logged under the pack-name key;
+    public void trackEditClicked(String packName) {
+        // The pack name arrives here from onEditClicked and is logged under the pack-name key;
         // only Analytics receives it.
-        Analytics.getInstance().trackPracticeTopicEdit(screen);
+        Analytics.getInstance().trackPracticeTopicEdit(packName);
     }
 
     /**
      * Track a topic reset.
      */
     @Override
-    public void trackPackTopicEvent(String packName, String topicName) {
+    public void trackTopicReset(String packName, String topicName) {
         // Only Analytics is told about the reset, not AnalyticsHelper.
         Analytics.getInstance().trackPracticeTopicReset(packName, topicName);
     }

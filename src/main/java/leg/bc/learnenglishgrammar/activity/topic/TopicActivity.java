@@ -49,7 +49,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
     private TopicPresenter presenter;
 
     RecyclerView recyclerView;
-    private int columnCount;
+    private int bannerInterval;
     Toolbar toolbar;
     private ProgressDialog progressDialog;
     private boolean editing;
@@ -125,7 +125,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.action_edit_pack) {
                     // The presenter is told about the pack on both entering and leaving edit mode.
-                    presenter.onPackSelected(pack.getName());
+                    presenter.onEditClicked(pack.getName());
                     editing = !editing;
                     if (editing) {
                         item.setIcon(R.drawable.icon_edit_done);
@@ -150,7 +150,7 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
 
         // Same slot rule as on the pack screen: with 3, the slots are at indexes 2, 5, 8. A value
         // of 1 or less turns ads off.
-        columnCount = SettingsPrefs.getNativeExpressTopicEvery(getApplicationContext());
+        bannerInterval = SettingsPrefs.getNativeExpressTopicEvery(getApplicationContext());
         presenter = new TopicPresenterImpl(this, new TopicNavigator(getApplicationContext()),
                 new ContextTopicFinder(getApplicationContext()),
                 new ContextTopicCountProvider(getApplicationContext()),
@@ -165,21 +165,21 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
         presenter.start();
     }
 
-    // Ad slots sit at every columnCount-th position: size them to the list width, then start loading the first one.
+    // Ad slots sit at every bannerInterval-th position: size them to the list width, then start loading the first one.
     private void updateAdSizes() {
 
-        if (columnCount <= 1)return;
+        if (bannerInterval <= 1)return;
 
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 float density = getResources().getDisplayMetrics().density;
-                for (int index = columnCount - 1; index < topicItems.size(); index = index + columnCount) {
+                for (int index = bannerInterval - 1; index < topicItems.size(); index = index + bannerInterval) {
                     int recyclerViewWidth = recyclerView.getWidth();
                     topicItems.get(index).getAdView().setSize(recyclerViewWidth, density);
                 }
 
-                loadAd(columnCount - 1);
+                loadAd(bannerInterval - 1);
             }
         });
     }
@@ -194,11 +194,11 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
             // ids for the change.
             topic.setProgress(0);
             String topicID = String.valueOf(topic.getTopicId());
-            presenter.onTopicProgressChanged(
+            presenter.resetTopic(
                     pack.getGuid(),
                     pack.getQpID(),
                     topicID);
-            presenter.onTopicSelected(pack.getName(), topic.getTitle());
+            presenter.onTopicReset(pack.getName(), topic.getTitle());
             // The flag is set along with the adapter mode, so topic taps stay ignored until edit
             // mode is toggled off.
             editing = true;
@@ -271,13 +271,13 @@ public class TopicActivity extends BaseActivity implements TopicAdapter.Listener
         topicItems.get(index).getAdView().setListener(new AnimatedView.AnimatedViewListener() {
             @Override
             public void onAdLoaded() {
-                loadAd(index + columnCount);
-                presenter.refresh();
+                loadAd(index + bannerInterval);
+                presenter.onBannerLoaded();
             }
 
             @Override
             public void onAdFailedToLoad() {
-                loadAd(index + columnCount);
+                loadAd(index + bannerInterval);
             }
 
             @Override
