@@ -405,37 +405,37 @@ public class Analytics {
         Localytics.tagEvent(context.getString(R.string.event_param_ads_clicked), args);
     }
 
-    public void setLastPracticeTopicProgressNumber(int tracker) {
+    public void setLastPracticeTopicProgressNumber(int progress) {
         if (!enabled) {
             return;
         }
         // The int value goes under a separate _number attribute, so the string and int values
         // never overwrite each other.
         Localytics.setProfileAttribute(context.getString(R.string.profile_name_lastPracticeTopicProgress_number),
-                tracker, Localytics.ProfileScope.APPLICATION);
+                progress, Localytics.ProfileScope.APPLICATION);
     }
 
-    public void setLastTestPackProgressNumber(int tracker) {
+    public void setLastTestPackProgressNumber(int progress) {
         if (!enabled) {
             return;
         }
         Localytics.setProfileAttribute(context.getString(R.string.profile_name_lastTestPackProgress_number),
-                tracker, Localytics.ProfileScope.APPLICATION);
+                progress, Localytics.ProfileScope.APPLICATION);
     }
 
-    public void setLastPracticeTopicPercentageNumber(int tracker) {
+    public void setLastPracticeTopicPercentageNumber(int percentage) {
         if (!enabled) {
             return;
         }
         Localytics.setProfileAttribute(context.getString(R.string.profile_name_lastPracticeTopicCurrentPercentage_number),
-                tracker, Localytics.ProfileScope.APPLICATION);
+                percentage, Localytics.ProfileScope.APPLICATION);
     }
 
-    public void setLastPracticePackProgressNumber(int tracker) {
+    public void setLastPracticePackProgressNumber(int progress) {
         if (!enabled) {
             return;
         }
         Localytics.setProfileAttribute(context.getString(R.string.profile_name_lastPracticePackProgress_number),
-                tracker, Localytics.ProfileScope.APPLICATION);
+                progress, Localytics.ProfileScope.APPLICATION);
     }
 }

@@ -152,20 +152,21 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Passes 100 to QuestionUpdater.updateQuestion for the question identified by guid, topicTitle
-     * and qPosition. The sibling methods differ only in this number (102, 103, 104, 105). Returns
-     * the count updateQuestion reports.
+     * Writes the text (column code 100) of the question identified by guid, topicTitle and
+     * qPosition through QuestionUpdater.updateQuestion. The sibling methods differ only in the
+     * column code (102 options, 103 answers, 104 options layout, 105 layout). Returns the count
+     * updateQuestion reports.
      */
-    public final int applyMigration100(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String qLayout) {
+    public final int updateQuestionText(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String qText) {
         return QuestionUpdater.updateQuestion(db,
                 guid,
                 topicTitle,
                 qPosition,
                 100,
-                qLayout);
+                qText);
     }
 
-    public final int applyMigration102(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String jsonOptions) {
+    public final int updateQuestionOptions(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String jsonOptions) {
         return QuestionUpdater.updateQuestion(db,
                 guid,
                 topicTitle,
@@ -174,7 +175,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 jsonOptions);
     }
 
-    public final int applyMigration103(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String jsonAnswers) {
+    public final int updateQuestionAnswers(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String jsonAnswers) {
         return QuestionUpdater.updateQuestion(db,
                 guid,
                 topicTitle,
@@ -183,7 +184,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 jsonAnswers);
     }
 
-    public final int applyMigration104(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String layout) {
+    public final int updateQuestionOptionsLayout(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String layout) {
         return QuestionUpdater.updateQuestion(db,
                 guid,
                 topicTitle,
@@ -192,7 +193,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
                 layout);
     }
 
-    public final int applyMigration105(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String layout) {
+    public final int updateQuestionLayout(SQLiteDatabase db, String guid, String topicTitle, int qPosition, String layout) {
         return QuestionUpdater.updateQuestion(db,
                 guid,
                 topicTitle,
@@ -208,7 +209,7 @@ public class QuestionDatabase extends SQLiteOpenHelper {
     public void migrateToV2() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READWRITE);
         try {
-            int updated = applyMigration100(db,
+            int updated = updateQuestionText(db,
                     "bcqp0001",
                     "Can, could",
                     4,
@@ -233,19 +234,19 @@ public class QuestionDatabase extends SQLiteOpenHelper {
             // Counts from all patches are summed, so the log shows one total, not one count per
             // question.
             int updated = 0;
-            updated += applyMigration103(db,
+            updated += updateQuestionAnswers(db,
                     "ecqp0001",
                     "Going to",
                     19,
                     options_ecqp0001_m6);
 
-            updated += applyMigration103(db,
+            updated += updateQuestionAnswers(db,
                     "acqp0001",
                     "Used to",
                     21,
                     options_acqp0001_m8);
 
-            updated += applyMigration103(db,
+            updated += updateQuestionAnswers(db,
                     "bcqp0001",
                     "Simple Present",
                     22,
@@ -282,25 +283,25 @@ public class QuestionDatabase extends SQLiteOpenHelper {
             String qTitle_icqp0001_7 = "";
 
             int updated = 0;
-            updated += applyMigration102(db,
+            updated += updateQuestionOptions(db,
                     "bcqp0001",
                     "Have got",
                     1,
                     dialogue_bcqp0001_3);
 
-            updated += applyMigration103(db,
+            updated += updateQuestionAnswers(db,
                     "ecqp0001",
                     "Going to",
                     19,
                     options_ecqp0001_m6);
 
-            updated += applyMigration100(db,
+            updated += updateQuestionText(db,
                     "bcqp0001",
                     "Questions",
                     10,
                     qText_bcqp0001_1);
 
-            updated += applyMigration103(db,
+            updated += updateQuestionAnswers(db,
                     "bcqp0001",
                     "Simple Present",
                     22,
@@ -308,26 +309,26 @@ public class QuestionDatabase extends SQLiteOpenHelper {
 
             // This question (icqp0001, "Reported Speech", 8) is patched twice, with codes 102 and
             // 103.
-            updated += applyMigration102(db,
+            updated += updateQuestionOptions(db,
                     "icqp0001",
                     "Reported Speech",
                     8,
                     dialogue_icqp0001_21);
 
-            updated += applyMigration103(db,
+            updated += updateQuestionAnswers(db,
                     "icqp0001",
                     "Reported Speech",
                     8,
                     modelParagraph_icqp0001_6);
 
             // Also patched twice, with codes 104 and 105.
-            updated += applyMigration104(db,
+            updated += updateQuestionOptionsLayout(db,
                     "icqp0001",
                     "Would expressing habit in the past",
                     4,
                     oLayout_icqp0001_0);
 
-            updated += applyMigration105(db,
+            updated += updateQuestionLayout(db,
                     "icqp0001",
                     "Would expressing habit in the past",
                     4,

@@ -17,19 +17,19 @@ public class ResultScreen {
     /**
      * Logs the result screen to both analytics helpers under one string resource name.
      */
-    public void showResult() {
+    public void trackScreen() {
         AnalyticsHelper.getInstance().logScreen(activity, activity.getString(R.string.screen_ques_result));
         Analytics.getInstance().trackScreen(activity.getString(R.string.screen_ques_result));
     }
 
-    public void trackEvent(String label, String param) {
-        Analytics.getInstance().trackReviewAnswers(label, param);
+    public void trackReviewAnswers(String packName, String topicName) {
+        Analytics.getInstance().trackReviewAnswers(packName, topicName);
     }
 
     /**
-     * trackContinue takes param2 first, then label, then param1.
+     * Analytics.trackContinue takes the mode first.
      */
-    public void trackEventDetail(String label, String param1, String param2) {
-        Analytics.getInstance().trackContinue(param2, label, param1);
+    public void trackContinue(String packName, String topicName, String mode) {
+        Analytics.getInstance().trackContinue(mode, packName, topicName);
     }
 }
