@@ -178,6 +178,10 @@ public class TestModeTest extends PracticeTestBase {
         });
         counter.start();
         waitFor(ticks, 2);
+        long end = System.currentTimeMillis() + 5000;
+        while (counter.running && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
         counter.start();
         waitFor(ticks, 3);
     }
