@@ -43,8 +43,7 @@ import leg.bc.models.Question;
 
 public class BaseQuestionFragment extends BaseFragment {
     /**
-     * Intent extras of a practice topic, with the values TopicActivity puts: the screen reads the
-     * topic title, topic id and localised pack name under the keys that name their use.
+     * Intent extras of a practice topic, with the values TopicActivity puts.
      */
     public static final String EXTRA_PATH = "filename";
     public static final String EXTRA_QP_ID = "packId";
@@ -54,11 +53,8 @@ public class BaseQuestionFragment extends BaseFragment {
     public static final String EXTRA_TOPIC_TITLE = "topicName";
     public static final String EXTRA_TOPIC_ID = "topicID";
     public static final String EXTRA_SCREEN_NAME = "screenName";
-    public static final String EXTRA_CATEGORY = EXTRA_LOCALE_PACK_NAME;
-    public static final String EXTRA_SUBTOPIC_ID = EXTRA_TOPIC_TITLE;
-    public static final String EXTRA_PROGRESS_KEY = EXTRA_TOPIC_ID;
     /** Set in the bundle that ends the questions: true in practice, false in a test. */
-    public static final String EXTRA_WHOLE_TEST = "practice";
+    public static final String EXTRA_PRACTICE = "practice";
 
     private static final String TAG = "QuestionFragment";
     protected boolean mAlreadyLoaded;
@@ -100,17 +96,17 @@ public class BaseQuestionFragment extends BaseFragment {
     }
 
     /**
-     * A practice page: the localised pack name (category) and the topic title (subtopicId) head
-     * the page, which shows question among questionCount questions.
+     * A practice page: the localised pack name and the topic title head the page, which shows
+     * question among questionCount questions.
      */
-    public static BaseQuestionFragment newInstance(String topicId, String category, String subtopicId, int questionCount,
+    public static BaseQuestionFragment newInstance(String topicId, String localePackName, String topicTitle, int questionCount,
                                                    boolean isPractice, Question question) {
         BaseQuestionFragment fragment = new BaseQuestionFragment();
         Bundle args = new Bundle();
         args.putBoolean("practice", isPractice);
         args.putString("packId", topicId);
-        args.putString("packName", category);
-        args.putString("topicName", subtopicId);
+        args.putString("packName", localePackName);
+        args.putString("topicName", topicTitle);
         args.putInt("total_question", questionCount);
         args.putParcelable("question", question);
         fragment.setArguments(args);
@@ -904,7 +900,7 @@ public class BaseQuestionFragment extends BaseFragment {
             setEnableView(mIvReset, true);
         }
         Bundle bundle = new Bundle();
-        bundle.putBoolean(EXTRA_WHOLE_TEST, isPractice);
+        bundle.putBoolean(EXTRA_PRACTICE, isPractice);
         mListener.OnInteraction(bundle);
     }
 

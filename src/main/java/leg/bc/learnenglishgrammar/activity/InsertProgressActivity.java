@@ -110,7 +110,7 @@ public class InsertProgressActivity extends BaseActivity {
                     if(percent>=100){
                         // At 100 or more, after 100 ms the label switches to "Installing" and the
                         // ring starts rotating.
-                        bhan.postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mTvProgress.setText("Installing");
@@ -133,6 +133,6 @@ public class InsertProgressActivity extends BaseActivity {
     /**
      * Created with the activity on the main thread, so the delayed UI updates run there.
      */
-    Handler bhan  = new Handler();
+    Handler handler = new Handler();
 
 }

@@ -42,9 +42,9 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     public static int questionIndex;
     public InterstitialWrapper adLoader;
     public String screenName;
-    public String topicId, subtopicId, progressKey;
+    public String topicId, topicTitle, progressKey;
     public String packName;
-    public String category;
+    public String localePackName;
     public int bcount = 0;
     public int questionCount;
     public ScreenPresenter.ScreenListener exitAdListener = new ScreenPresenter.ScreenListener() {
@@ -120,13 +120,13 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         } else if (prev) {
             showPreviousQuestion();
         } else {
-            boolean wholeTest = options.getBoolean(BaseQuestionFragment.EXTRA_WHOLE_TEST);
-            ResultFragment resultFragment = ResultFragment.Companion.newInstance(wholeTest, packName, subtopicId);
+            boolean isPractice = options.getBoolean(BaseQuestionFragment.EXTRA_PRACTICE);
+            ResultFragment resultFragment = ResultFragment.Companion.newInstance(isPractice, packName, topicTitle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
             transaction.replace(R.id.container, resultFragment, ResultFragment.TAG);
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commitAllowingStateLoss();
         }
     }
@@ -168,14 +168,14 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
                 String type = q.getQuestionType();
                 // This number is zero-based, unlike the one-based number logged when leaving the
                 // practice.
-                String questionNumber = topicId + "_" + subtopicId + "_" + questionIndex;
+                String questionNumber = topicId + "_" + topicTitle + "_" + questionIndex;
                 AnalyticsHelper.getInstance().logSkipQuestion(questionNumber, type);
             }
             return;
         }
 
         // Show question
-        final BaseQuestionFragment groupFragment = BaseQuestionFragment.newInstance(topicId, category, subtopicId, questionCount, true, questions.get(questionIndex));
+        final BaseQuestionFragment groupFragment = BaseQuestionFragment.newInstance(topicId, localePackName, topicTitle, questionCount, true, questions.get(questionIndex));
         groupFragment.setQuestionIndex(questionIndex);
         Handler h = new Handler();
         // Posting to a Handler created on this thread runs the fragment swap on a later pass of
@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
                 FragmentTransaction t = getSupportFragmentManager().beginTransaction();
                 t.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
                 t.replace(R.id.container, groupFragment, "QuestionPracticeFragment");
-                t.addToBackStack((String) null);
+                t.addToBackStack(null);
                 t.commitAllowingStateLoss();
             }
         });
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         }
 
         // show question
-        final BaseQuestionFragment previousFragment = BaseQuestionFragment.newInstance(topicId, category, subtopicId, questionCount, true, questions.get(questionIndex));
+        final BaseQuestionFragment previousFragment = BaseQuestionFragment.newInstance(topicId, localePackName, topicTitle, questionCount, true, questions.get(questionIndex));
         previousFragment.setQuestionIndex(questionIndex);
         Handler prevHandler = new Handler();
         prevHandler.post(new Runnable() {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
                 // enters from the other side.
                 transaction.setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
                 transaction.replace(R.id.container, previousFragment, "QuestionPracticeFragment");
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             }
         });
@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     }
 
     public final void showCurrentQuestion() {
-        final BaseQuestionFragment resultQFragment = BaseQuestionFragment.newInstance(topicId, category, subtopicId, questionCount, true, questions.get(questionIndex));
+        final BaseQuestionFragment resultQFragment = BaseQuestionFragment.newInstance(topicId, localePackName, topicTitle, questionCount, true, questions.get(questionIndex));
         resultQFragment.setQuestionIndex(questionIndex);
         Handler handler = new Handler();
         handler.post(new Runnable() {
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
                 transaction.replace(R.id.container, resultQFragment, "QuestionPracticeFragment");
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             }
         });
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         if (resultFragment == null) {
             // Only leaving from a question screen logs the return; leaving from the result screen
             // just finishes. The number logged is one-based.
-            AnalyticsHelper.getInstance().logBackToMainPractice(screenName, topicId + "_" + subtopicId + "_" + (questionIndex + 1));
+            AnalyticsHelper.getInstance().logBackToMainPractice(screenName, topicId + "_" + topicTitle + "_" + (questionIndex + 1));
             finish();
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         } else {
@@ -299,12 +299,12 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         intent.getStringExtra(BaseQuestionFragment.EXTRA_SCREEN_NAME);
         topicId = intent.getStringExtra(BaseQuestionFragment.EXTRA_TOPIC_ID);
         packName = intent.getStringExtra(BaseQuestionFragment.EXTRA_PACK_NAME);
-        category = intent.getStringExtra(BaseQuestionFragment.EXTRA_CATEGORY);
-        subtopicId = intent.getStringExtra(BaseQuestionFragment.EXTRA_SUBTOPIC_ID);
-        progressKey = intent.getStringExtra(BaseQuestionFragment.EXTRA_PROGRESS_KEY);
+        localePackName = intent.getStringExtra(BaseQuestionFragment.EXTRA_LOCALE_PACK_NAME);
+        topicTitle = intent.getStringExtra(BaseQuestionFragment.EXTRA_TOPIC_TITLE);
+        progressKey = intent.getStringExtra(BaseQuestionFragment.EXTRA_TOPIC_ID);
         if (questionFragment == null) {
             // Throws IndexOutOfBoundsException when the cached question list is empty.
-            BaseQuestionFragment groupQFragment = BaseQuestionFragment.newInstance(topicId, category, subtopicId, questionCount, true, questions.get(0));
+            BaseQuestionFragment groupQFragment = BaseQuestionFragment.newInstance(topicId, localePackName, topicTitle, questionCount, true, questions.get(0));
             groupQFragment.setQuestionIndex(0);
             questionIndex = 0;
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -325,12 +325,12 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
 
         // Log analytics pack and topic started
         Analytics.getInstance().trackPracticePackStarted(packName);
-        Analytics.getInstance().trackPracticeTopicStarted(subtopicId);
+        Analytics.getInstance().trackPracticeTopicStarted(topicTitle);
 
         // others
         Analytics.getInstance().setLastTimePlayed();
         Analytics.getInstance().setLastPracticePack(packName);
-        Analytics.getInstance().setLastPracticeTopic(subtopicId);
+        Analytics.getInstance().setLastPracticeTopic(topicTitle);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         // Send analytics back to main practice
         if (isAppOnForeground) {
             setScreenName(homeKey);
-            AnalyticsHelper.getInstance().logBackToMainPractice(screenName, topicId + "_" + subtopicId + "_" + (questionIndex + 1));
+            AnalyticsHelper.getInstance().logBackToMainPractice(screenName, topicId + "_" + topicTitle + "_" + (questionIndex + 1));
         }
     }
 
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     public final void reportProgress(int progress, int successPercentage) {
         if (progress == 100) {
             // log event topic finished
-            Analytics.getInstance().trackPracticeTopicFinished(subtopicId);
+            Analytics.getInstance().trackPracticeTopicFinished(topicTitle);
         }
         Analytics.getInstance().setLastPracticeTopicProgress(String.valueOf(progress));
         Analytics.getInstance().setLastPracticeTopicProgressNumber(progress);

@@ -111,13 +111,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             // Set topic native express ad settings
             adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_topicList_atEveryXRow"), DataFirebase.class);
-            // These two setters take a long, so X is cast here, unlike the other keys.
-            SettingsPrefs.setNativeExpressTopicEvery(getApplicationContext(), (long) adConfig.getX());
+            SettingsPrefs.setNativeExpressTopicEvery(getApplicationContext(), adConfig.getX());
             SettingsPrefs.setTopicBannerAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set questions native express ad settings
             adConfig = jsonParser.fromJson(RemoteConfigHelper.remoteConfig.getString("banner_questionPackList_atEveryXRow"), DataFirebase.class);
-            SettingsPrefs.setNativeExpressQuestionEvery(getApplicationContext(), (long) adConfig.getX());
+            SettingsPrefs.setNativeExpressQuestionEvery(getApplicationContext(), adConfig.getX());
             SettingsPrefs.setPackBannerAdUnit(getApplicationContext(), adConfig.getAdUnit());
 
             // Set interstitial on exit test settings

@@ -85,7 +85,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             transactionManager.replace(R.id.container, resultPage, ResultFragment.TAG);
             // fragment close transition
             transactionManager.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            transactionManager.addToBackStack((String) null);
+            transactionManager.addToBackStack(null);
             transactionManager.commitAllowingStateLoss();
         }
     }
@@ -303,13 +303,13 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
                 public void run() {
                     FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
                     transactionManager.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                    transactionManager.replace(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
-                    transactionManager.addToBackStack((String) null);
+                    transactionManager.replace(R.id.container, questionFragment, "QuestionFragment");
+                    transactionManager.addToBackStack(null);
                     transactionManager.commitAllowingStateLoss();
 
                     // Both calls do nothing while countDownTimer is null, that is, before
                     // startTimer has run.
-                    pauseTimerFor(TestModeActivity.this);
+                    pauseTimer();
                     resumeTimer();
                 }
             });
@@ -340,8 +340,8 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
                     // Enter and exit animations are mirrored from showNextQuestion, so going back
                     // slides the other way.
                     transactionManager.setCustomAnimations(R.anim.pull_in_left, R.anim.push_out_right, R.anim.pull_in_right, R.anim.push_out_left);
-                    transactionManager.replace(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
-                    transactionManager.addToBackStack((String) null);
+                    transactionManager.replace(R.id.container, questionFragment, "QuestionFragment");
+                    transactionManager.addToBackStack(null);
                     transactionManager.commitAllowingStateLoss();
                 }
             });
@@ -370,11 +370,11 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
             public void run() {
                 FragmentTransaction transactionManager = getSupportFragmentManager().beginTransaction();
                 transactionManager.setCustomAnimations(R.anim.pull_in_right, R.anim.push_out_left, R.anim.pull_in_left, R.anim.push_out_right);
-                transactionManager.replace(R.id.container, getQuestionFragment(TestModeActivity.this), "QuestionFragment");
-                transactionManager.addToBackStack((String) null);
+                transactionManager.replace(R.id.container, questionFragment, "QuestionFragment");
+                transactionManager.addToBackStack(null);
                 transactionManager.commitAllowingStateLoss();
 
-                pauseTimerFor(TestModeActivity.this);
+                pauseTimer();
                 resumeTimer();
             }
         });
@@ -424,7 +424,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         AlertDialog.Builder testInfoDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         testInfoDialogBuilder.setPositiveButton(R.string.TEST_MODE_GOT_IT, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, final int id) {
-                TestModeActivity.startTimerFor(TestModeActivity.this);
+                startTimer();
                 Prefs.putBoolean(getApplicationContext(),
                         getString(R.string.pref_show_test_info),
                         true);
@@ -469,7 +469,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
 
                 @Override
                 public void run() {
-                    getQuestionFragment(TestModeActivity.this).showStatusText(formatedTime);
+                    questionFragment.showStatusText(formatedTime);
                 }
             });
 
@@ -505,21 +505,5 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         Intent intent = new Intent(context, TestModeActivity.class);
         intent.putExtra("item", item);
         context.startActivity(intent);
-    }
-
-    public static InterstitialWrapper getInterstitialAd(TestModeActivity activity) {
-        return activity.interstitialAd;
-    }
-
-    public static void startTimerFor(TestModeActivity activity) {
-        activity.startTimer();
-    }
-
-    public static QuestionFragment getQuestionFragment(TestModeActivity activity) {
-        return activity.questionFragment;
-    }
-
-    public static void pauseTimerFor(TestModeActivity activity) {
-        activity.pauseTimer();
     }
 }

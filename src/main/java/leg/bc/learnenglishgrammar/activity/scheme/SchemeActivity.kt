@@ -51,12 +51,12 @@ class SchemeActivity : AppCompatActivity() {
     when (host) {
       homeHost -> startActivity(mainIntent)
       practiceHost -> {
-        val practiceIntent = Intent(Intent(this, PackActivity::class.java))
+        val practiceIntent = Intent(this, PackActivity::class.java)
         startActivities(arrayOf(mainIntent, practiceIntent))
       }
       testHost -> {
-        val practiceIntent = Intent(Intent(this, TestTopicActivity::class.java))
-        startActivities(arrayOf(mainIntent, practiceIntent))
+        val testIntent = Intent(this, TestTopicActivity::class.java)
+        startActivities(arrayOf(mainIntent, testIntent))
       }
       practiceTopicHost -> {
         // The extra is null when the link carries no qpGUID parameter.
@@ -64,11 +64,11 @@ class SchemeActivity : AppCompatActivity() {
         startActivities(arrayOf(mainIntent, packIntent))
       }
       aboutHost -> {
-        val aboutIntent = Intent(Intent(this, AboutUsActivity::class.java))
+        val aboutIntent = Intent(this, AboutUsActivity::class.java)
         startActivities(arrayOf(mainIntent, aboutIntent))
       }
       settingHost -> {
-        val settingIntent = Intent(Intent(this, SettingActivity::class.java))
+        val settingIntent = Intent(this, SettingActivity::class.java)
         startActivities(arrayOf(mainIntent, settingIntent))
       }
       locationPermissionHost -> {
@@ -76,7 +76,7 @@ class SchemeActivity : AppCompatActivity() {
         startActivity(mainIntent)
       }
       rateAppHost -> {
-        val settingIntent = Intent(Intent(this, SettingActivity::class.java))
+        val settingIntent = Intent(this, SettingActivity::class.java)
         startActivities(arrayOf(mainIntent, settingIntent))
       }
       shareAppHost -> {
