@@ -29,12 +29,12 @@ class AboutUsAdapter(var aboutUs: AboutUs) :
      */
     lateinit var onItemSelected: AboutUsListener
     interface AboutUsListener {
-        fun onLearnOnlineClick(url:String)
-        fun onWebsiteClick(url: String)
-        fun onFacebookClick(url:String)
-        fun onRateAppClick(url:String)
+        fun onLearnOnlineClick(link: String)
+        fun onWebsiteClick(link: String)
+        fun onFacebookClick(link: String)
+        fun onRateAppClick(link: String)
         fun onPrivacyPolicyClick()
-        fun onItemClick(url:String, title: String)
+        fun onItemClick(link: String, appName: String)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

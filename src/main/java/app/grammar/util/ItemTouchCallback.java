@@ -24,8 +24,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        final int dragFlags = ItemTouchHelper.Callback.makeMovementFlags(3, 48);
-        return dragFlags;
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, ItemTouchHelper.START | ItemTouchHelper.END);
     }
 
     /**
@@ -58,7 +57,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Only a non-zero state reaches the holder, and the holder is notified before the
         // superclass runs.
-        if(actionState != 0){
+        if(actionState != ItemTouchHelper.ACTION_STATE_IDLE){
             ((ItemTouchViewHolder) viewHolder).onItemCleared();
         }
         super.onSelectedChanged(viewHolder, actionState);

@@ -223,7 +223,7 @@ public class QuestionFibDragDropView extends BaseQuestionView {
 		List<Object> answers = mQuestion.getAnswers();
 		correctChoiceIndices = new ArrayList<Integer>();
 
-		// Answers are either numeric strings or l_2 objects. A string that fails to parse ends the
+		// Answers are either numeric strings or JSON elements. A string that fails to parse ends the
 		// loop, keeping the indices collected so far.
 		try {
 			for (Object obj : answers) {
