@@ -135,7 +135,7 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
     override fun onRateAppClick(link: String) {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_rate))
         Analytics.getInstance().trackRateAppPressed()
-        openLink(link);
+        openLink(link)
     }
 
 
@@ -147,7 +147,7 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
     override fun onFacebookClick(link: String) {
         AnalyticsHelper.getInstance().logEventName(getString(R.string.event_about_facebook))
         Analytics.getInstance().trackFacebookPressed()
-        openLink(link);
+        openLink(link)
     }
 
     /**
