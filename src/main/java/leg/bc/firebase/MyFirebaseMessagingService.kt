@@ -57,7 +57,7 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
     override fun onNewToken(refreshedToken: String) {
         super.onNewToken(refreshedToken)
 
-        Localytics.setPushRegistrationId(refreshedToken);
+        Localytics.setPushRegistrationId(refreshedToken)
 
     }
 
@@ -94,7 +94,7 @@ class MyFirebaseMessagingService : com.google.firebase.messaging.FirebaseMessagi
             // picture.
             dmNotification.imageUrl?.let {
 
-                val bitmap = downloadBitmap(it.toString());
+                val bitmap = downloadBitmap(it.toString())
                 
                 notificationBuilder.setStyle(NotificationCompat.BigPictureStyle()
                         .bigPicture(bitmap)
