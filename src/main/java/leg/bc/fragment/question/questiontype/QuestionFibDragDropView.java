@@ -360,8 +360,7 @@ public class QuestionFibDragDropView extends BaseQuestion {
         rowList = new ArrayList<LinearLayout>(rowReal);
 
         LinearLayout root = new LinearLayout(mContext);
-        // 1 is LinearLayout.VERTICAL.
-        root.setOrientation(1);
+        root.setOrientation(LinearLayout.VERTICAL);
         mParent.addView(root);
         for (int i = 0; i < rowReal; i++) {
             LinearLayout li = new LinearLayout(mContext);

@@ -200,7 +200,7 @@ public class QuestionFibTextView extends BaseQuestionView {
 
                     // With attachToRoot true, inflate returns the RelativeLayout root, so gapView
                     // is the wrapper holding both ed_gap and img_status.
-                    gapView = (View) inflater.inflate(R.layout.gap_text_view, relativeLayout, true);
+                    gapView = inflater.inflate(R.layout.gap_text_view, relativeLayout, true);
                     RelativeLayout.LayoutParams paramsGap = new RelativeLayout.LayoutParams(
                             (int) mWidthFillGap, (int) heightGap);
                     paramsGap.addRule(RelativeLayout.CENTER_VERTICAL);
