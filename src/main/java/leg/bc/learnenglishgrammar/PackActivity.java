@@ -470,7 +470,7 @@ public class PackActivity extends Activity {
             DataBaseHelper dataBaseHelper = new DataBaseHelper(context);
             dataBaseHelper.deletePack(qPackID);
 
-            // Step 2: Find it in the list; onPostExecute removes it on the UI thread, which the
+            // Find it in the list; onPostExecute removes it on the UI thread, which the
             // list view reads from.
             // IDs are compared case-insensitively. If several packs match, only the last one is
             // removed.
