@@ -27,7 +27,7 @@ class AboutUsAdapter(var aboutUs: AboutUs) :
      * This must be assigned before any row is clicked. Reading an unassigned lateinit property
      * throws UninitializedPropertyAccessException.
      */
-    lateinit var onItemSelected: AboutUsListener
+    lateinit var listener: AboutUsListener
     interface AboutUsListener {
         fun onLearnOnlineClick(link: String)
         fun onWebsiteClick(link: String)
@@ -74,19 +74,19 @@ class AboutUsAdapter(var aboutUs: AboutUs) :
         // The lambdas capture the aboutUs passed at bind time. If the aboutUs property is
         // replaced, clicks keep the old URLs until the header is bound again.
         holder.learnOnlineLayout.setOnClickListener {
-            onItemSelected.onLearnOnlineClick(aboutUs.learningWebsite)
+            listener.onLearnOnlineClick(aboutUs.learningWebsite)
         }
         holder.visitWebsiteLayout.setOnClickListener {
-            onItemSelected.onWebsiteClick(aboutUs.website)
+            listener.onWebsiteClick(aboutUs.website)
         }
         holder.joinFbLayout.setOnClickListener {
-            onItemSelected.onFacebookClick(aboutUs.facebook)
+            listener.onFacebookClick(aboutUs.facebook)
         }
         holder.rateAppLayout.setOnClickListener {
-            onItemSelected.onRateAppClick(aboutUs.rateApp)
+            listener.onRateAppClick(aboutUs.rateApp)
         }
         holder.privacyPolicyLayout.setOnClickListener {
-            onItemSelected.onPrivacyPolicyClick()
+            listener.onPrivacyPolicyClick()
         }
 
         // Only the prefix comes from the model. The version text after it is a fixed literal.
@@ -126,7 +126,7 @@ class AboutUsAdapter(var aboutUs: AboutUs) :
         // Each bind replaces the listener on a recycled view, so a click always reports the item
         // bound last.
         holder.itemView.setOnClickListener {
-            onItemSelected.onItemClick(item.link, item.title)
+            listener.onItemClick(item.link, item.title)
         }
     }
 

@@ -93,7 +93,7 @@ public class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                    holderBinder.bindHolder(holder);
+                    holderBinder.startDrag(holder);
                 }
                 return false;
             }
@@ -136,6 +136,6 @@ public class PackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
         Collections.swap(items, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
-        packListListener.onPacksLoaded(items);
+        packListListener.onPacksReordered(items);
     }
 }

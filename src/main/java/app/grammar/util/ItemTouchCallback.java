@@ -58,7 +58,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
         // Only a non-zero state reaches the holder, and the holder is notified before the
         // superclass runs.
         if(actionState != ItemTouchHelper.ACTION_STATE_IDLE){
-            ((ItemTouchViewHolder) viewHolder).onItemCleared();
+            ((ItemTouchViewHolder) viewHolder).onItemSelected();
         }
         super.onSelectedChanged(viewHolder, actionState);
     }
@@ -67,7 +67,7 @@ public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // The superclass runs first, and the holder is notified after it.
         super.clearView(recyclerView, viewHolder);
-        ((ItemTouchViewHolder) viewHolder).onItemSelected();
+        ((ItemTouchViewHolder) viewHolder).onItemCleared();
     }
 
     @Override

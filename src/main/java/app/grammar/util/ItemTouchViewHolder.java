@@ -7,10 +7,10 @@ public interface ItemTouchViewHolder {
     /**
      * Called when the touch interaction with the item is cleared.
      */
-    public void onItemSelected();
+    public void onItemCleared();
 
     /**
      * Called when the item enters an active drag or swipe state.
      */
-    public void onItemCleared();
+    public void onItemSelected();
 }

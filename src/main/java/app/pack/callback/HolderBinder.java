@@ -3,10 +3,10 @@ package app.pack.callback;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Binds data into a RecyclerView.ViewHolder view holder that the caller supplies.
+ * Starts dragging the row of the given view holder.
  */
 public interface HolderBinder {
 
-    void bindHolder(RecyclerView.ViewHolder viewHolder);
+    void startDrag(RecyclerView.ViewHolder viewHolder);
 
 }

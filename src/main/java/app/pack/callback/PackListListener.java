@@ -7,7 +7,7 @@ import leg.bc.models.PackItem;
 public interface PackListListener {
 
     /**
-     * Receives the pack items once they have been loaded.
+     * Receives the pack items in their new order after a row was moved.
      */
-    void onPacksLoaded(List<PackItem> packItems);
+    void onPacksReordered(List<PackItem> packItems);
 }

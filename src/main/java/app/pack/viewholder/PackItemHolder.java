@@ -57,14 +57,14 @@ public class PackItemHolder extends RecyclerView.ViewHolder implements ItemTouch
     }
 
     @Override
-    public void onItemSelected() {
+    public void onItemCleared() {
     }
 
     /**
      * Runs the same callback as a tap on the row, so the listener fires in both cases.
      */
     @Override
-    public void onItemCleared() {
+    public void onItemSelected() {
         if  (clickListener != null) {
             clickListener.onClick();
         }

@@ -78,7 +78,7 @@ class AboutUsActivity : BaseActivity(), AboutUsAdapter.AboutUsListener {
         val gson = Gson()
         val aboutUs = gson.fromJson<AboutUs>(jsonData, AboutUs::class.java)
         aboutUsAdapter = AboutUsAdapter(aboutUs)
-        aboutUsAdapter.onItemSelected = this
+        aboutUsAdapter.listener = this
         aboutRecyclerView.adapter = aboutUsAdapter
 
 

@@ -98,7 +98,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
                 if (item.getItemId() == R.id.action_edit_pack) {
                     presenter.onEditClicked();
                     // Edit mode shows the packs without ad rows. Leaving it shows allItems again,
-                    // as last stored by renderGrid or onPacksLoaded.
+                    // as last stored by renderGrid or onPacksReordered.
                     editing = !editing;
                     if (editing) {
                         item.setIcon(R.drawable.icon_edit_done);
@@ -288,7 +288,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
     }
 
     @Override
-    public void onPacksLoaded(List<PackItem> items) {
+    public void onPacksReordered(List<PackItem> items) {
         allItems.clear();
         allItems.addAll(items);
     }
@@ -326,7 +326,7 @@ public class PackActivity extends BaseActivity implements PackListRenderer, Hold
     }
 
     @Override
-    public void bindHolder(RecyclerView.ViewHolder viewHolder) {
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
