@@ -179,7 +179,7 @@ public class PracticeTest extends PracticeTestBase {
         FragmentActivity practice = practiceOwn(ownQuestion("GROUPING", "", "2col", texts("apple", "water", "chair", "rice"),
                 texts("Countable", "Uncountable"), "[[1, 2, 1, 2]]"));
         // Reset reshuffles the options; it is repeated until an uncountable one comes first.
-        List<android.widget.LinearLayout> rows = ((app.question.fib.GroupingQuestionView) view(practice)).optionColumns;
+        List<android.widget.LinearLayout> rows = ((app.question.fib.GroupingQuestionView) view(practice)).optionRows;
         for (int i = 0; i < 50 && !"water rice".contains(((TextView) rows.get(0).getChildAt(0).findViewById(R.id.tv_group)).getText()); i++) {
             tapBar(practice, R.id.bt_reset);
         }
@@ -199,7 +199,7 @@ public class PracticeTest extends PracticeTestBase {
 
         tapBar(practice, R.id.bt_reset);
 
-        List<android.widget.LinearLayout> rows = ((app.question.fib.GroupingQuestionView) view(practice)).optionColumns;
+        List<android.widget.LinearLayout> rows = ((app.question.fib.GroupingQuestionView) view(practice)).optionRows;
         assertEquals(3, rows.get(0).getChildCount());
         assertEquals(1, rows.get(1).getChildCount());
     }

@@ -31,7 +31,7 @@ public class GroupingQuestionView extends BaseQuestionView {
     /**
      * Horizontal rows, each holding up to dimension slots.
      */
-    public ArrayList<LinearLayout> optionColumns;
+    public ArrayList<LinearLayout> optionRows;
     /**
      * Slot wrappers in option order as built; shuffleGroups reorders them.
      */
@@ -88,7 +88,7 @@ public class GroupingQuestionView extends BaseQuestionView {
         // give ceil(2.33) = 3 rows, and the last row holds one slot.
         int  totalRow = (int) Math.ceil(questionOptions.size() / dimension);
 
-        optionColumns = new ArrayList<LinearLayout>(totalRow);
+        optionRows = new ArrayList<LinearLayout>(totalRow);
         slotViews = new ArrayList<View>();
 
         LinearLayout rowLayout = new LinearLayout(mContext);
@@ -98,20 +98,20 @@ public class GroupingQuestionView extends BaseQuestionView {
 
         for (int i = 0; i < totalRow; i++) {
             LinearLayout c = new LinearLayout(mContext);
-            optionColumns.add(c);
+            optionRows.add(c);
             rowLayout.addView(c);
             c.setLayoutParams(new LinearLayout.LayoutParams(mDisplayWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
         // This is the slot width: 28% of viewWidth, or 45% in "2col". At 720 px that is 201 or 324
         // px.
-        int groupPaddingHorizontal = (int) Math.floor(mDisplayWidth * 0.28f);
+        int slotWidth = (int) Math.floor(mDisplayWidth * 0.28f);
         if (dimension == 2) {
-            groupPaddingHorizontal = (int) Math.floor(mDisplayWidth * 0.45f);
+            slotWidth = (int) Math.floor(mDisplayWidth * 0.45f);
         }
-        int groupHeight = (int) Math.ceil(padding);
+        int slotHeight = (int) Math.ceil(padding);
         // Margin on the top and sides of each slot, e.g. 14 px at 720 px width.
-        int groupPaddingVertical = (int) (mDisplayWidth * 0.02f);
+        int slotMargin = (int) (mDisplayWidth * 0.02f);
 
         double[] correctAnswer = null;
         Object o = mQuestion.getAnswers().get(0);
@@ -130,8 +130,8 @@ public class GroupingQuestionView extends BaseQuestionView {
 
             // The same float division picks the row. Option 4 in "3col" goes to row (int) 1.33 =
             // 1.
-            LinearLayout column = optionColumns.get((int) (i / dimension));
-            column.setGravity(Gravity.CENTER);
+            LinearLayout row = optionRows.get((int) (i / dimension));
+            row.setGravity(Gravity.CENTER);
 
             RelativeLayout slotContainer = new RelativeLayout(mContext);
             // With attachToRoot true, inflate returns slotContainer, so slot is the wrapper and
@@ -139,10 +139,10 @@ public class GroupingQuestionView extends BaseQuestionView {
             View slot = inflater.inflate(R.layout.item_group, slotContainer, true);
 
             RelativeLayout.LayoutParams tvLayoutParams = new RelativeLayout.LayoutParams(
-                    groupPaddingHorizontal, groupHeight
+                    slotWidth, slotHeight
             );
-            tvLayoutParams.setMargins(groupPaddingVertical, groupPaddingVertical,
-                    groupPaddingVertical, 0);
+            tvLayoutParams.setMargins(slotMargin, slotMargin,
+                    slotMargin, 0);
 
             TextView tvGroup = slot.findViewById(R.id.tv_group);
 
@@ -172,7 +172,7 @@ public class GroupingQuestionView extends BaseQuestionView {
 
             tvGroup.setText(questionOptions.get(i).getData());
 
-            column.addView(slot);
+            row.addView(slot);
             tvGroup.setLayoutParams(tvLayoutParams);
             slotViews.add(slot);
         }
@@ -311,10 +311,10 @@ public class GroupingQuestionView extends BaseQuestionView {
 
     public final void resetGroups(boolean resetSelected) {
 
-        for (int i = 0; i < optionColumns.size(); i++) {
-            LinearLayout column = optionColumns.get(i);
-            for (int j = 0; j < column.getChildCount(); j++) {
-                View slot = column.getChildAt(j);
+        for (int i = 0; i < optionRows.size(); i++) {
+            LinearLayout row = optionRows.get(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                View slot = row.getChildAt(j);
                 TextView tvGroup = slot.findViewById(R.id.tv_group);
                 GroupTag groupTag = (GroupTag) tvGroup.getTag();
 
@@ -428,14 +428,14 @@ public class GroupingQuestionView extends BaseQuestionView {
 
         if (isShowAnswer) {
 
-            for (int i = 0; i < optionColumns.size(); i++) {
+            for (int i = 0; i < optionRows.size(); i++) {
 
-                LinearLayout column = optionColumns.get(i);
-                for (int j = 0; j < column.getChildCount(); j++) {
+                LinearLayout row = optionRows.get(i);
+                for (int j = 0; j < row.getChildCount(); j++) {
 
-                    View row = column.getChildAt(j);
-                    TextView tvGroup = row.findViewById(R.id.tv_group);
-                    ImageView img = row.findViewById(R.id.img_status);
+                    View slot = row.getChildAt(j);
+                    TextView tvGroup = slot.findViewById(R.id.tv_group);
+                    ImageView img = slot.findViewById(R.id.img_status);
 
                     GroupTag groupTag = (GroupTag) tvGroup.getTag();
                     applyGroupStyle(groupTag.correctIndex, tvGroup);
@@ -495,12 +495,12 @@ public class GroupingQuestionView extends BaseQuestionView {
         boolean has = false;
         boolean anyCorrect = false;
 
-        for (int i = 0; i < optionColumns.size(); i++) {
+        for (int i = 0; i < optionRows.size(); i++) {
 
-            LinearLayout column = optionColumns.get(i);
-            for (int j = 0; j < column.getChildCount(); j++) {
+            LinearLayout row = optionRows.get(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
 
-                View slot = column.getChildAt(j);
+                View slot = row.getChildAt(j);
                 TextView tvGroup = slot.findViewById(R.id.tv_group);
 
                 GroupTag groupTag = (GroupTag) tvGroup.getTag();
@@ -610,8 +610,8 @@ public class GroupingQuestionView extends BaseQuestionView {
         }
 
         int selectedSlotPosition = 0;
-        for (int i = 0; i < optionColumns.size(); i++) {
-            LinearLayout row = optionColumns.get(i);
+        for (int i = 0; i < optionRows.size(); i++) {
+            LinearLayout row = optionRows.get(i);
             row.removeAllViews();
 
             // Each row is refilled with dimension slots, taken in the shuffled order.
@@ -678,13 +678,13 @@ public class GroupingQuestionView extends BaseQuestionView {
 
         boolean has = false;
 
-        for (int i = 0; i < optionColumns.size(); i++) {
-            LinearLayout column = optionColumns.get(i);
-            for (int j = 0; j < column.getChildCount(); j++) {
+        for (int i = 0; i < optionRows.size(); i++) {
+            LinearLayout row = optionRows.get(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
 
-                View row = column.getChildAt(j);
-                TextView tvGroup = row.findViewById(R.id.tv_group);
-                ImageView imgStatus = row.findViewById(R.id.img_status);
+                View slot = row.getChildAt(j);
+                TextView tvGroup = slot.findViewById(R.id.tv_group);
+                ImageView imgStatus = slot.findViewById(R.id.img_status);
 
                 GroupTag groupTag = (GroupTag) tvGroup.getTag();
 
