@@ -68,7 +68,7 @@ public class LocaleHelper {
      * Works on a copy, so baseConfig itself is not changed.
      */
     public static void updateAppConfiguration(Application context, Configuration baseConfig) {
-        android.content.res.Configuration configuration = new android.content.res.Configuration(baseConfig);
+        Configuration configuration = new Configuration(baseConfig);
         configuration.locale = currentLocale;
         Resources baseResources = context.getBaseContext().getResources();
         baseResources.updateConfiguration(configuration, baseResources.getDisplayMetrics());

@@ -3,6 +3,9 @@ package app.grammar.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,9 +97,9 @@ public class PackLoader {
         }
         if (json.length() > 0) {
             DebugLog.log("DataStore#getQuestionMultiChoice", json);
-            com.google.gson.Gson gsonParser = new com.google.gson.Gson();
+            Gson gsonParser = new Gson();
             ItemPack item = gsonParser.fromJson(json, ItemPack.class);
-            item.setTopics(new com.google.gson.JsonParser().parse(json).getAsJsonObject().get("topics"));
+            item.setTopics(new JsonParser().parse(json).getAsJsonObject().get("topics"));
             return item;
         }
         return null;

@@ -2,9 +2,12 @@ package app.question.fib;
 
 import android.content.ClipData;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.os.Build;
 import android.os.Handler;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
@@ -121,10 +124,10 @@ public class ReorderQuestionView extends BaseQuestionView {
         //Clear results
         if(itemViews != null) {
             for(int j = 0; j < itemViews.size(); j++) {
-                android.view.View rel = itemViews.get(j);
+                View rel = itemViews.get(j);
                 ImageView img_answer = (ImageView)rel.findViewById(R.id.img_status);
                 img_answer.setImageBitmap(null);
-                img_answer.setVisibility(android.view.View.VISIBLE);
+                img_answer.setVisibility(View.VISIBLE);
             }
         }
 
@@ -147,10 +150,10 @@ public class ReorderQuestionView extends BaseQuestionView {
         //Clear results
         if(itemViews != null) {
             for(int j = 0; j < itemViews.size(); j++) {
-                android.view.View rel = itemViews.get(j);
+                View rel = itemViews.get(j);
                 ImageView img_answer = (ImageView)rel.findViewById(R.id.img_status);
                 img_answer.setImageBitmap(null);
-                img_answer.setVisibility(android.view.View.VISIBLE);
+                img_answer.setVisibility(View.VISIBLE);
             }
         }
 
@@ -175,7 +178,7 @@ public class ReorderQuestionView extends BaseQuestionView {
             for(int i = 0; i < itemViews.size(); i++) {
                 randomIndex = new Random().nextInt(incorrectIndexes.size());
                 if(randomIndex != 0) {
-                    android.view.View tempView = itemViews.get(incorrectIndexes.get(0));
+                    View tempView = itemViews.get(incorrectIndexes.get(0));
                     itemViews.set(incorrectIndexes.get(0), itemViews.get(incorrectIndexes.get(randomIndex)));
                     itemViews.set(incorrectIndexes.get(randomIndex), tempView);
                 }
@@ -215,14 +218,14 @@ public class ReorderQuestionView extends BaseQuestionView {
 
         //Build answers
         if(itemViews != null) {
-            for(android.view.View view : itemViews) {
+            for(View view : itemViews) {
                 String data = ((TextView)view.findViewById(R.id.tv_reorder)).getText().toString();
                 JsonObject answerObj = new JsonObject();
                 answerObj.addProperty("data", data);
                 answers.add(answerObj);
             }
             String jsonString = answers.toString();
-            android.util.Log.v(ReorderQuestionView.class.getName(), jsonString);
+            Log.v(ReorderQuestionView.class.getName(), jsonString);
 
             if (answerReady && !mIsTestMode) {
                 QuestionDatabase myDb = new QuestionDatabase(mContext);
@@ -242,20 +245,20 @@ public class ReorderQuestionView extends BaseQuestionView {
         super.showAnswer();
         isShowAnswer = !isShowAnswer;
         if(isShowAnswer) {
-            rootLayout.setVisibility(android.view.View.VISIBLE);
-            verticalRoot.setVisibility(android.view.View.GONE);
+            rootLayout.setVisibility(View.VISIBLE);
+            verticalRoot.setVisibility(View.GONE);
             mBottomBarListener.onResetButtonInActive();
             mBottomBarListener.onAnswerToggleActive(true);
         }
         else if (mQuestion.getPlayStatus()) {
-            rootLayout.setVisibility(android.view.View.INVISIBLE);
-            verticalRoot.setVisibility(android.view.View.VISIBLE);
+            rootLayout.setVisibility(View.INVISIBLE);
+            verticalRoot.setVisibility(View.VISIBLE);
             mBottomBarListener.onResetButtonActive();
             mBottomBarListener.onAnswerToggleActive(false);
             checkQuestion(mQuestionNumber);
         } else {
-            rootLayout.setVisibility(android.view.View.INVISIBLE);
-            verticalRoot.setVisibility(android.view.View.VISIBLE);
+            rootLayout.setVisibility(View.INVISIBLE);
+            verticalRoot.setVisibility(View.VISIBLE);
             mBottomBarListener.onResetButtonActive();
             mBottomBarListener.onAnswerToggleActive(false);
         }
@@ -282,7 +285,7 @@ public class ReorderQuestionView extends BaseQuestionView {
         for(LinearLayout layout : rows) {
             int count = layout.getChildCount();
             for(int i = 0; i < count; i++) {
-                android.view.View view = layout.getChildAt(i);
+                View view = layout.getChildAt(i);
                 view.setEnabled(false);
             }
         }
@@ -292,7 +295,7 @@ public class ReorderQuestionView extends BaseQuestionView {
         for(LinearLayout layout : rows) {
             int count = layout.getChildCount();
             for(int i = 0; i < count; i++) {
-                android.view.View view = layout.getChildAt(i);
+                View view = layout.getChildAt(i);
                 view.setEnabled(true);
             }
         }
@@ -337,7 +340,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                 rootLayout.removeAllViews();
                 buildRows(choices, rootLayout, false);
                 rootLayout.setEnabled(false);
-                rootLayout.setVisibility(android.view.View.INVISIBLE);
+                rootLayout.setVisibility(View.INVISIBLE);
 
                 if(replaying)
                     mBottomBarListener.onPerformCheckButton();
@@ -368,11 +371,11 @@ public class ReorderQuestionView extends BaseQuestionView {
     public boolean checkQuestion(int correctIndex) {
         if(answerReady) {
             disableRows();
-            itemViews = new ArrayList<android.view.View>();
+            itemViews = new ArrayList<View>();
             for(LinearLayout layout : rows) {
                 int count = layout.getChildCount();
                 for(int i = 0; i < count; i++) {
-                    android.view.View view = layout.getChildAt(i);
+                    View view = layout.getChildAt(i);
                     itemViews.add(view);
                 }
             }
@@ -454,7 +457,7 @@ public class ReorderQuestionView extends BaseQuestionView {
     public final void showResults(int[] results) {
         if(!mIsTestMode || getReview()) {
             for(int i = 0; i < results.length; i++) {
-                android.view.View rel = itemViews.get(i);
+                View rel = itemViews.get(i);
                 ImageView img_answer = (ImageView)rel.findViewById(R.id.img_status);
                 if(results[i] == 0) {
                     img_answer.setImageResource(R.drawable.wrong);
@@ -462,7 +465,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                     img_answer.setImageResource(R.drawable.correct);
                 }
                 elements.get(i).setType("" + results[i]);
-                img_answer.setVisibility(android.view.View.VISIBLE);
+                img_answer.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -471,9 +474,9 @@ public class ReorderQuestionView extends BaseQuestionView {
      * The drag carries the item view itself as local state, which ReorderDragListener reads back
      * with getLocalState. The ClipData is only a placeholder.
      */
-    public View.OnTouchListener dragTouchListener = new android.view.View.OnTouchListener() {
+    public View.OnTouchListener dragTouchListener = new View.OnTouchListener() {
         @Override
-        public synchronized boolean onTouch(android.view.View v, MotionEvent event) {
+        public synchronized boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 ClipData data = ClipData.newPlainText("dummy", "dummy");
                 TextView tv_content = (TextView)v.findViewById(R.id.tv_reorder);
@@ -482,7 +485,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                 // DRAG_STARTED restores the normal background.
                 tv_content.setTextColor(Color.WHITE);
                 tv_content.setBackgroundResource(R.drawable.bg_shape_reorder_shadow);
-                android.view.View.DragShadowBuilder shadowBuilder = new ReorderShadowBuilder(v);
+                View.DragShadowBuilder shadowBuilder = new ReorderShadowBuilder(v);
                 v.startDrag(data, shadowBuilder, v, 0);
                 tv_content.setTextColor(Color.BLACK);
 
@@ -523,10 +526,10 @@ public class ReorderQuestionView extends BaseQuestionView {
 
         for(int i = 0; i < elements.size(); i++) {
             final RelativeLayout rel = new RelativeLayout(mContext);
-            final android.view.View view = inflater.inflate(R.layout.item_reorder, rel, true);
+            final View view = inflater.inflate(R.layout.item_reorder, rel, true);
             final TextView tv_content = (TextView)view.findViewById(R.id.tv_reorder);
             tv_content.setEnabled(false);
-            android.view.View iv_status = view.findViewById(R.id.img_status);
+            View iv_status = view.findViewById(R.id.img_status);
             iv_status.setEnabled(false);
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -560,7 +563,7 @@ public class ReorderQuestionView extends BaseQuestionView {
             view.setTag(itemTag);
             parent.addView(view);
             // Hidden until measured and placed into a row.
-            view.setVisibility(android.view.View.INVISIBLE);
+            view.setVisibility(View.INVISIBLE);
 
             //Determine width of view, then move it into a row that has room for it
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -619,7 +622,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                         ReorderQuestionView.this.rowWidth = 0;
                     }
 
-                    view.setVisibility(android.view.View.VISIBLE);
+                    view.setVisibility(View.VISIBLE);
                     advanceRowWidth(rowWidth);
                 }
             });
@@ -630,14 +633,14 @@ public class ReorderQuestionView extends BaseQuestionView {
      * One instance serves all rows from one buildRows call, so its fields carry state across rows
      * and across the events of a drag. rowWidth here is the outer field.
      */
-    public class ReorderDragListener implements android.view.View.OnDragListener {
+    public class ReorderDragListener implements View.OnDragListener {
         public int start_position = -1;
         // The dragged item's index in its row when the drag entered the first row.
         public int dragFromIndex = 0;
         public ViewGroup viewGroup;
         public boolean hasEntered = false;
         public View itemView;
-        public android.view.View shadowView;
+        public View shadowView;
         public LinearLayout rowParent;
         public float dragX, dragY;
 
@@ -646,8 +649,8 @@ public class ReorderQuestionView extends BaseQuestionView {
          * drop. Events whose local state is not an item view are ignored.
          */
         @Override
-        public synchronized boolean onDrag(final android.view.View v, DragEvent event) {
-            itemView = (android.view.View)event.getLocalState();
+        public synchronized boolean onDrag(final View v, DragEvent event) {
+            itemView = (View)event.getLocalState();
             if(itemView == null) return true;
 
             switch (event.getAction()) {
@@ -655,7 +658,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                     hasEntered = false;
                     dragIdle = false;
                     itemView.findViewById(R.id.tv_reorder).setBackgroundResource(R.drawable.bg_shape_reorder);
-                    itemView.setVisibility(android.view.View.VISIBLE);
+                    itemView.setVisibility(View.VISIBLE);
                     break;
                 case DragEvent.ACTION_DRAG_LOCATION:
                     float upDiff = Math.abs(event.getY() - dragY);
@@ -683,7 +686,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                         start_position = count;
                         // Insert before the first child whose centre lies right of the drag point
                         for (int i = 0; i < count; i++) {
-                            android.view.View child = row.getChildAt(i);
+                            View child = row.getChildAt(i);
                             int[] location = new int[2];
                             child.getLocationOnScreen(location);
                             int locX = location[0];
@@ -722,7 +725,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                         tag2.setLayoutParams(params);
                         tag2.setBackgroundResource(R.drawable.bg_shape_reorder);
 
-                        shadowView.setVisibility(android.view.View.INVISIBLE);
+                        shadowView.setVisibility(View.INVISIBLE);
 
                         determineViewWidth();
                         int itemWidth = (int)((ReorderItemTag) shadowView.getTag()).getWidth();
@@ -742,7 +745,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                 // availableWidth 1000, a row 800 wide and sidePadding 20 leave 160; a 150 px item
                 // goes in, a 160 px item goes back.
                 case DragEvent.ACTION_DROP:
-                    itemView = (android.view.View)event.getLocalState();
+                    itemView = (View)event.getLocalState();
                     viewGroup = (ViewGroup) itemView.getParent();
                     rowParent = (LinearLayout) v;
                     if (hasEntered) {
@@ -780,11 +783,11 @@ public class ReorderQuestionView extends BaseQuestionView {
                             if (start_position > rowParent.getChildCount()) {
                                 start_position = rowParent.getChildCount();
                             }
-                            itemView.setVisibility(android.view.View.VISIBLE);
+                            itemView.setVisibility(View.VISIBLE);
                             rowParent.addView(itemView, start_position);
                         } else {
                             LinearLayout row = itemTag.getRow();
-                            itemView.setVisibility(android.view.View.VISIBLE);
+                            itemView.setVisibility(View.VISIBLE);
                             row.addView(itemView, previousIndex);
                         }
                     }
@@ -812,7 +815,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                         if (start_position > (rowParent.getChildCount() - 1)) {
                             start_position = rowParent.getChildCount() - 1;
                         }
-                        itemView.setVisibility(android.view.View.VISIBLE);
+                        itemView.setVisibility(View.VISIBLE);
                         rowParent.addView(itemView, start_position);
 
                         notifyChildren();
@@ -824,15 +827,15 @@ public class ReorderQuestionView extends BaseQuestionView {
                         TextView tagview = (TextView) itemView.findViewById(R.id.tv_reorder);
                         tagview.setTextColor(Color.BLACK);
                         tagview.setBackgroundResource(R.drawable.bg_shape_reorder);
-                        itemView.setVisibility(android.view.View.VISIBLE);
+                        itemView.setVisibility(View.VISIBLE);
                     }
                     break;
                 // Entering any row counts as changing the answer, so grading becomes possible. The
                 // dragged item is hidden and detached, and its insertion point defaults to the end
                 // of this row.
                 case DragEvent.ACTION_DRAG_ENTERED:
-                    itemView = (android.view.View)event.getLocalState();
-                    itemView.setVisibility(android.view.View.INVISIBLE);
+                    itemView = (View)event.getLocalState();
+                    itemView.setVisibility(View.INVISIBLE);
                     answerReady = true;
                     mBottomBarListener.onCheckButtonActive();
                     mBottomBarListener.onResetButtonActive();
@@ -860,7 +863,7 @@ public class ReorderQuestionView extends BaseQuestionView {
                     dragIdle = false;
 
                     if (dragIdle) {
-                        android.view.View draggedView = itemView;
+                        View draggedView = itemView;
                     }
                     break;
                 // Leaving a row removes only the preview; the dragged item stays detached until
@@ -893,7 +896,7 @@ public class ReorderQuestionView extends BaseQuestionView {
             // Items are collected in reading order across rows and re-added with the same fit rule
             // as buildRows. No rows are created: items that run past the last row all go into the
             // last row. itemPos numbers items across all rows.
-            List<android.view.View> objects = new ArrayList<View>();
+            List<View> objects = new ArrayList<View>();
 
             for(LinearLayout row : rows) {
                 int childCount = row.getChildCount();
@@ -907,7 +910,7 @@ public class ReorderQuestionView extends BaseQuestionView {
             int rowPos = 0;
             int itemPos = 0;
 
-            for(android.view.View object : objects) {
+            for(View object : objects) {
                 // The preview keeps its own background.
                 if(object != shadowView) {
                     object.findViewById(R.id.tv_reorder).setBackgroundResource(R.drawable.bg_shape_reorder);
@@ -950,14 +953,14 @@ public class ReorderQuestionView extends BaseQuestionView {
     /**
      * Example: a 200 x 80 px item gives a 240 x 96 shadow touched at (120, 72).
      */
-    public static class ReorderShadowBuilder extends android.view.View.DragShadowBuilder {
-        public ReorderShadowBuilder(android.view.View v) {
+    public static class ReorderShadowBuilder extends View.DragShadowBuilder {
+        public ReorderShadowBuilder(View v) {
             super(v);
         }
 
         @Override
-        public void onProvideShadowMetrics (android.graphics.Point shadowSize, android.graphics.Point shadowTouchPoint) {
-            android.view.View shadowView = getView();
+        public void onProvideShadowMetrics (Point shadowSize, Point shadowTouchPoint) {
+            View shadowView = getView();
             int height, width;
 
             // The shadow is 1.2 times the size of the original View
@@ -971,7 +974,7 @@ public class ReorderQuestionView extends BaseQuestionView {
         }
 
         @Override
-        public void onDrawShadow (android.graphics.Canvas canvas) {
+        public void onDrawShadow (Canvas canvas) {
             // Must match the factor in onProvideShadowMetrics, or the drawing would not fill the
             // shadow.
             canvas.scale(1.2f, 1.2f);

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -198,7 +199,7 @@ public class FirstActivity extends BaseActivity
 
         shareAppDialog = new Dialog(this);
         shareAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        shareAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        shareAppDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside taps do not close the dialog; it closes only through its own buttons, which the
         // shared clickListener routes to the presenter.
         shareAppDialog.setCanceledOnTouchOutside(false);
