@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import bc.leg.R
-import databinding.ActivityWebBinding
+import bc.leg.databinding.ActivityWebBinding
 
 internal class WebActivity : BaseActivity() {
 

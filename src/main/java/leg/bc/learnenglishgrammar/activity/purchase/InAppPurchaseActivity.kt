@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import bc.leg.R
-import databinding.ActivityInAppPurchaseBinding
+import bc.leg.databinding.ActivityInAppPurchaseBinding
 import iap.InAppPurchasePresenter
 import iap.InAppPurchaseView
 import billing.PurchaseHelper

@@ -1,4 +1,4 @@
-package databinding;
+package bc.leg.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,4 +1,4 @@
-package databinding;
+package bc.leg.databinding;
 
 import android.view.View;
 import android.widget.TextView;
