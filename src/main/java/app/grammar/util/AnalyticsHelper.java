@@ -84,19 +84,19 @@ public class AnalyticsHelper {
         sendEvent(category, action, label, -1578L);
     }
 
-    public void logBackToMainTest(String packName) {
+    public void logBackToMainTest(String exitType) {
         if(!enabled) {
             return;
         }
-        // Example: pack "BCQP0001" is sent with label "Test_BCQP0001" and no action.
-        sendEvent("BackToMain", "", "Test_" + packName, -1578L);
+        // Example: exit type "back" is sent with label "Test_back" and no action.
+        sendEvent("BackToMain", "", "Test_" + exitType, -1578L);
     }
 
-    public void logBackToMainPractice(String packName, String topicName) {
+    public void logBackToMainPractice(String exitType, String questionKey) {
         if(!enabled) {
             return;
         }
-        sendEvent("BackToMain", topicName, "Practice_" + packName, -1578L);
+        sendEvent("BackToMain", questionKey, "Practice_" + exitType, -1578L);
     }
 
     public void logAdsLoaded(String adsId, String adsPlacement) {

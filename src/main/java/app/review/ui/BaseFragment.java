@@ -215,9 +215,9 @@ public class BaseFragment extends Fragment {
                     // The exit type is set before onBackPressed so the activity sees "quit"
                     // while handling back. Other activity types go back without it.
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).setScreenName("quit");
+                        ((MainActivity) activity).setExitType("quit");
                     } else if (activity instanceof TestModeActivity) {
-                        ((TestModeActivity) activity).setPendingAction("quit");
+                        ((TestModeActivity) activity).setExitType("quit");
                     }
                     activity.onBackPressed();
                     break;

@@ -41,7 +41,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     public static String prevKey = "prev";
     public static int questionIndex;
     public InterstitialWrapper adLoader;
-    public String screenName;
+    public String exitType;
     public String topicId, topicTitle, progressKey;
     public String packName;
     public String localePackName;
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         });
     }
 
-    public void setScreenName(String name) {
-        screenName = name;
+    public void setExitType(String name) {
+        exitType = name;
     }
 
     @Override
@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         if (resultFragment == null) {
             // Only leaving from a question screen logs the return; leaving from the result screen
             // just finishes. The number logged is one-based.
-            AnalyticsHelper.getInstance().logBackToMainPractice(screenName, topicId + "_" + topicTitle + "_" + (questionIndex + 1));
+            AnalyticsHelper.getInstance().logBackToMainPractice(exitType, topicId + "_" + topicTitle + "_" + (questionIndex + 1));
             finish();
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
         } else {
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         manager.init(getApplicationContext());
         questions = QuestionCache.getCachedQuestions();
 
-        setScreenName(backKey);
+        setExitType(backKey);
         Intent intent = getIntent();
         // The count is fixed here, while completionPercent reads the cache size again on each
         // call.
@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         boolean isAppOnForeground = application.isAppOnForeground();
         // Send analytics back to main practice
         if (isAppOnForeground) {
-            setScreenName(homeKey);
-            AnalyticsHelper.getInstance().logBackToMainPractice(screenName, topicId + "_" + topicTitle + "_" + (questionIndex + 1));
+            setExitType(homeKey);
+            AnalyticsHelper.getInstance().logBackToMainPractice(exitType, topicId + "_" + topicTitle + "_" + (questionIndex + 1));
         }
     }
 

@@ -51,7 +51,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
     public QuestionFragment questionFragment;
     public static int currentIndex;
     public String packTitle = "";
-    public String pendingAction;
+    public String exitType;
     public String packName = "";
     public boolean reviewMode = false;
     public boolean continueTest = true;
@@ -164,8 +164,8 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         public void onAdFailedToLoad() {}
     };
 
-    public void setPendingAction(String pendingAction) {
-        this.pendingAction = pendingAction;
+    public void setExitType(String exitType) {
+        this.exitType = exitType;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
         // The back-to-main event is logged only while the result page is absent. The action is
         // "back" unless onStop has already set it to "home".
         if(null== resultPage) {
-            AnalyticsHelper.getInstance().logBackToMainTest(this.pendingAction);
+            AnalyticsHelper.getInstance().logBackToMainTest(this.exitType);
         }
 
         // Clears the shared static state so the next test starts from the first question with a
@@ -211,7 +211,7 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
 
         reviewMode = false;
 
-        this.setPendingAction("back");
+        this.setExitType("back");
 
         if (getIntent().hasExtra("item")) {
             Pack pack = getIntent().getParcelableExtra("item");
@@ -267,12 +267,12 @@ public class TestModeActivity extends BaseActivity implements BaseQuestionFragme
     @Override
     public void onStop() {
         super.onStop();
-        // After this, pendingAction stays "home", so a later back press logs "home" instead of
+        // After this, exitType stays "home", so a later back press logs "home" instead of
         // "back".
         boolean active = ((LEApplication) this.getApplication()).isAppOnForeground();
         if(active){
-            this.setPendingAction("home");
-            AnalyticsHelper.getInstance().logBackToMainTest(this.pendingAction);
+            this.setExitType("home");
+            AnalyticsHelper.getInstance().logBackToMainTest(this.exitType);
         }
     }
 
