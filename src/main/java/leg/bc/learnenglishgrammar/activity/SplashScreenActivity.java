@@ -34,16 +34,15 @@ public class SplashScreenActivity extends AppCompatActivity {
         // Initialize Fabric
         Fabric.with(this, new Crashlytics());
 
-        // The launch count stops growing once it exceeds the interstitial threshold, so it caps at
-        // threshold + 1; for example, threshold 3 caps at 4. The threshold read here is the one
-        // stored before this launch's fetch.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         // Track first app launch
         if (SettingsPrefs.getLaunchCount(getApplicationContext()) == 0)
             Analytics.getInstance().setFirstLaunch();
 
-        // Track launch
+        // Track launch. The count stops growing once it exceeds the interstitial threshold, so it
+        // caps at threshold + 1; for example, threshold 3 caps at 4. The threshold read here is the
+        // one stored before this launch's fetch.
         if (SettingsPrefs.getLaunchCount(getApplicationContext()) <= SettingsPrefs.getInterstitialLaunchAfterFirst(getApplicationContext()))
             SettingsPrefs.setLaunchCount(getApplicationContext(), SettingsPrefs.getLaunchCount(getApplicationContext()) + 1);
     }
