@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
     public ScreenPresenter.ScreenListener exitAdListener = new ScreenPresenter.ScreenListener() {
         @Override
         public void onAdLoaded() {
-            // Refreshes whichever wrapper adLoader holds at that moment, which is the most
+            // Shows the ad of whichever wrapper adLoader holds at that moment, which is the most
             // recently created one.
             adLoader.showIfLoaded();
             AnalyticsHelper.getInstance().logAdsLoaded("interstitial_practiceExit_overXQuestions", SettingsPrefs.getExitOverAdUnit(getApplicationContext()));
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         @Override
         public void onAdClosed() {
             // Log Analytics
-            AnalyticsHelper.getInstance().logAdsDismissed("interstitial_practiceNext_afterXQuestions", String.valueOf(SettingsPrefs.getNextQuestionAdUnit(getApplicationContext())));
+            AnalyticsHelper.getInstance().logAdsDismissed("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdDismissed("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()),
                     String.valueOf(SettingsPrefs.getPracticeNextInterval(getApplicationContext())));
         }
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements BaseQuestionFragment.Q
         @Override
         public void onAdLeftApplication() {
             // Log Analytics
-            AnalyticsHelper.getInstance().logAdsClicked("interstitial_practiceNext_afterXQuestions", String.valueOf(SettingsPrefs.getNextQuestionAdUnit(getApplicationContext())));
+            AnalyticsHelper.getInstance().logAdsClicked("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()));
             Analytics.getInstance().trackAdClicked("interstitial_practiceNext_afterXQuestions", SettingsPrefs.getNextQuestionAdUnit(getApplicationContext()),
                     String.valueOf(SettingsPrefs.getPracticeNextInterval(getApplicationContext())));
         }
