@@ -44,7 +44,7 @@ public class PackListPresenter implements PackListView {
     }
 
     @Override
-    public void openPackByGuid(String pack) {
+    public void openPackByGuid(String guid) {
         packs.clear();
         Pack selectedPack = null;
         if (arrangedSource.getArrangedPacks() == null) {
@@ -56,7 +56,7 @@ public class PackListPresenter implements PackListView {
         // Keeps the last pack whose guid matches ignoring case; null reaches renderSelected when
         // none does.
         for (Pack item : packs) {
-            if (item.getGuid().equalsIgnoreCase(pack)) {
+            if (item.getGuid().equalsIgnoreCase(guid)) {
                 selectedPack = item;
             }
         }
@@ -64,8 +64,8 @@ public class PackListPresenter implements PackListView {
     }
 
     @Override
-    public void onPackReset(String message) {
-        screenView.trackPackReset(message);
+    public void onPackReset(String packName) {
+        screenView.trackPackReset(packName);
     }
 
     public void trackPackReordered(String packName) {

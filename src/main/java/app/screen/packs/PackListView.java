@@ -11,13 +11,13 @@ import leg.bc.models.PackItem;
 public interface PackListView {
 	void openPack(Pack pack);
 
-	void openPackByGuid(String pack);
+	void openPackByGuid(String guid);
 
 	void start();
 
 	void onBannerClicked();
 
-	void onPackReset(String pack);
+	void onPackReset(String packName);
 
 	void onEditClicked();
 
